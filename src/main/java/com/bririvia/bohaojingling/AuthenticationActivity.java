@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.bririvia.bohaojingling.chat.AsynHttpClient;
 import com.bririvia.bohaojingling.chat.CcMsgStructure;
 import com.bririvia.bohaojingling.util.AllDialogUtil;
-import com.bririvia.bohaojingling.util.Base64;
+import android.util.Base64;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 import com.bririvia.bohaojingling.util.StringUtil;
 

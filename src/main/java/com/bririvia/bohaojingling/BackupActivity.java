@@ -55,8 +55,8 @@ import com.bririvia.bohaojingling.chat.AsynHttpClient;
 import com.bririvia.bohaojingling.chat.LocalLogin;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
 import com.bririvia.bohaojingling.engine.observer.FreshContactObserver;
-import com.bririvia.bohaojingling.json.JSONParser;
-import com.bririvia.bohaojingling.json.ParseException;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 import com.bririvia.bohaojingling.task.UploadContactsTask;
 import com.bririvia.bohaojingling.util.AllDialogUtil;
 import com.bririvia.bohaojingling.util.AllDialogUtil.DialogOnClickListener;
@@ -1239,7 +1239,7 @@ public class BackupActivity extends ListActivity implements
 				JSONParser parser = new JSONParser();
 				String dphones = nameCard.getString("dphones");
 				if (!StringUtil.isEmpty(dphones)) {
-					com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser
+					org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser
 							.parse(dphones);
 					int arraySize = 0;
 					if (array != null) {
@@ -1304,7 +1304,7 @@ public class BackupActivity extends ListActivity implements
 				JSONParser parser = new JSONParser();
 				String demails = nameCard.getString("demails");
 				if (!StringUtil.isEmpty(demails)) {
-					com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser
+					org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser
 							.parse(demails);
 					int arraySize = 0;
 					if (array != null) {
@@ -1502,7 +1502,7 @@ public class BackupActivity extends ListActivity implements
 				String address = nameCard
 						.getString("daddresses");
 				if (!StringUtil.isEmpty(address)) {
-					com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser
+					org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser
 							.parse(address);
 					int arraySize = 0;
 					if (array != null) {
@@ -1517,7 +1517,7 @@ public class BackupActivity extends ListActivity implements
 					if (arraySize > 0 && (arraySize % 2) == 0) {
 
 						while (count < arraySize) {
-							com.bririvia.bohaojingling.json.JSONArray innerArray = (com.bririvia.bohaojingling.json.JSONArray) parser
+							org.json.simple.JSONArray innerArray = (org.json.simple.JSONArray) parser
 									.parse(array.get(count).toString());
 							String[] addressArray = new String[innerArray
 									.size()];
@@ -1543,7 +1543,7 @@ public class BackupActivity extends ListActivity implements
 				JSONParser parser = new JSONParser();
 				String durls = nameCard.getString("durls");
 				if (!StringUtil.isEmpty(durls)) {
-					com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser
+					org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser
 							.parse(durls);
 					int arraySize = 0;
 					if (array != null) {
@@ -1572,7 +1572,7 @@ public class BackupActivity extends ListActivity implements
 				JSONParser parser = new JSONParser();
 				String dgroups = nameCard.getString("dgroups");
 				if (!StringUtil.isEmpty(dgroups)) {
-					com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser
+					org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser
 							.parse(dgroups);
 					int arraySize = 0;
 					if (array != null) {

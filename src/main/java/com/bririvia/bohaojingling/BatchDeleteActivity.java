@@ -42,7 +42,6 @@ public class BatchDeleteActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
 	private Handler handler = new Handler(){

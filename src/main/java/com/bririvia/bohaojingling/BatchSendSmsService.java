@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
+import com.bririvia.bohaojingling.util.NotificationUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -225,9 +226,8 @@ public class BatchSendSmsService extends Service {
 		notify.icon = R.drawable.icon;
 		notify.flags = Notification.FLAG_AUTO_CANCEL;
 		notify.tickerText = start;
-		notify.setLatestEventInfo(this, start, start,
+		return NotificationUtil.setLatestEventInfo(this, notify, start, start,
 				PendingIntent.getActivity(this, 0, new Intent(), 0));
-		return notify;
 	}
 
 	public Notification createFinishNotification() {
@@ -237,9 +237,8 @@ public class BatchSendSmsService extends Service {
 		notify.icon = R.drawable.icon;
 		notify.flags = Notification.FLAG_AUTO_CANCEL;
 		notify.tickerText = finish;
-		notify.setLatestEventInfo(this, finish, finish,
+		return NotificationUtil.setLatestEventInfo(this, notify, finish, finish,
 				PendingIntent.getActivity(this, 0, new Intent(), 0));
-		return notify;
 	}
 
 	public Notification createCancelNotification() {
@@ -248,8 +247,7 @@ public class BatchSendSmsService extends Service {
 		notify.icon = R.drawable.icon;
 		notify.flags = Notification.FLAG_AUTO_CANCEL;
 		notify.tickerText = cancel;
-		notify.setLatestEventInfo(this, cancel, cancel,
+		return NotificationUtil.setLatestEventInfo(this, notify, cancel, cancel,
 				PendingIntent.getActivity(this, 0, new Intent(), 0));
-		return notify;
 	}
 }

@@ -136,7 +136,7 @@ public class CallLogOperation extends Activity implements View.OnClickListener {
         }
         
         Button b = (Button) mInflater.inflate(RES_DISPLAY_CANCEL, mLayout, false);
-        b.setText("\u0221\ufffd\ufffd");
+        b.setText(R.string.cancel);
         b.setTextColor(Color.WHITE);
         
         int cancelId = 90;

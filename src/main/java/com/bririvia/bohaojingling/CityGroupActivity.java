@@ -91,6 +91,7 @@ public class CityGroupActivity extends Activity implements AdapterView.OnItemCli
         
         mCityGroupListView = (ListView) findViewById(R.id.msg_list);
         mCityGroupListView.setOnItemClickListener(this);
+        mCityGroupListAdapter = new CityGroupListAdapter(this);
         mCityGroupListView.setAdapter(mCityGroupListAdapter);
         
         mAsynTask = new AsyncTask<Void, Void, ArrayList<CityGroup>>(){
@@ -111,7 +112,7 @@ public class CityGroupActivity extends Activity implements AdapterView.OnItemCli
                 // it.
                 if (!isCancelled()) {
                     mCityGroupList = result;
-                    mCityGroupListAdapter.updateCityGroup(mCityGroupList);
+                    mCityGroupListAdapter.setData(mCityGroupList, mCheckedCity);
                     mNoticeMsg.setText(getString(R.string.city_group_summary, mCityGroupListAdapter.getCount()));
                     // Stores the number of city groups, not the number of contacts.
                     PreferenceUtil.getInstance(CityGroupActivity.this).save("city_group_total_count", mCityGroupListAdapter.getCount());

@@ -180,6 +180,7 @@ public class ContactInfoActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.display_contact_info);
+		mContext = this;
 		mPreferenceUtil = PreferenceUtil.getInstance(this);
 		mPhoneNumberArea = PhoneNumberArea.getInstance(this);
 		throwCall = PreferenceUtil.getInstance(this).getBoolean("isthrow_call", true);

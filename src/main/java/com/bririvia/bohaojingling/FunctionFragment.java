@@ -257,10 +257,11 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
         mDialogUtil = AllDialogUtil.getInstance(mActivity);
         mWxCenter = new WxCenter(mActivity);
         mIsOpen = mPreferenceUtil.getBoolean("sms_forword_toggle", false);
-        // The fragment registers here and unregisters in onDestroy, so status changes update
-        // mTvMyStatus while it is alive.
+        // The fragment registers here and unregisters in onDestroy, so status and name-card
+        // changes update the page while it is alive.
         mPreferenceUtil.registerOnSharedPreferenceChangeListener("my_status",
                 this);
+        mPreferenceUtil.registerOnSharedPreferenceChangeListener("contactid", this);
         // One stream at a time, so a new shake sound cuts off a sound that is still playing.
         mSoundPool = new SoundPool(1, 1, 0);
         mSoundPool.load(mActivity, R.raw.shake_sound_male, 1);
@@ -625,7 +626,7 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
                     break;
                 case BLACKLIST_ID:
                     Intent intent1 = new Intent(mActivity, BlackListActivity.class);
-                    startActivityForResult(intent1, 25);
+                    mActivity.startActivityForResult(intent1, 25);
                     mActivity.overridePendingTransition(R.anim.push_left_in,
                             R.anim.push_left_out);
                     break;

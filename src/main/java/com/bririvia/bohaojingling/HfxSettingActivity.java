@@ -45,6 +45,7 @@ import com.bririvia.bohaojingling.chat.LocalLogin;
 import com.bririvia.bohaojingling.skin.UnZip;
 import com.bririvia.bohaojingling.telephony.CommonService;
 import com.bririvia.bohaojingling.util.AllDialogUtil;
+import com.bririvia.bohaojingling.util.NotificationUtil;
 import com.bririvia.bohaojingling.util.PhoneNumberArea;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 import com.bririvia.bohaojingling.util.StringUtil;
@@ -911,7 +912,7 @@ public class HfxSettingActivity extends Activity implements
             n.when = 0;
             n.tickerText = c.getString(R.string.sms_forward_title);
 
-            n.setLatestEventInfo(c, c.getString(R.string.sms_forward_title),
+            n = NotificationUtil.setLatestEventInfo(c, n, c.getString(R.string.sms_forward_title),
                     c.getString(R.string.sms_forward_number, inputForwardTo), pi);
 
         nm.notify(SMS_FORWARD_NOTIFICATION, n);
@@ -1102,7 +1103,7 @@ public class HfxSettingActivity extends Activity implements
             i.setAction("com.dialer.redial");
             PendingIntent pi = PendingIntent.getActivity(c, 0, i, 0);
             n.tickerText = c.getString(R.string.redial_setting);
-            n.setLatestEventInfo(c,c.getString(R.string.redial_setting), c.getString(R.string.redial_setting_open), pi);
+            n = NotificationUtil.setLatestEventInfo(c, n, c.getString(R.string.redial_setting), c.getString(R.string.redial_setting_open), pi);
             // The same REDIAL_NOTIFICATION id is used for show and cancel, so calling with true
             // again replaces the existing notification.
             nm.notify(REDIAL_NOTIFICATION, n);

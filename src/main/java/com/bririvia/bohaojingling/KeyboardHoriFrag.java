@@ -416,7 +416,7 @@ public class KeyboardHoriFrag extends Fragment implements View.OnClickListener,V
                                                 // Key sound plays only when the saved "ishavesound"
                                                 // value is above 0.
                                                 if (mIsHaveTone > 0 && mSkin != null) {
-                                                    mActivity.playPhone(mActivity.player, mSkinCommon.def_tock, mActivity.tockPlayerId, null);
+                                                    mActivity.playPhone(mActivity.player, mSkinCommon.def_tock, mActivity.tockPlayerId, mSkinCommon.tock);
                                                 }
                                                 mQwertyBoard.performHapticFeedback(
                                                         HapticFeedbackConstants.KEYBOARD_TAP);

@@ -34,7 +34,7 @@ import com.bririvia.bohaojingling.DataBin.NameCardContact.KeyValue;
 import com.bririvia.bohaojingling.chat.MsgCenter;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader.GroupInfo;
-import com.bririvia.bohaojingling.json.ParseException;
+import org.json.simple.parser.ParseException;
 import com.bririvia.bohaojingling.util.NameCardUtil;
 import com.bririvia.bohaojingling.util.StringUtil;
 

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.bririvia.bohaojingling.chat.AsynHttpClient;
 import com.bririvia.bohaojingling.chat.Client;
 import com.bririvia.bohaojingling.telephony.CommonService;
+import com.bririvia.bohaojingling.util.NotificationUtil;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 
 import org.json.JSONException;
@@ -150,7 +151,7 @@ public class OneShotAlarm extends BroadcastReceiver {
 			n.vibrate = null;
 			n.when = 0;
 			n.tickerText = c.getString(R.string.incall_2_sms_on);
-			n.setLatestEventInfo(c, c.getString(R.string.incall_2_sms_on),
+			n = NotificationUtil.setLatestEventInfo(c, n, c.getString(R.string.incall_2_sms_on),
 					c.getString(R.string.incoming_call_2_sms_desc), pi);
 			nm.notify(1001, n);
 		}else {

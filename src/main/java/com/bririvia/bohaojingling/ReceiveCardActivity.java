@@ -49,11 +49,11 @@ import com.bririvia.bohaojingling.contactssearch.ContactsDBReader.GroupInfo;
 import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
 import com.bririvia.bohaojingling.contactssearch.conversion.SimpleContact;
 import com.bririvia.bohaojingling.contactssearch.conversion.SimpleContact.KeyValue;
-import com.bririvia.bohaojingling.json.JSONArray;
-import com.bririvia.bohaojingling.json.JSONParser;
-import com.bririvia.bohaojingling.json.ParseException;
+import org.json.simple.JSONArray;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 import com.bririvia.bohaojingling.task.InsertMemoryCardTask;
-import com.bririvia.bohaojingling.util.Base64;
+import android.util.Base64;
 import com.bririvia.bohaojingling.util.IphoneDialogUtil;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 import com.bririvia.bohaojingling.util.StringUtil;
@@ -269,7 +269,7 @@ public class ReceiveCardActivity extends Activity implements View.OnClickListene
         // nothing is deleted.
         if (!StringUtil.isEmpty(mNameCardNumber)) {
             BitSet bitset = (BitSet) StringUtil.objectWithString(mNameCardNumber);
-            mPreferenceUtil.delete(persistCardKey);
+            mPreferenceUtil.delObject(persistCardKey);
             bitset.clear(Integer.parseInt(persistCardKey));
             mNameCardNumber = StringUtil.stringWithObject(bitset);
             mPreferenceUtil.save("bitset", mNameCardNumber);
@@ -283,7 +283,7 @@ public class ReceiveCardActivity extends Activity implements View.OnClickListene
             // Only the preference store changes here; mBusinessCardPersist and
             // mBusinessCardIdPersist keep their entries.
             for (String persistCardKey : mSelectedKeyForPersist) {
-                mPreferenceUtil.delete(persistCardKey);
+                mPreferenceUtil.delObject(persistCardKey);
                 bitset.clear(Integer.parseInt(persistCardKey));
             }
             mNameCardNumber = StringUtil.stringWithObject(bitset);

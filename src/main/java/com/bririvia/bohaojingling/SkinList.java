@@ -127,12 +127,6 @@ public class SkinList extends Activity {
 									parent.setExecutable(true, false);
 									parent.setReadable(true, false);
 								}
-								des=new File(parent.getCanonicalPath()+"/"+name);//存入SD卡
-								if(!des.exists()){
-									des.createNewFile();//新建文件
-									des.setExecutable(true, false);
-									des.setReadable(true, false);
-								}
 								String downLoad=url.replace("os=android", "os=ios");
 								URL apkurl=new URL(downLoad);//生成url
 								conn=(HttpURLConnection)apkurl.openConnection();//打开连接
@@ -145,6 +139,12 @@ public class SkinList extends Activity {
 										name=URLDecoder.decode(name, "utf-8");
 									}else{
 										name="error";
+									}
+									des=new File(parent.getCanonicalPath()+"/"+name);//存入SD卡
+									if(!des.exists()){
+										des.createNewFile();//新建文件
+										des.setExecutable(true, false);
+										des.setReadable(true, false);
 									}
 									max=conn.getContentLength();//文件尺寸
 									handler.sendEmptyMessage(DOWNLOAD_BEGIN);
@@ -165,7 +165,7 @@ public class SkinList extends Activity {
 									msg.obj=des.getName();
 									handler.sendMessage(msg);
 								}else{
-									handler.sendEmptyMessage(DOWNLOAD_OK);
+									downloadFailed();
 								}
 							} catch (UnsupportedEncodingException e) {
 								downloadFailed();

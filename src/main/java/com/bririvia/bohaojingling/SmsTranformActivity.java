@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.bririvia.bohaojingling.util.NotificationUtil;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 import com.bririvia.bohaojingling.util.StringUtil;
 import com.bririvia.bohaojingling.widget.OnChangedListener;
@@ -86,7 +87,7 @@ public class SmsTranformActivity extends Activity implements View.OnClickListene
 			n.when = 0;
 			n.tickerText = c.getString(R.string.sms_forward_title);
 
-			n.setLatestEventInfo(c, c.getString(R.string.sms_forward_title),
+			n = NotificationUtil.setLatestEventInfo(c, n, c.getString(R.string.sms_forward_title),
 					c.getString(R.string.sms_forward_number, inputForwardTo), pi);
 			nm.notify(1000, n);
 		} else {

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.bririvia.bohaojingling.chat.MsgCenter;
+import com.bririvia.bohaojingling.util.NotificationUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,8 +66,8 @@ public class UpdateService extends Service {
 				// notification can be dismissed and is cancelled when tapped.
 				updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				updateNotification.defaults = Notification.DEFAULT_SOUND;;// 铃声提醒
-				updateNotification.setLatestEventInfo(UpdateService.this, "拨号精灵", "下载完成,点击安装。",
-						updatePendingIntent);
+				updateNotification = NotificationUtil.setLatestEventInfo(UpdateService.this, updateNotification,
+						"拨号精灵", "下载完成,点击安装。", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 
 				// 停止服务
@@ -78,8 +79,8 @@ public class UpdateService extends Service {
 				updatePendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
 				updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				updateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
-				updateNotification.setLatestEventInfo(UpdateService.this, "拨号精灵", "下载失败，请稍候再试。",
-						updatePendingIntent);
+				updateNotification = NotificationUtil.setLatestEventInfo(UpdateService.this, updateNotification,
+						"拨号精灵", "下载失败，请稍候再试。", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 
 				MsgCenter mMsgCenter = MsgCenter.getInstance(UpdateService.this);
@@ -132,7 +133,7 @@ public class UpdateService extends Service {
 					updateIntent, 0);
 			updateNotification.icon = R.drawable.logonotification;
 			updateNotification.tickerText = "开始下载";
-			updateNotification.setLatestEventInfo(this, "拨号精灵升级", "0%",
+			updateNotification = NotificationUtil.setLatestEventInfo(this, updateNotification, "拨号精灵升级", "0%",
 					updatePendingIntent);
 			// While the download runs, the ongoing flag keeps the progress notification from being
 			// swiped away.
@@ -240,7 +241,7 @@ public class UpdateService extends Service {
 				if ((downloadCount == 0)
 						|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 					downloadCount += 10;
-					updateNotification.setLatestEventInfo(this, "正在下载",
+					updateNotification = NotificationUtil.setLatestEventInfo(this, updateNotification, "正在下载",
 							(int) (totalSize * 100 / updateTotalSize) + "%",
 							updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);

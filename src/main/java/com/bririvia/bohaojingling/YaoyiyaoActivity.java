@@ -31,13 +31,13 @@ import com.baidu.location.BDLocation;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
 import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
 import com.bririvia.bohaojingling.contactssearch.conversion.SimpleContact;
-import com.bririvia.bohaojingling.json.JSONParser;
-import com.bririvia.bohaojingling.json.ParseException;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 import com.bririvia.bohaojingling.list.FriendsListAdapter;
 import com.bririvia.bohaojingling.list.SendCardShakeListener;
 import com.bririvia.bohaojingling.task.SendCardTask;
 import com.bririvia.bohaojingling.util.AllDialogUtil;
-import com.bririvia.bohaojingling.util.Base64;
+import android.util.Base64;
 import com.bririvia.bohaojingling.util.GeoHash;
 import com.bririvia.bohaojingling.util.IphoneDialogUtil;
 import com.bririvia.bohaojingling.util.LocaleUtil;
@@ -655,7 +655,7 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
             JSONParser parser = new JSONParser();
             String dphones = nameCard.getString("dphones");
             if (!StringUtil.isEmpty(dphones)) {
-                com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(dphones);
+                org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser.parse(dphones);
                 int arraySize = 0;
                 if (array != null) {
                     arraySize = array.size();
@@ -683,7 +683,7 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
             JSONParser parser = new JSONParser();
             String demails = nameCard.getString("demails");
             if (!StringUtil.isEmpty(demails)) {
-                com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(demails);
+                org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser.parse(demails);
                 int arraySize = 0;
                 if (array != null) {
                     arraySize = array.size();
@@ -709,7 +709,7 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
             JSONParser parser = new JSONParser();
             String dgroups = nameCard.getString("dgroups");
             if (!StringUtil.isEmpty(dgroups)) {
-                com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(dgroups);
+                org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser.parse(dgroups);
                 int arraySize = 0;
                 if (array != null) {
                     arraySize = array.size();
@@ -728,7 +728,7 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
             JSONParser parser = new JSONParser();
             String address = nameCard.getString("daddresses");
             if (!StringUtil.isEmpty(address)) {
-                com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(address);
+                org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser.parse(address);
                 int arraySize = 0;
                 if (array != null) {
                     arraySize = array.size();
@@ -736,7 +736,7 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
                 int count = 0;
                 contact.address = new HashMap<String, String[]>();
                 while (count < arraySize) {
-                    com.bririvia.bohaojingling.json.JSONArray mArray = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(array.get(
+                    org.json.simple.JSONArray mArray = (org.json.simple.JSONArray) parser.parse(array.get(
                             count).toString());
                     String[] mStrArray = new String[mArray.size()];
                     for (int inner = 0; inner < mArray.size(); inner++) {
@@ -755,7 +755,7 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
             JSONParser parser = new JSONParser();
             String durls = nameCard.getString("durls");
             if (!StringUtil.isEmpty(durls)) {
-                com.bririvia.bohaojingling.json.JSONArray array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(durls);
+                org.json.simple.JSONArray array = (org.json.simple.JSONArray) parser.parse(durls);
                 int arraySize = 0;
                 if (array != null) {
                     arraySize = array.size();

@@ -36,15 +36,15 @@ public class CheapCallActiveMsg extends CcMsgStructure {
 			dataSet.status = jData.getString("Status");
 			dataSet.setExtraText(jData.getString("Message"));
 			dataSet.setStatusDesc(jData.getString("StatusDesc"));
-			// Any missing field throws before both the callback and the write. On success the
-			// callback is sent before the file is written.
+			// Any missing field throws before both the callback and the write. The file is written
+			// before the callback is sent, since the callback's handler reads it back.
+			StorageData storage = new StorageData(dataSet);
+			storage.writeIn(mmActivity, "cheap_call_data.obj");
 			if (mmCallback != null) {
 				mmCallback.obj = dataSet;
 				mmCallback.arg1 = 0;
 				mmCallback.sendToTarget();
 			}
-			StorageData storage = new StorageData(dataSet);
-			storage.writeIn(mmActivity, "cheap_call_data.obj");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -116,9 +116,8 @@ public class GetStatusMsg extends AbsMsgStructure {
                 }
             } // end of for loop
 
-            // Cloud ids unknown locally are sent for removal only when more than one was
-            // collected.
-            if (unknownContactIdSet.size() > 1) {
+            // Cloud ids unknown locally are sent for removal.
+            if (unknownContactIdSet.size() > 0) {
                 // not exist contactId
                 CommonService.removeContactAtServer(mmContext, unknownContactIdSet);
             }

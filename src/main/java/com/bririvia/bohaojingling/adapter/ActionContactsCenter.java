@@ -1518,7 +1518,7 @@ public class ActionContactsCenter {
 			contact.organization = person.getOrganization();
 			List<Addressbook.Person.GroupIdSet> groupIdSet = person.getGroupIdSetList();
 			if (groupIdSet != null) {
-				contact.groupIdSet = new HashSet<String>();
+				contact.groupIdSet = new HashSet<Long>();
 				for (Addressbook.Person.GroupIdSet groupId : groupIdSet) {
 					if (groupId != null) {
 						contact.groupIdSet.add(groupId.getGroupId());

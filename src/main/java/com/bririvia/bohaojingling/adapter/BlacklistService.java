@@ -8,17 +8,16 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.bririvia.bohaojingling.DialerApp;
 import com.bririvia.bohaojingling.contactssearch.provider.ContactsSearchDB;
 import com.bririvia.bohaojingling.util.Constants;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
@@ -149,17 +148,9 @@ public class BlacklistService extends Service {
 				if (needBlock) {
 					// end the ringing call
 					try {
-						// Gets the telephony binder through reflection to call endCall; any
-						// failure is only printed and the call keeps ringing.
-						Class<?> serviceManager = Class
-								.forName("android.os.ServiceManager");
-						Method m = serviceManager.getMethod("getService",
-								String.class);
-						IBinder binder = (IBinder) m.invoke(null,
-								Context.TELEPHONY_SERVICE);
-						ITelephony telphony = ITelephony.Stub
-								.asInterface(binder);
-						telphony.endCall();
+						// Any failure is only printed and the call keeps ringing.
+						((TelecomManager) getSystemService(Context.TELECOM_SERVICE))
+								.endCall();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

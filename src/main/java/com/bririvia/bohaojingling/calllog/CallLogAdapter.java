@@ -385,12 +385,11 @@ public class CallLogAdapter extends AmazingAdapter implements AbsListView.OnScro
 			holder.phoneNumber = number;
 
 			// 查询姓名
-			if (!TextUtils.isEmpty(item.cachedName)) {
-				holder.cachedName = item.cachedName;
-			} else {
+			holder.cachedName = item.cachedName;
+			if (TextUtils.isEmpty(item.cachedName)) {
 				// The lookup runs off the UI thread and writes its result straight into this
 				// holder's views. holder.cachedName is not updated by the task, so haveName below
-				// still reflects the value from before the lookup.
+				// stays false.
 				new GetNameAsyncTask(holder).execute();
 			}
 

@@ -145,7 +145,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			mAddMember.setVisibility(View.VISIBLE);
 
 			addGroupMembers(mGroupId, selectPeople);
-			// The progress dialog stays up until AddGroupMembersMessage.onReceive dismisses it.
+			// The progress dialog stays up until the AddGroupMembersMessage reply or error dismisses it.
 			progressDialog.show();
 		} else {
 			getGroupMembers(mGroupId);
@@ -355,6 +355,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onError(int errorCode, Object content) {
+			progressDialog.dismiss();
 		}
 	}
 
@@ -415,6 +416,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onError(int errorCode, Object content) {
+			progressDialog.dismiss();
 		}
 	}
 

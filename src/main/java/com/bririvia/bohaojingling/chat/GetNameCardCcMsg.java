@@ -3,7 +3,7 @@ package com.bririvia.bohaojingling.chat;
 import android.os.Message;
 
 import com.bririvia.bohaojingling.DataBin.NameCardContact;
-import com.bririvia.bohaojingling.json.ParseException;
+import org.json.simple.parser.ParseException;
 import com.bririvia.bohaojingling.util.NameCardUtil;
 
 import org.json.JSONException;

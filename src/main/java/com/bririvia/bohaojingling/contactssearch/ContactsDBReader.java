@@ -281,7 +281,7 @@ public class ContactsDBReader {
     public static ArrayList<String> getPhoneNumbers(Uri phoneClusterUri, Context mContext) {
         ArrayList<String> phoneTypeModel = new ArrayList<String>();
 
-        Uri phonesUri = Uri.withAppendedPath(phoneClusterUri, Data.CONTENT_DIRECTORY);
+        Uri phonesUri = Uri.withAppendedPath(phoneClusterUri, Contacts.Data.CONTENT_DIRECTORY);
         Cursor phonesCursor = mContext.getContentResolver().query(phonesUri,
                 PHONE_PROJECTION, Data.MIMETYPE + "=?", new String[]{Phone.CONTENT_ITEM_TYPE},
                 null);

@@ -69,20 +69,20 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
     protected LayoutInflater mInflater;
     protected static final int TYPE_COUNT = 3;
 
-    private String mCurrentSearchText;
+    protected String mCurrentSearchText;
     private Drawable noName;
     private boolean mDisplayNameOnly = false;
 
     List<Pair<String, List<Long>>> mAllContactsIdBySection;
     private Long selectedId;
 
-    private DialerContactsActivity mContext;
+    protected DialerContactsActivity mContext;
     private PinyinSearch mPinyinSearch; // 延迟初始化
 
     private boolean mIsPhotoShow = false;
-    private PreferenceUtil mPreferenceUtil;
+    protected PreferenceUtil mPreferenceUtil;
 
-    private boolean mIfCheckBoxShow = false;
+    protected boolean mIfCheckBoxShow = false;
     private HashSet<Long> mCheckedIdSet = new HashSet<Long>();
 
     private HashMap<Long, Integer> mCloudUserData = new HashMap<Long, Integer>();
@@ -376,6 +376,8 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
 
             holder.contactId = contactId;
             convertView.setTag(holder);
+            convertView.setOnClickListener(this);
+            convertView.setOnLongClickListener(this);
 
             String name = null;
             StringBuilder number = null;
@@ -446,6 +448,7 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
                             if (number == null) {
                                 number = new StringBuilder();
                             }
+                            number.append(phone).append("\n");
                             // Each number keeps its data row _ID, which addPhoneNumView uses as
                             // the checked-state key.
                             phoneNumList.add(new Pair<String, Long>(phone, c
@@ -853,7 +856,7 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
     }
 
     // 为每个号码添加一个复选框
-    private void addPhoneNumView(ContactEntryHolder holder,
+    protected void addPhoneNumView(ContactEntryHolder holder,
             final String phoneNumber, final long numId) {
         // One checkbox per number. Its checked state is keyed by the phone data row _ID, not the
         // contact id.

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.bririvia.bohaojingling.contactssearch.conversion.NameConvertService;
 import com.bririvia.bohaojingling.Http.GetMsgHttpReceiver;
 import com.bririvia.bohaojingling.R;
 import com.bririvia.bohaojingling.ReceiveCardActivity;
@@ -15,7 +16,7 @@ import com.bririvia.bohaojingling.chat.AsynHttpClient;
 import com.bririvia.bohaojingling.chat.LocalLogin;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
 import com.bririvia.bohaojingling.contactssearch.conversion.SimpleContact;
-import com.bririvia.bohaojingling.json.ParseException;
+import org.json.simple.parser.ParseException;
 import com.bririvia.bohaojingling.util.StringUtil;
 import com.bririvia.bohaojingling.util.WeakAsyncTask;
 
@@ -131,6 +132,7 @@ public class InsertMemoryCardTask extends WeakAsyncTask<Void, Integer, Void, Rec
 			ContactsDBReader.resetAllContactsNumber(aTarget);
 			aTarget.mHandler.sendEmptyMessage(1);
 			Intent INTENT_START = new Intent("com.bririvia.bohaojingling.contactssearch.NameConvertService.START");
+			INTENT_START.setClass(aTarget, NameConvertService.class);
 			aTarget.startService(INTENT_START);
 		} catch (Exception e) {
 		}

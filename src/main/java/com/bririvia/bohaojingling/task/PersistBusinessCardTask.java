@@ -39,8 +39,7 @@ public class PersistBusinessCardTask extends WeakAsyncTask<Void, Integer, Void, 
 			number += 1;
 		}
 
-		String businesscardBit = aTarget.mPreferenceUtil.get("bitset", String.class);
-		BitSet businessCardBitSet = (BitSet) StringUtil.objectWithString(businesscardBit);
+		BitSet businessCardBitSet = (BitSet) StringUtil.objectWithString(mNameCardNumber);
 		ArrayList<String> businessCardId = aTarget.mPinyinSearch.getBusinessCardId();
 		ArrayList<String> doneBusinessCardId = new ArrayList<String>();
 		Iterator<String> iterator = businessCardId.iterator();

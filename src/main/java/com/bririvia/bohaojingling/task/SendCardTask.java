@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.bririvia.bohaojingling.R;
 import com.bririvia.bohaojingling.YaoyiyaoActivity;
-import com.bririvia.bohaojingling.util.Base64;
+import android.util.Base64;
 import com.bririvia.bohaojingling.util.ContactsSend;
 import com.bririvia.bohaojingling.util.StringUtil;
 import com.bririvia.bohaojingling.util.WeakAsyncTask;

@@ -27,16 +27,14 @@ import android.widget.Toast;
 
 import com.bririvia.bohaojingling.BackupActivity;
 import com.bririvia.bohaojingling.R;
-import com.bririvia.bohaojingling.chat.AsynHttpClient;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader.GroupInfo;
-import com.bririvia.bohaojingling.json.JSONParser;
-import com.bririvia.bohaojingling.json.ParseException;
-import com.bririvia.bohaojingling.util.Base64;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+import android.util.Base64;
 import com.bririvia.bohaojingling.util.StringUtil;
 import com.bririvia.bohaojingling.util.WeakAsyncTask;
 
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -111,31 +109,8 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 			}
 			mPutString = msg.toString();
 			// 发送封装好的联系人信息到服务器
+			// 服务器的回复由 BackupActivity 的 ADD_BACKUP 处理(关闭进度框)
 			aTarget.httpSend(msg);
-
-			// The response is drained in 1 KB chunks. The value published is the byte total before
-			// the current chunk, so chunks of 1024, 1024 and 300 bytes publish 0, 1024 and 2048.
-			try {
-				// 接收服务器发回的数据
-				InputStream is = AsynHttpClient.entity.getContent();
-				byte result[] = new byte[1024];
-				long progress = 0;
-				// read返回-1说明已经取完
-				while (true) {
-					int count = is.read(result);
-					if (count == -1) {
-						break;
-					}
-					publishProgress((int) progress);
-					progress += count;
-				}
-				return null;
-			} catch (Exception e) {
-				// 通知对话框有提示
-				publishProgress(aTarget.mContactIdArr.length);
-				e.printStackTrace();
-				return null;
-			}
 		}
 		return null;
 	}
@@ -258,20 +233,20 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 	private void sendEmail(ContentValues cv, int count, JSONObject userNameCard)
 			throws JSONException {
 		// emails: [emial1, type1,...]
-		com.bririvia.bohaojingling.json.JSONArray array = null;
+		org.json.simple.JSONArray array = null;
 		if (userNameCard.has("demails")) {
 			// 由于出现多个属性，所以必须先将已有的取出来，然后将新的加上，最后放回去
 			JSONParser parser = new JSONParser();
 			try {
 				
-				array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard
+				array = (org.json.simple.JSONArray) parser.parse(userNameCard
 						.getString("demails"));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			userNameCard.remove("demails");
 		} else {
-			array = new com.bririvia.bohaojingling.json.JSONArray();
+			array = new org.json.simple.JSONArray();
 		}
 		String emailAddr = cv.getAsString(Email.DATA1);
 		// A missing address becomes an empty string, so every address still has exactly one label
@@ -313,19 +288,19 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 	 */
 	private void sendGroup(ContentValues cv, JSONObject userNameCard)
 			throws JSONException {
-		com.bririvia.bohaojingling.json.JSONArray array = null;
+		org.json.simple.JSONArray array = null;
 		if (userNameCard.has("dgroups")) {
 			JSONParser parser = new JSONParser();
 			try {
 				
-				array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard
+				array = (org.json.simple.JSONArray) parser.parse(userNameCard
 						.getString("dgroups"));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			userNameCard.remove("dgroups"); 
 		} else {
-			array = new com.bririvia.bohaojingling.json.JSONArray();
+			array = new org.json.simple.JSONArray();
 		}
 		long groupId = cv.getAsLong(GroupMembership.GROUP_ROW_ID);
 		// 如果当前联系人已分组，则加载组名信息
@@ -357,22 +332,22 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 	@SuppressLint("InlinedApi")
 	private void sendOnePostal(ContentValues cv, JSONObject userNameCard)
 			throws JSONException {
-		com.bririvia.bohaojingling.json.JSONArray array = null;
+		org.json.simple.JSONArray array = null;
 		if (userNameCard.has("daddresses")) {
 			JSONParser parser = new JSONParser();
 			try {
 				
-				array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard
+				array = (org.json.simple.JSONArray) parser.parse(userNameCard
 						.getString("daddresses"));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			userNameCard.remove("daddresses");
 		} else {
-			array = new com.bririvia.bohaojingling.json.JSONArray();
+			array = new org.json.simple.JSONArray();
 		}
 		// 一个地址为一组，格式为[[address1(,type1)],...]
-		com.bririvia.bohaojingling.json.JSONArray addressArray = new com.bririvia.bohaojingling.json.JSONArray();
+		org.json.simple.JSONArray addressArray = new org.json.simple.JSONArray();
 		if (cv.containsKey(StructuredPostal.CITY)) {
 			String city = cv.getAsString(StructuredPostal.CITY);
 			if (!StringUtil.isEmpty(city)) {
@@ -552,19 +527,19 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 	 */
 	private void sendWebpage(ContentValues cv, JSONObject userNameCard)
 			throws JSONException {
-		com.bririvia.bohaojingling.json.JSONArray array = null;
+		org.json.simple.JSONArray array = null;
 		if (userNameCard.has("durls")) {
 			JSONParser parser = new JSONParser();
 			try {
 				
-				array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard
+				array = (org.json.simple.JSONArray) parser.parse(userNameCard
 						.getString("durls"));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			userNameCard.remove("durls");
 		} else {
-			array = new com.bririvia.bohaojingling.json.JSONArray();
+			array = new org.json.simple.JSONArray();
 		}
 		String urlAddress = null;
 
@@ -615,19 +590,19 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 	 */
 	private void sendPhone(ContentValues cv, JSONObject userNameCard)
 			throws JSONException {
-		com.bririvia.bohaojingling.json.JSONArray array = null;
+		org.json.simple.JSONArray array = null;
 		if (userNameCard.has("dphones")) {
 			JSONParser parser = new JSONParser();
 			try {
 				
-				array = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard
+				array = (org.json.simple.JSONArray) parser.parse(userNameCard
 						.getString("dphones"));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			userNameCard.remove("dphones");
 		} else {
-			array = new com.bririvia.bohaojingling.json.JSONArray();
+			array = new org.json.simple.JSONArray();
 		}
 		String phoneNumber = cv.getAsString(Phone.NUMBER);
 		// A null number is stored as an empty string so the following label stays paired with its
@@ -695,7 +670,8 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 
 	@Override
 	protected void onPostExecute(BackupActivity aTarget, Void aResult) {
-
+		// 联系人已读完,重新打开动态接收
+		aTarget.sendBroadcast(new Intent("com.bririvia.bohaojingling.stop_recieve").putExtra("is_run", true));
 	}	
 	
 }

@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -42,7 +43,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 import com.baidu.location.BDLocation;
 import com.bririvia.bohaojingling.DataBin.DianxinRegisterData;
 import com.bririvia.bohaojingling.DataBin.SecondCallData;
@@ -95,7 +95,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -200,6 +199,7 @@ public class CommonService extends Service implements
 		mWindowManager = (WindowManager) getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
+		mWindowManager.getDefaultDisplay().getMetrics(dm);
 		mWmRedialParams = getShowRedialWmParams(dm);
 		mWmRedialParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 		mWmShowContactParams = getShowContactWmParams(dm);
@@ -1140,14 +1140,10 @@ public class CommonService extends Service implements
 		return null;
 	}
 
-	// 通过反射获取ITelephony来挂断电话
+	// 通过TelecomManager挂断电话
 	private void endCall() {
 		try {
-			Method method = Class.forName("android.os.ServiceManager")
-					.getMethod("getService", String.class);
-			IBinder binder = (IBinder) method.invoke(null, "phone");
-			ITelephony telephony = ITelephony.Stub.asInterface(binder);
-			telephony.endCall();
+			((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1841,7 +1837,7 @@ public class CommonService extends Service implements
 
 				if (phoneNumContactIdSet == null
 						|| phoneNumContactIdSet.size() == 0) {
-					return;
+					continue;
 				}
 
 				// Add an item into MsgCenter
@@ -2115,7 +2111,7 @@ public class CommonService extends Service implements
 				String[] idArr = idStr.split("\\|");
 				if (idArr == null || idArr.length < 1) {
 					Log.e(TAG, "contact updated id array error.");
-					sharedPref.edit().remove("contact_deleted")
+					sharedPref.edit().remove("contact_updated")
 							.commit();
 					return;
 				}

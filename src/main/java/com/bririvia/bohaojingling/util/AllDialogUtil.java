@@ -1634,8 +1634,8 @@ public class AllDialogUtil {
 	}
 
 	public static boolean isReaded(int status) {
-		// Any status below 8 counts as read.
-		return ((status < 8) || (((status | 0x80) >> 7) == 0));
+		// Any status below 8 counts as read, and so does one without the unread bit 0x80.
+		return ((status < 8) || (((status & 0x80) >> 7) == 0));
 	}
 
 	/**

@@ -289,6 +289,7 @@ public class CloudGroupUtil {
 		param.add(new BasicNameValuePair("auth_token", LocalLogin.getInstance().mSid));
 		param.add(new BasicNameValuePair("group_id", gpId));
 		param.add(new BasicNameValuePair("invite_code", mInviteCode));
+		param.add(new BasicNameValuePair("verify_code", pwd));
 
 		JoinGroupListMsg addGroup = new JoinGroupListMsg(cb);
 		addGroup.mApi = "/api/group/invitejoin";

@@ -14,7 +14,7 @@ import com.bririvia.bohaojingling.Http.NameCardChangeMsg;
 import com.bririvia.bohaojingling.chat.AsynHttpClient;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
 import com.bririvia.bohaojingling.engine.observer.FreshContactObserver;
-import com.bririvia.bohaojingling.json.ParseException;
+import org.json.simple.parser.ParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -18,12 +18,13 @@ import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.RawContactsEntity;
+import android.util.Base64;
 import android.util.Log;
 
 import com.bririvia.bohaojingling.R;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
-import com.bririvia.bohaojingling.json.JSONParser;
-import com.bririvia.bohaojingling.json.ParseException;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.util.Dictionary;
 import java.util.HashMap;
@@ -381,22 +382,22 @@ public final class ContactsSend {
      */
     private void sendEmail(ContentValues cv, int emailCount) {
         JSONParser parser;
-        com.bririvia.bohaojingling.json.JSONArray krr = null;
+        org.json.simple.JSONArray krr = null;
         // Lists are kept in userNameCard as JSON text, so each call parses the stored text,
         // appends this row and writes the whole array back. Two typed addresses turn the stored
         // value from [a1, l1] into [a1, l1, a2, l2], with every item Base64-encoded.
         if (userNameCard.get("demails") != null) {
             parser = new JSONParser();
             try {
-                krr = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard.get("demails"));
+                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("demails"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("demails");
         } else {
-            krr = new com.bririvia.bohaojingling.json.JSONArray();
+            krr = new org.json.simple.JSONArray();
         }
-        com.bririvia.bohaojingling.json.JSONArray nameCardArray = krr;
+        org.json.simple.JSONArray nameCardArray = krr;
         {
             String emailAddr = cv.getAsString(Email.DATA);
             emailAddr = Base64.encodeToString(emailAddr.getBytes(), 2);
@@ -423,19 +424,19 @@ public final class ContactsSend {
 
     private void sendGroup(ContentValues cv) {
         JSONParser parser;
-        com.bririvia.bohaojingling.json.JSONArray krr = null;
+        org.json.simple.JSONArray krr = null;
         if (userNameCard.get("dgroups") != null) {
             parser = new JSONParser();
             try {
-                krr = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard.get("dgroups"));
+                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("dgroups"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("dgroups");
         } else {
-            krr = new com.bririvia.bohaojingling.json.JSONArray();
+            krr = new org.json.simple.JSONArray();
         }
-        com.bririvia.bohaojingling.json.JSONArray nameCardArray = krr;
+        org.json.simple.JSONArray nameCardArray = krr;
         {
             long groupid = cv.getAsLong(GroupMembership.GROUP_ROW_ID);
             String data = null;
@@ -466,24 +467,24 @@ public final class ContactsSend {
 
     private void sendOnePostal(ContentValues cv) {
         JSONParser parser;
-        com.bririvia.bohaojingling.json.JSONArray krr = null;
+        org.json.simple.JSONArray krr = null;
         if (userNameCard.get("daddresses") != null) {
             parser = new JSONParser();
             try {
-                krr = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard.get("daddresses"));
+                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("daddresses"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("daddresses");
         } else {
-            krr = new com.bririvia.bohaojingling.json.JSONArray();
+            krr = new org.json.simple.JSONArray();
         }
-        com.bririvia.bohaojingling.json.JSONArray nameCardArray = krr;
+        org.json.simple.JSONArray nameCardArray = krr;
         {
             // arr holds value and label pairs for this one address, always in the order city,
             // country, ZIP, state, street. Empty fields are skipped, and arr is still added when
             // every field is empty.
-            com.bririvia.bohaojingling.json.JSONArray arr = new com.bririvia.bohaojingling.json.JSONArray();
+            org.json.simple.JSONArray arr = new org.json.simple.JSONArray();
             if (cv.containsKey(StructuredPostal.CITY)) {
                 String city = cv.getAsString(StructuredPostal.CITY);
                 if (!StringUtil.isEmpty(city)) {
@@ -653,19 +654,19 @@ public final class ContactsSend {
      */
     private void sendWebpage(ContentValues cv) {
         JSONParser parser;
-        com.bririvia.bohaojingling.json.JSONArray krr = null;
+        org.json.simple.JSONArray krr = null;
         if (userNameCard.get("durls") != null) {
             parser = new JSONParser();
             try {
-                krr = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard.get("durls"));
+                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("durls"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("durls");
         } else {
-            krr = new com.bririvia.bohaojingling.json.JSONArray();
+            krr = new org.json.simple.JSONArray();
         }
-        com.bririvia.bohaojingling.json.JSONArray nameCardArray = krr;
+        org.json.simple.JSONArray nameCardArray = krr;
         {
             String urlAddr = cv.getAsString(Website.URL);
             urlAddr = Base64.encodeToString(urlAddr.getBytes(), 2);
@@ -722,19 +723,19 @@ public final class ContactsSend {
      */
     private void sendPhone(ContentValues cv) {
         JSONParser parser;
-        com.bririvia.bohaojingling.json.JSONArray krr = null;
+        org.json.simple.JSONArray krr = null;
         if (userNameCard.get("dphones") != null) {
             parser = new JSONParser();
             try {
-                krr = (com.bririvia.bohaojingling.json.JSONArray) parser.parse(userNameCard.get("dphones"));
+                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("dphones"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("dphones");
         } else {
-            krr = new com.bririvia.bohaojingling.json.JSONArray();
+            krr = new org.json.simple.JSONArray();
         }
-        com.bririvia.bohaojingling.json.JSONArray nameCardArray = krr;
+        org.json.simple.JSONArray nameCardArray = krr;
         {
             String phoneNum = cv.getAsString(Phone.NUMBER);
             phoneNum = Base64.encodeToString(phoneNum.getBytes(), 2);

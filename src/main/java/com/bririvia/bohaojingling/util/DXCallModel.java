@@ -142,7 +142,7 @@ public class DXCallModel {
 					final SecondCallData sc = (SecondCallData) data.readOut(mContext, "second_call_data.obj");
 					ContactsDBReader.insertNumber(mContext, sc.getBind_number());
 					AllDialogUtil dialogUtil = AllDialogUtil.getInstance(mContext);
-					dialogUtil.titleMsgBtnStyle("您已成功开通精灵副号XN业务!", "您的号码是:" + PhoneNumberUtils.dxNumberFormat(sc.getBalance(), true), "确定");
+					dialogUtil.titleMsgBtnStyle("您已成功开通精灵副号XN业务!", "您的号码是:" + PhoneNumberUtils.dxNumberFormat(sc.getBind_number(), true), "确定");
 					dialogUtil.setOnDialogListener(new DialogOnClickListener() {
 						
 						@Override

@@ -13,9 +13,11 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.cookie.CookieOrigin;
 import org.apache.http.cookie.MalformedCookieException;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.impl.cookie.RFC2109Spec;
 import org.apache.http.message.BasicHeader;
 
@@ -111,7 +113,12 @@ public class HttpClientCookieStoreProxy implements CookieStore {
 		    CookieOrigin cookieOrigin=new CookieOrigin(domain, port,"/", false);
 		    
 		    // 解析为 HttpClient 需要的Cookie列表
-		    return rfc2109Spec.parse(new BasicHeader("set-cookie", rawCookieHeader),cookieOrigin);
+		    List<Cookie> cookies=rfc2109Spec.parse(new BasicHeader("set-cookie", rawCookieHeader),cookieOrigin);
+		    // HttpClient 4.5 lets a cookie reach sub-domains only when its domain attribute is given.
+		    for (Cookie cookie : cookies) {
+				((BasicClientCookie) cookie).setAttribute(ClientCookie.DOMAIN_ATTR, domain);
+			}
+		    return cookies;
 			
 		} catch (MalformedURLException e) {
 		}catch (MalformedCookieException e) {

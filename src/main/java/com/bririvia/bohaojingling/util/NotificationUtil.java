@@ -70,7 +70,7 @@ public class NotificationUtil {
         // call advances NOTI_ID by two. A unique request code gives every notification its own
         // PendingIntent, so earlier ones keep their extras.
         PendingIntent contentItent = PendingIntent.getActivity(mContext, Constants.NOTI_ID++, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(mContext, title, desc, contentItent);
+        notification = setLatestEventInfo(mContext, notification, title, desc, contentItent);
         Log.d(TAG, "value: intent extra:" + notificationIntent.getStringExtra("alertPushDesc"));
         // This id differs from the request code above, though both come from the same counter.
         mNotifiction.notify(Constants.NOTI_ID++, notification);
@@ -110,7 +110,7 @@ public class NotificationUtil {
         // Same id scheme as pushAlertNotifycation: one counter value for the request code and the
         // next for the notification id.
         PendingIntent contentItent = PendingIntent.getActivity(mContext, Constants.NOTI_ID++, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(mContext, title, desc, contentItent);
+        notification = setLatestEventInfo(mContext, notification, title, desc, contentItent);
         Log.d(TAG, "value: intent extra:" + notificationIntent.getStringExtra("alertPushDesc"));
         mNotifiction.notify(Constants.NOTI_ID++, notification);
     }
@@ -147,7 +147,7 @@ public class NotificationUtil {
 
 
         PendingIntent contentItent = PendingIntent.getActivity(mContext, Constants.NOTI_ID++, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(mContext, title, desc, contentItent);
+        notification = setLatestEventInfo(mContext, notification, title, desc, contentItent);
         Log.d(TAG, "value: intent extra:" + notificationIntent.getStringExtra("alertPushDesc"));
         mNotifiction.notify(Constants.NOTI_ID++, notification);
     }
@@ -174,7 +174,7 @@ public class NotificationUtil {
         notificationIntent.putExtra("targetUrl", targetUrl);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, Constants.NOTI_ID++, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(mContext, title, desc, pendingIntent);
+        notification = setLatestEventInfo(mContext, notification, title, desc, pendingIntent);
         mNotifiction.notify(Constants.NOTI_ID++, notification);
     }
 
@@ -199,8 +199,21 @@ public class NotificationUtil {
         // With request code 0 and no flags, the system returns an existing matching PendingIntent
         // unchanged, extras included, instead of creating a new one.
         PendingIntent contentItent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(mContext, title, desc, contentItent);
+        notification = setLatestEventInfo(mContext, notification, title, desc, contentItent);
         mNotifiction.notify(NOTIFICATION_ID, notification);
+    }
+
+    /**
+     * Notification.setLatestEventInfo is gone from the SDK: builds the same notification through
+     * Notification.Builder from the fields already set on n, with this title, text and tap intent.
+     */
+    public static Notification setLatestEventInfo(Context c, Notification n, CharSequence title,
+            CharSequence text, PendingIntent intent) {
+        Notification built = new Notification.Builder(c).setSmallIcon(n.icon).setTicker(n.tickerText)
+                .setWhen(n.when).setDefaults(n.defaults).setSound(n.sound).setVibrate(n.vibrate)
+                .setContentTitle(title).setContentText(text).setContentIntent(intent).build();
+        built.flags |= n.flags;
+        return built;
     }
 
     public void cancelNotifications() {

@@ -35,6 +35,7 @@ public class NameConvertServiceStarter extends ContentObserver {
 	public void startService() {
 		// Stopping first makes the next start run onCreate again, which resets the startup flag
 		// for the first pass. onDestroy also cancels any running pass.
+		INTENT_START.setClass(mContext, NameConvertService.class);
 		mContext.stopService(INTENT_START);
 		mContext.startService(INTENT_START);
 	}

@@ -95,6 +95,9 @@ public class ContactsSearchDBHelper extends SQLiteOpenHelper{
         db.execSQL(CREATE_STATEDATA);
         db.execSQL(CREATE_MSG_ITEM);
         db.execSQL(CREATE_CLOUD_GROUP);
+        db.execSQL(CREATE_CIRCLE_CHAT_LOG);
+        db.execSQL(CREATE_CIRCLE_MEMBER);
+        db.execSQL(CREATE_ACQCOMM_TABLE);
 	}
 
 	@Override

@@ -34,15 +34,9 @@ public final class ResultHandlerFactory {
 		return resultHandler;
 	}
 
-	/**
-	 * A false flag is ignored, so whatever group id and cloud flag were set earlier stay in effect
-	 * for later address book results.
-	 */
 	public static void setCloudMode(String groupId, boolean isCloud) {
-		if (isCloud) {
-			mGroupId = groupId;
-			mIsCloud = isCloud;
-		}
+		mGroupId = groupId;
+		mIsCloud = isCloud;
 	}
 
 	private static ParsedResult parseResult(Result rawResult) {

@@ -1,0 +1,119 @@
+package com.bririvia.bohaojingling;
+
+import static com.bririvia.bohaojingling.TongxingzhengTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ListView;
+
+import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
+import com.bririvia.bohaojingling.contactssearch.conversion.SimpleContact;
+import com.bririvia.bohaojingling.stubs.PhoneProviders;
+import com.bririvia.bohaojingling.stubs.Servers;
+import com.bririvia.bohaojingling.util.PreferenceUtil;
+import com.bririvia.bohaojingling.util.StringUtil;
+
+import java.util.BitSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Card exchange by shaking through the name-card server stand-in, and received cards. */
+@RunWith(RobolectricTestRunner.class)
+public class ShakeCardTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PreferenceUtil pref = PreferenceUtil.getInstance(app);
+
+    private ActivityController<YaoyiyaoActivity> phone(String userId, Intent intent) {
+        pref.save("user_id", userId);
+        return Robolectric.buildActivity(YaoyiyaoActivity.class, intent).setup();
+    }
+
+    /** Phone A finds phone B nearby and sends a card; B receives it by ping and accepts it into contacts. */
+    @Test
+    public void cardSentNearbyIsAcceptedIntoContacts() throws Exception {
+        Servers.start();
+        PhoneProviders.register();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        long card = ContactDetailsTest.addContact("钱七", "13700000007", null, "南山公司");
+
+        ActivityController<YaoyiyaoActivity> cb = phone("phone-b",
+                new Intent(app, YaoyiyaoActivity.class).putExtra("yaoyiyao", 1));
+        ActivityController<YaoyiyaoActivity> ca = phone("phone-a",
+                new Intent(app, YaoyiyaoActivity.class).putExtra("contactId", card));
+        YaoyiyaoActivity a = ca.get();
+        ListView nearby = (ListView) a.findViewById(R.id.yaoyiyaolist);
+        // listed again (as a shake does) until B, located and listed too, shows up
+        waitFor(() -> {
+            if (nearby.getAdapter().getCount() == 0) {
+                a.parseFriendList(a.getFriendList());
+            }
+            return nearby.getAdapter().getCount() == 1;
+        });
+        a.findViewById(R.id.btn_yaoyiyao_send).performClick();
+        waitFor(() -> "发送成功：1张名片".equals(ShadowToast.getTextOfLatestToast()));
+
+        // B's ping (every 5 s) brings the card while its screen is open
+        YaoyiyaoActivity b = cb.get();
+        waitFor(() -> !PinyinSearch.getInstance(app).getBusinessCardId().isEmpty());
+        ca.pause().stop().destroy();
+        b.findViewById(R.id.fr_received).performClick();
+        ReceiveCardActivity r = Robolectric.buildActivity(ReceiveCardActivity.class,
+                shadowOf(b).getNextStartedActivity()).setup().get();
+        cb.pause().stop().destroy();
+        r.findViewById(R.id.receive_card_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.r_dialog_ok).performClick();
+
+        waitFor(() -> app.getString(R.string.receivecard_dialog_success).equals(ShadowToast.getTextOfLatestToast()));
+        Cursor c = app.getContentResolver().query(Phone.CONTENT_URI, new String[] {Phone.DISPLAY_NAME},
+                Phone.NUMBER + "=? AND " + Phone.CONTACT_ID + "<>?", new String[] {"13700000007", "" + card}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("钱七", c.getString(0));
+        c.close();
+    }
+
+    /** A card kept for later is listed; refusing it drops it from storage. */
+    @Test
+    public void refusedKeptCardIsDropped() {
+        SimpleContact kept = new SimpleContact();
+        kept.displayName = "孙八";
+        kept.senderName = "phone-c";
+        pref.saveObject("0", kept);
+        BitSet slots = new BitSet();
+        slots.set(0);
+        pref.save("bitset", StringUtil.stringWithObject(slots));
+
+        ReceiveCardActivity r = Robolectric.buildActivity(ReceiveCardActivity.class).setup().get();
+        assertEquals(1, ((ListView) r.findViewById(R.id.receive_card_listview)).getAdapter().getCount());
+        r.findViewById(R.id.receive_card_refuse).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.r_dialog_ok).performClick();
+
+        assertNull(pref.getObject("0"));
+        assertTrue(((BitSet) StringUtil.objectWithString(pref.get("bitset", String.class))).isEmpty());
+    }
+}

@@ -1,0 +1,66 @@
+package com.bririvia.bohaojingling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.bririvia.bohaojingling.stubs.PhoneProviders;
+import com.bririvia.bohaojingling.stubs.Servers;
+import com.bririvia.bohaojingling.stubs.ShadowHostActivityGroup;
+import com.bririvia.bohaojingling.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Before
+    public void setUp() {
+        PhoneProviders.register();
+        Servers.start();
+        ShadowHostActivityGroup.install();
+        // past the first run: the intro pages are not shown again
+        PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).save("first_started", false);
+    }
+
+    private static WelcomeActivity start(Intent intent) {
+        intent.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return welcome;
+    }
+
+    /** The launcher shows the splash, then the main screen embedded in WelcomeActivity. */
+    @Test
+    public void launcherReachesMainScreen() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        WelcomeActivity welcome = start(launcher);
+
+        DialerContactsActivity main = (DialerContactsActivity) welcome.getCurrentActivity();
+        assertSame(welcome.findViewById(R.id.container), main.getWindow().getDecorView().getParent());
+        assertTrue(main.findViewById(R.id.contactslist).isShown());
+        assertTrue(main.findViewById(R.id.keypad_vert_container).isShown());
+    }
+
+    /** A dial intent with a tel: number puts that number in the dial field. */
+    @Test
+    public void dialIntentFillsDialField() {
+        WelcomeActivity welcome = start(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086")));
+
+        DialerContactsActivity main = (DialerContactsActivity) welcome.getCurrentActivity();
+        assertEquals("10086", main.getFilterText().replaceAll("[^0-9]", ""));
+    }
+}

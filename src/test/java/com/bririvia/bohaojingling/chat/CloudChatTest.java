@@ -1,0 +1,162 @@
+package com.bririvia.bohaojingling.chat;
+
+import static com.bririvia.bohaojingling.TongxingzhengTest.signIn;
+import static com.bririvia.bohaojingling.TongxingzhengTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+
+import com.bririvia.bohaojingling.CloudGroupList;
+import com.bririvia.bohaojingling.DialerContactsActivity.CloudGroup;
+import com.bririvia.bohaojingling.R;
+import com.bririvia.bohaojingling.contactssearch.provider.ContactsSearchDB;
+import com.bririvia.bohaojingling.stubs.PhoneProviders;
+import com.bririvia.bohaojingling.stubs.Servers;
+import com.bririvia.bohaojingling.telephony.CommonService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Cloud groups, group chat and pushes against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudChatTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Message[] reply = new Message[1];
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            reply[0] = Message.obtain(msg);
+        }
+    };
+
+    private Message await() throws Exception {
+        Message m = waitFor(() -> reply[0]);
+        reply[0] = null;
+        return m;
+    }
+
+    private int chatRows(String where, String... args) {
+        Cursor c = app.getContentResolver().query(ContactsSearchDB.CircleChatLog.CONTENT_URI, null, where, args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void passwordGroupIsJoinedAndListed() throws Exception {
+        signIn("13800000201");
+        List<NameValuePair> p = new ArrayList<NameValuePair>();
+        p.add(new BasicNameValuePair("auth_token", LocalLogin.getInstance().mSid));
+        p.add(new BasicNameValuePair("group_name", "同学群"));
+        p.add(new BasicNameValuePair("verify_code", "1234"));
+        p.add(new BasicNameValuePair("group_type", "8"));
+        CreateGroupListMsg add = new CreateGroupListMsg(handler.obtainMessage(1));
+        add.mApi = "/api/group/add";
+        add.mParams = p;
+        AsynHttpClient.getInstance(app).execCcHttp(add);
+        String gid = ((JSONObject) await().obj).getString("data");
+
+        signIn("13800000202");
+        CloudGroupList.joinGroup(app, handler.obtainMessage(2), gid, "0000");
+        assertEquals(-1, await().arg1);
+        CloudGroupList.joinGroup(app, handler.obtainMessage(2), gid, "1234");
+        assertEquals(0, await().arg1);
+
+        final List<CloudGroup> listed = new ArrayList<CloudGroup>();
+        CloudGroupListCenter center = CloudGroupListCenter.getInstance(app);
+        center.setGroupListListener(new CloudGroupListCenter.CloudGroupDataListener() {
+            public void onChange(ArrayList<CloudGroup> groups) {
+                listed.addAll(groups);
+            }
+            public void onNoChange() {
+            }
+            public void onError(int errCode) {
+            }
+        });
+        center.getCloudGroupList(app);
+        waitFor(() -> !listed.isEmpty());
+        center.removeGroupListListener();
+        assertEquals(Long.parseLong(gid), listed.get(0).groupId);
+        assertEquals("同学群", listed.get(0).groupName);
+    }
+
+    @Test
+    public void chatMessageIsSentAndPushedMessageStored() throws Exception {
+        signIn("13800000301");
+        Intent i = new Intent(app, ChatActivity.class).putExtra(ChatActivity.GROUP_ID, 4301L)
+                .putExtra(ChatActivity.GROUP_NAME, "家人");
+        ChatActivity a = Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+        a.createAddGroupMessage(4301L, new ArrayList<String>(Arrays.asList("13800000302")));
+        ((EditText) a.findViewById(R.id.chat_content)).setText("晚上好");
+        a.findViewById(R.id.send_chat).performClick();
+
+        waitFor(() -> chatRows("group_id=4301 AND box_type=0 AND msg_status=0 AND content=?", "晚上好") == 1);
+        // the push goes to every open push connection; resent until the chat screen's one has it
+        waitFor(() -> {
+            if (chatRows("group_id=4301 AND box_type=1") == 0) {
+                Servers.pushJson("{\"method\":\"Sys.Group/Message\",\"body\":{\"GroupId\":\"4301\","
+                        + "\"UserName\":\"13800000302\",\"Content\":\"收到\"}}");
+                Thread.sleep(200);
+            }
+            return chatRows("group_id=4301 AND box_type=1 AND content=?", "收到") > 0;
+        });
+    }
+
+    @Test
+    public void pushBecomesMessageCentreItem() throws Exception {
+        Servers.start();
+        PhoneProviders.register();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+
+        // located -> /api/pn/register -> push connection
+        Robolectric.buildService(CommonService.class).create();
+
+        final long[] pushed = new long[1];
+        MsgCenter.MsgDataItem item = waitFor(() -> {
+            for (MsgCenter.MsgDataItem m : MsgCenter.getInstance(app).getDataList()) {
+                if (m.execCode == 41003) {
+                    return m;
+                }
+            }
+            // a push waits on the server until a connection acks it; sent again now and then
+            if (System.currentTimeMillis() - pushed[0] > 3000) {
+                Servers.push(1, "41003", "固话号码余额不足");
+                pushed[0] = System.currentTimeMillis();
+            }
+            return null;
+        });
+        assertEquals(0, item.isReaded);
+        assertTrue(item.displayText.contains("余额不足"));
+    }
+}
