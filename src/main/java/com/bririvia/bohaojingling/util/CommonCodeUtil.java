@@ -3,13 +3,10 @@ package com.bririvia.bohaojingling.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
-import com.bririvia.bohaojingling.FakeDialog;
 import com.bririvia.bohaojingling.R;
-import com.bririvia.bohaojingling.TwoSimActivity;
 import com.bririvia.bohaojingling.WelcomeActivity;
 
 /**
@@ -18,44 +15,17 @@ import com.bririvia.bohaojingling.WelcomeActivity;
 public class CommonCodeUtil {
 
 	/**
-	 * 拨打号码。双卡手机（istwosim 为 1）先选卡：已装双卡插件时进入 TwoSimActivity，
-	 * 否则由 FakeDialog 提示下载插件或直接拨打。空号码不拨。
+	 * 拨打号码，空号码不拨。
 	 */
 	public static void launchCallByNumber(Context context, String number) {
 		if (StringUtil.isEmpty(number)) {
 			return;
 		}
-		PreferenceUtil pref = PreferenceUtil.getInstance(context);
-		Intent intent;
-		if (pref.get("istwosim", Integer.class) == 1) {
-			if (isInstalled(context, pref.getString("twosimpackage", null))) {
-				intent = new Intent(context, TwoSimActivity.class);
-				intent.putExtra("number", number);
-			} else {
-				intent = new Intent(context, FakeDialog.class);
-				intent.putExtra(FakeDialog.DIALOG_TITLE, "双卡拨号");
-				intent.putExtra(FakeDialog.DIALOG_MESSAGE, "未安装双卡插件，可以下载安装，或直接用默认卡拨打。");
-				intent.putExtra(FakeDialog.DIALOG_NUMBER, number);
-			}
-		} else {
-			intent = getCallIntent(number);
-		}
+		Intent intent = getCallIntent(number);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
-	}
-
-	private static boolean isInstalled(Context context, String packageName) {
-		if (StringUtil.isEmpty(packageName)) {
-			return false;
-		}
-		try {
-			context.getPackageManager().getApplicationInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 
 	/**

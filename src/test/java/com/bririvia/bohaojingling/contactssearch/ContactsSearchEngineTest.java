@@ -13,6 +13,7 @@ import com.bririvia.bohaojingling.contactssearch.conversion.PersistWorker;
 import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
 import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch.HighLightFormat;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
+import com.bririvia.bohaojingling.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,5 +113,20 @@ public class ContactsSearchEngineTest {
         assertTrue(search("qqq").isEmpty());
         assertTrue(search("5555555").isEmpty());
         assertTrue(PinyinSearch.getInstance(app).mContactIdPosition.isEmpty());
+    }
+
+    /** A later pass drops a deleted contact, indexes a new one and hands both to the cloud sync. */
+    @Test
+    public void laterPassFollowsAddedAndDeletedContacts() throws Exception {
+        ContentResolver cr = app.getContentResolver();
+        ContactsDBReader.removeContactByContactId(cr, liXiaoMing);
+        ContactsDBReader.insertContact(cr, "赵六", "13600000006");
+        long zhaoLiu = contactId(cr, "赵六");
+        PersistWorker.getInstance(app).getChangesList(false);
+        assertTrue(search("xm").isEmpty());
+        assertEquals(Arrays.asList(zhaoLiu), Arrays.asList(search("zl").toArray()));
+        PreferenceUtil pref = PreferenceUtil.getInstance(app);
+        assertEquals(zhaoLiu + "|", pref.getString("contact_insert", ""));
+        assertEquals(liXiaoMing + "|", pref.getString("contact_deleted", ""));
     }
 }

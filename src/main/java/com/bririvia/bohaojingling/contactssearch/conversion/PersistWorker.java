@@ -34,6 +34,8 @@ public class PersistWorker {
 	private final Context mContext;
 	private final PinyinSearch mPinyinSearch;
 	private final PreferenceUtil mPreferenceUtil;
+	/** ids ("id|id|") of the contacts added and changed in this pass, for CommonService's cloud sync */
+	private final StringBuilder mInserted = new StringBuilder(), mUpdated = new StringBuilder();
 
 	private PersistWorker(Context context) {
 		mContext = context;
@@ -59,6 +61,8 @@ public class PersistWorker {
 			return;
 		}
 		HashSet<Long> present = new HashSet<Long>();
+		mInserted.setLength(0);
+		mUpdated.setLength(0);
 		try {
 			while (c.moveToNext()) {
 				if (mPinyinSearch.isPersistInterrupted()) {
@@ -70,11 +74,22 @@ public class PersistWorker {
 			c.close();
 		}
 		Map<Long, PinyinSearch.ContactInfoNode> index = mPinyinSearch.getContactInfo();
-		for (Long contactId : index.keySet()) {
+		StringBuilder deleted = new StringBuilder();
+		for (Long contactId : new ArrayList<Long>(index.keySet())) {
 			if (!present.contains(contactId)) {
 				mPinyinSearch.delPinyinDict(null, contactId);
 				mPreferenceUtil.deletePerson(contactId);
+				deleted.append(contactId).append('|');
 			}
+		}
+		saveChanges("contact_insert", mInserted);
+		saveChanges("contact_updated", mUpdated);
+		saveChanges("contact_deleted", deleted);
+	}
+
+	private void saveChanges(String key, StringBuilder ids) {
+		if (ids.length() > 0) {
+			mPreferenceUtil.save(key, ids.toString());
 		}
 	}
 
@@ -118,6 +133,9 @@ public class PersistWorker {
 		if (persist || person == null || person.getRawId() != rawIdAndVersion[0]
 				|| person.getVersion() != rawIdAndVersion[1] || person.getPhotoId() != photoId
 				|| !TextUtils.equals(name, person.getDisplayName())) {
+			if (!persist) {
+				(person == null ? mInserted : mUpdated).append(contactId).append('|');
+			}
 			PinyinSearch.ContactInPersist memory = new PinyinSearch.ContactInPersist();
 			memory.fuzzyString = fuzzyString;
 			memory.fullName = name;
