@@ -61,6 +61,7 @@ import com.bririvia.bohaojingling.task.UploadContactsTask;
 import com.bririvia.bohaojingling.util.AllDialogUtil;
 import com.bririvia.bohaojingling.util.AllDialogUtil.DialogOnClickListener;
 import com.bririvia.bohaojingling.util.CloudGroupUtil;
+import com.bririvia.bohaojingling.util.NotificationUtil;
 import com.bririvia.bohaojingling.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -1797,8 +1798,7 @@ public class BackupActivity extends ListActivity implements
 		notification.tickerText = s;
 		PendingIntent intent = PendingIntent.getActivity(this, 0,
 				new Intent(), 0);
-		notification.setLatestEventInfo(this, s, s, intent);
-		return notification;
+		return NotificationUtil.setLatestEventInfo(this, notification, s, s, intent);
 	}
 	
 	public Notification createFinishNotification(boolean isSend,int i) {
@@ -1814,8 +1814,7 @@ public class BackupActivity extends ListActivity implements
 		notification.tickerText = s;
 		PendingIntent intent = PendingIntent.getActivity(this, 0,
 				new Intent(), 0);
-		notification.setLatestEventInfo(this, s, s, intent);
-		return notification;
+		return NotificationUtil.setLatestEventInfo(this, notification, s, s, intent);
 	}
 
 }

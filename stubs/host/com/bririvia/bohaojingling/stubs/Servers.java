@@ -27,6 +27,10 @@ package com.bririvia.bohaojingling.stubs;
  *    Client to server (optional): {"sid":"<sid>"} binds the connection to that user, so it also
  *    gets the pushes addressed to that user; unbound connections get only the pushes for everyone.
  *    Tests and runs queue a push for everyone with Servers.push(...) or Servers.pushJson(...).
+ *  - port 80, skin shop (tj.skinshop.example): GET /themes/ is an HTML page linking each folder of
+ *    stubs/skins/ as /themes/download?name=<dir>&os=android; GET /themes/download?name=<dir>&os=ios
+ *    answers that folder zipped on the fly (entries <dir>/<file>), Content-Disposition: attachment;
+ *    filename=<dir>.zip. Paths are taken from the working folder (the project root).
  */
 
 import com.google.gson.Gson;
@@ -39,7 +43,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -50,6 +56,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -57,6 +64,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -70,6 +78,8 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class Servers {
     /** JVM-wide mark (a system property), so a second class loader does not bind again. */
@@ -153,9 +163,9 @@ public final class Servers {
         }
         try {
             // nameserver.example has no port in the code's URL: port 80 needs root (the tests run as root)
-            http(lo, 80, Servers::cardApi);
+            http(lo, 80, Servers::cardApi).createContext("/themes/", Servers::skinShop);
         } catch (IOException e) {
-            System.out.println("Servers: port 80 not bound, the name-card server is off: " + e);
+            System.out.println("Servers: port 80 not bound, the name-card server and skin shop are off: " + e);
         }
         return null;
     }
@@ -186,7 +196,7 @@ public final class Servers {
         }
     }
 
-    private static void http(InetAddress lo, int port, Api api) throws IOException {
+    private static HttpServer http(InetAddress lo, int port, Api api) throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress(lo, port), 0);
         s.createContext("/", x -> {
             try {
@@ -216,6 +226,7 @@ public final class Servers {
             return t;
         }));
         s.start();
+        return s;
     }
 
     private static Map<String, List<String>> form(String s) {
@@ -1361,5 +1372,47 @@ public final class Servers {
             }
         }
         return r;
+    }
+
+    // ------------------------------------------------------------------ skin shop (port 80)
+
+    private static void skinShop(HttpExchange x) throws IOException {
+        try {
+            String[] skins = new File("stubs/skins").list();
+            Arrays.sort(skins);
+            Map<String, List<String>> f = form(x.getRequestURI().getRawQuery());
+            String name = p(f, "name");
+            byte[] b;
+            if (x.getRequestURI().getPath().equals("/themes/")) {
+                StringBuilder page = new StringBuilder("<html><body><h3>皮肤超市</h3>");
+                for (String dir : skins) {
+                    String plist = Files.readString(new File("stubs/skins/" + dir, "colors.plist").toPath());
+                    page.append("<p><a href=\"/themes/download?name=").append(dir).append("&os=android\">")
+                            .append(plist.replaceFirst("(?s).*<key>themeName</key>\\s*<string>(.*?)</string>.*", "$1")).append("</a></p>");
+                }
+                b = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+                x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            } else if (x.getRequestURI().getPath().equals("/themes/download") && p(f, "os").equals("ios")
+                    && Arrays.asList(skins).contains(name)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                    for (File file : new File("stubs/skins", name).listFiles()) {
+                        zip.putNextEntry(new ZipEntry(name + "/" + file.getName()));
+                        zip.write(Files.readAllBytes(file.toPath()));
+                        zip.closeEntry();
+                    }
+                }
+                b = out.toByteArray();
+                x.getResponseHeaders().set("Content-Type", "application/zip");
+                x.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + name + ".zip");
+            } else {
+                x.sendResponseHeaders(404, -1);
+                return;
+            }
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+        } finally {
+            x.close();
+        }
     }
 }

@@ -1,62 +1,53 @@
 package com.bririvia.bohaojingling.skin;
 
+import static com.bririvia.bohaojingling.TongxingzhengTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Environment;
+import android.webkit.WebView;
 
 import com.bririvia.bohaojingling.DataBin.SkinCommonData;
 import com.bririvia.bohaojingling.DataBin.SkinDirData;
 import com.bririvia.bohaojingling.DataBin.SkinHorizData;
 import com.bririvia.bohaojingling.DataBin.SkinVertyData;
 import com.bririvia.bohaojingling.R;
+import com.bririvia.bohaojingling.SkinList;
+import com.bririvia.bohaojingling.stubs.Servers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetSkinResourceTest {
 
-    private static void put(ZipOutputStream zip, String name, byte[] data) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(data);
-        zip.closeEntry();
-    }
-
-    private static byte[] png(Context ctx) throws Exception {
-        InputStream in = ctx.getResources().openRawResource(R.drawable.ios_f5);
-        byte[] data = new byte[in.available()];
-        in.read(data);
-        in.close();
-        return data;
-    }
-
-    /** A skin zip is unzipped into files/skin, listed after "local" by its theme name, loaded, and deleted again. */
+    /** The shop's download link fetches the skin zip, which is unzipped into files/skin, listed after "local" by its theme name, loaded, and deleted again. */
     @Test
-    public void installedSkinZipIsListedLoadedAndRemoved() throws Exception {
+    public void downloadedSkinIsListedLoadedAndRemoved() throws Exception {
+        Servers.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context ctx = RuntimeEnvironment.getApplication();
-        File zipFile = new File(ctx.getCacheDir(), "blue.zip");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile));
-        put(zip, "blue/colors.plist", ("<plist><dict><key>themeName</key><string>蓝色</string>"
-                + "<key>backgroundColor</key><array><integer>0</integer><integer>0</integer><integer>255</integer></array>"
-                + "</dict></plist>").getBytes("UTF-8"));
-        put(zip, "blue/f0.png", png(ctx));
-        put(zip, "blue/dtmf_1.mp3", new byte[] {1, 2, 3});
-        zip.close();
+        WebView wv = (WebView) Robolectric.buildActivity(SkinList.class).setup().get().findViewById(R.id.skin_list_wv);
+        URL shop = new URL(shadowOf(wv).getLastLoadedUrl());
+        String page = new String(shop.openStream().readAllBytes(), "UTF-8");
+        // a tap on the page's link
+        String link = new URL(shop, page.replaceFirst("(?s).*href=\"([^\"]*)\".*", "$1")).toString();
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link);
+        waitFor(() -> new File(ctx.getFilesDir(), "skin/blue/colors.plist").exists());
 
-        new UnZip(ctx).UnZipFolder(zipFile.getPath(), ctx.getFilesDir().getAbsolutePath() + "/skin");
         GetSkinResource res = new GetSkinResource(ctx);
         ArrayList<SkinDirData> dirs = res.getSkinDir(ctx);
         assertEquals(2, dirs.size());
@@ -66,17 +57,17 @@ public class GetSkinResourceTest {
 
         // tone 2: the skin's own sound file is used, a sound it lacks falls back to the app's
         SkinCommonData common = res.loadCommon(ctx, "blue", 2);
-        assertEquals(Color.rgb(0, 0, 255), common.backgroundColor);
+        assertEquals(Color.rgb(225, 236, 248), common.backgroundColor);
         assertNotNull(common.scaleType);
-        assertEquals(new File(ctx.getFilesDir(), "skin/blue/dtmf_1.mp3").getAbsolutePath(), common.t9mp3[1]);
+        assertEquals(new File(ctx.getFilesDir(), "skin/blue/dtmf_1.wav").getAbsolutePath(), common.t9mp3[1]);
         assertNull(common.def_t9mp3[1]);
         assertNull(common.t9mp3[2]);
         assertNotNull(common.def_t9mp3[2]);
 
-        // only the pictures the skin has; letters without a picture get their label drawn
+        // letters without a picture get the plain key picture and their label drawn
         SkinVertyData vert = res.getAllVertSkinData(ctx, "blue");
         assertNotNull(vert.vt9BgResId[0]);
-        assertNull(vert.vt9BgResId[1]);
+        assertNotNull(vert.abcBgResId[0]);
         assertEquals(26, vert.needSetText.size());
 
         new UnZip(ctx).deleteDirByDir("blue");
