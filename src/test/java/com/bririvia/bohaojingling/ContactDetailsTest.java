@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
+import com.bririvia.bohaojingling.stubs.ShadowHostActivityGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -44,6 +44,7 @@ public class ContactDetailsTest {
 	public void setUp() {
 		// Stand-in contacts provider (stubs/host), registered under com.android.contacts:
 		PhoneProviders.register();
+		ShadowHostActivityGroup.install();
 		// AyncGetContactInfo loads in the test's thread; its result still arrives through the looper
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
@@ -102,17 +103,12 @@ public class ContactDetailsTest {
 	public void opensDetailsOfProviderContact() throws Exception {
 		long id = addContact("张三", "13800138000", "zhangsan@example.com", "星河公司");
 		Intent intent = new Intent(DisplayContactActivity.ACTION_CONTACT).putExtra("ContactID", id);
-		DisplayContactActivity screen = Robolectric.buildActivity(DisplayContactActivity.class, intent).create().get();
-		// Robolectric does not launch the TabHost's embedded activity, so the contact tab is started
-		// here with the screen as its parent, as LocalActivityManager would.
-		ActivityController<ContactInfoActivity> tab = Robolectric.buildActivity(ContactInfoActivity.class);
-		shadowOf(tab.get()).setParent(screen);
-		tab.create();
+		DisplayContactActivity screen = Robolectric.buildActivity(DisplayContactActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("张三", ((TextView) screen.findViewById(R.id.view_contact_name)).getText().toString());
 		assertEquals("星河公司", ((TextView) screen.findViewById(R.id.view_contact_company)).getText().toString());
-		LinearLayout emails = (LinearLayout) tab.get().findViewById(R.id.view_emails);
+		LinearLayout emails = (LinearLayout) screen.mlam.getActivity(DisplayContactActivity.CONTACT_INFO_TAB_ID).findViewById(R.id.view_emails);
 		assertEquals("zhangsan@example.com",
 				((TextView) emails.getChildAt(0).findViewById(R.id.item_value)).getText().toString());
 	}

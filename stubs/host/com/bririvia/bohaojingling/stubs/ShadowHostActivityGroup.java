@@ -2,12 +2,13 @@ package com.bririvia.bohaojingling.stubs;
 
 /*
  * STAND-IN for the platform, not the app's code: what a phone does for WelcomeActivity (an
- * ActivityGroup that embeds the main screen) and Robolectric does not. Used by the start command
- * and tests with @Config(shadows = ShadowHostActivityGroup.class) and install():
+ * ActivityGroup that embeds the main screen) and Robolectric does not. Installed for every run by
+ * src/test/resources/robolectric.properties; the start command and tests call install():
  * - getCurrentActivity() answers the activity the group's LocalActivityManager resumed (Robolectric's
  *   own ActivityGroup shadow answers only what a test set);
  * - install() turns off the SDK-sandbox check of ActivityThread.performLaunchActivity, which needs a
- *   system context Robolectric does not have, so LocalActivityManager.startActivity can launch;
+ *   system context Robolectric does not have, so LocalActivityManager.startActivity can launch
+ *   (the main screen in WelcomeActivity, the tabs of the contact details);
  * - install() binds SearchContactNameService as the platform would: bindService then reaches
  *   onServiceConnected with the service's name and the binder its onBind returns.
  */
@@ -28,11 +29,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(ActivityGroup.class)
-public class ShadowHostActivityGroup extends ShadowActivity {
+public class ShadowHostActivityGroup extends ShadowHostActivity {
 
     @RealObject
     private ActivityGroup realGroup;

@@ -1,0 +1,30 @@
+package com.bririvia.bohaojingling.stubs;
+
+/*
+ * STAND-IN for the platform, not the app's code: an embedded activity (a TabHost tab or an
+ * ActivityGroup child started by LocalActivityManager) answers getParent() with the activity that
+ * embeds it, as on a phone; Robolectric's own Activity shadow answers only what a test set.
+ * Installed for every run by src/test/resources/robolectric.properties.
+ */
+
+import android.app.Activity;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+@Implements(Activity.class)
+public class ShadowHostActivity extends ShadowActivity {
+
+    @RealObject
+    private Activity realActivity;
+
+    @Implementation
+    @Override
+    protected Activity getParent() {
+        Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+        return parent != null ? parent : super.getParent();
+    }
+}
