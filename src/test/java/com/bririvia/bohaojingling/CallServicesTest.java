@@ -82,6 +82,7 @@ public class CallServicesTest {
 
         assertEquals(app.getString(R.string.answer_by_number, "13800000301"),
                 ((TextView) a.findViewById(R.id.tongxingzheng_num)).getText().toString());
+        assertFalse(a.isFinishing());
         a.findViewById(R.id.back).performClick();
         waitFor(a::isFinishing);
     }

@@ -144,9 +144,9 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			mMemberButton.setVisibility(View.GONE);
 			mAddMember.setVisibility(View.VISIBLE);
 
-			addGroupMembers(mGroupId, selectPeople);
 			// The progress dialog stays up until the AddGroupMembersMessage reply or error dismisses it.
 			progressDialog.show();
+			addGroupMembers(mGroupId, selectPeople);
 		} else {
 			getGroupMembers(mGroupId);
 		}

@@ -31,6 +31,9 @@ public class PreferenceUtil {
 	 */
 	private final HashMap<OnSharedPreferenceChangeListener, HashSet<String>> mListenerKeys =
 			new HashMap<OnSharedPreferenceChangeListener, HashSet<String>>();
+	/** 每个监听器在文件上登记的过滤器（文件只弱引用它）。 */
+	private final HashMap<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener> mFilters =
+			new HashMap<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener>();
 
 	private PreferenceUtil(Context context) {
 		mContext = context;
@@ -115,16 +118,25 @@ public class PreferenceUtil {
 	}
 
 	/**
-	 * 监听器会收到本文件所有键的变化，由监听器自己判断 key。
+	 * 监听器只收到它登记过的键的变化。
 	 */
 	public void registerOnSharedPreferenceChangeListener(String key,
-			OnSharedPreferenceChangeListener listener) {
+			final OnSharedPreferenceChangeListener listener) {
 		synchronized (mListenerKeys) {
 			HashSet<String> keys = mListenerKeys.get(listener);
 			if (keys == null) {
-				keys = new HashSet<String>();
+				final HashSet<String> registered = new HashSet<String>();
+				keys = registered;
 				mListenerKeys.put(listener, keys);
-				mPref.registerOnSharedPreferenceChangeListener(listener);
+				OnSharedPreferenceChangeListener filter = new OnSharedPreferenceChangeListener() {
+					public void onSharedPreferenceChanged(SharedPreferences sp, String changed) {
+						if (registered.contains(changed)) {
+							listener.onSharedPreferenceChanged(sp, changed);
+						}
+					}
+				};
+				mFilters.put(listener, filter);
+				mPref.registerOnSharedPreferenceChangeListener(filter);
 			}
 			keys.add(key);
 		}
@@ -136,7 +148,7 @@ public class PreferenceUtil {
 			HashSet<String> keys = mListenerKeys.get(listener);
 			if (keys != null && keys.remove(key) && keys.isEmpty()) {
 				mListenerKeys.remove(listener);
-				mPref.unregisterOnSharedPreferenceChangeListener(listener);
+				mPref.unregisterOnSharedPreferenceChangeListener(mFilters.remove(listener));
 			}
 		}
 	}

@@ -17,14 +17,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bririvia.bohaojingling.CloudGroupList;
 import com.bririvia.bohaojingling.DialerContactsActivity.CloudGroup;
 import com.bririvia.bohaojingling.R;
+import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
 import com.bririvia.bohaojingling.contactssearch.provider.ContactsSearchDB;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
 import com.bririvia.bohaojingling.stubs.Servers;
 import com.bririvia.bohaojingling.telephony.CommonService;
+import com.bririvia.bohaojingling.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Cloud groups, group chat and pushes against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +128,29 @@ public class CloudChatTest {
             }
             return chatRows("group_id=4301 AND box_type=1 AND content=?", "收到") > 0;
         });
+    }
+
+    /** Members picked on the main screen are added to the chat and listed again on the next visit. */
+    @Test
+    public void addedMembersAreListedOnTheNextVisit() throws Exception {
+        signIn("13800000402");
+        signIn("13800000401");
+        PinyinSearch.ContactInPersist picked = new PinyinSearch.ContactInPersist();
+        picked.phoneNumber = new ArrayList<String>(Arrays.asList("13800000402"));
+        PreferenceUtil.getInstance(app).savePerson(7L, picked);
+        Intent i = new Intent(app, ChatActivity.class).putExtra(ChatActivity.GROUP_ID, 4401L);
+        ActivityController<ChatActivity> add = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(i).putExtra(ChatActivity.GROUP_SELECT, new long[] {7L})).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        add.pause().stop().destroy();
+
+        ActivityController<ChatActivity> fetch = Robolectric.buildActivity(ChatActivity.class, i).setup();
+        ListView members = fetch.get().findViewById(R.id.shurenquan_chat_friends_list);
+        waitFor(() -> members.getAdapter().getCount() == 2);
+        fetch.pause().stop().destroy();
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, i).create().get();
+        assertEquals(2, ((ListView) again.findViewById(R.id.shurenquan_chat_friends_list)).getAdapter().getCount());
     }
 
     @Test

@@ -152,6 +152,7 @@ public class ContactsSearchDB {
         	mMemberMap.put(MEMBER_NAME, MEMBER_NAME);
         	mMemberMap.put(MEMBER_NUMBER, MEMBER_NUMBER);
         	mMemberMap.put(UID, UID);
+        	mMemberMap.put(CIRCLE_ID, CIRCLE_ID);
         }
     }
     
