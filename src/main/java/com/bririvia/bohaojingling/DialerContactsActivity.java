@@ -6712,8 +6712,8 @@ public class DialerContactsActivity extends FragmentActivity implements
 			 dialog.show();
 		} else {
 			// Only a device whose id equals this exact string is offered "exit group" as the third
-			// item.
-			if(Constants.getDeviceId(this).equals("869904011546820")) {
+			// item. Today's platforms give this app no device id (null).
+			if("869904011546820".equals(Constants.getDeviceId(this))) {
 				 Dialog dialog = aldial.sbDialog(cloudGroup.groupName, "",
 		                 new String[] {"修改名称或权限", "创建电话会议", "退出此群"});
 				 aldial.setOnDialogListListener(new AllDialogUtil.DialogListOnClickListner() {

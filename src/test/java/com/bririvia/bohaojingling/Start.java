@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,9 @@ public class Start {
         }
         first.pause().stop().destroy();
         WelcomePage page = Robolectric.buildActivity(WelcomePage.class, next).setup().get();
+        ViewPager pages = (ViewPager) page.findViewById(R.id.container_viewpage);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1); // the last page offers 直接使用
+        idle(5);
         show("intro page (WelcomePage)", page, "start-welcome-page.png");
         page.findViewById(R.id.tv_start).performClick();
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

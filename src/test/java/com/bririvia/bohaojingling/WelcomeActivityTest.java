@@ -1,5 +1,6 @@
 package com.bririvia.bohaojingling;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
 import com.bririvia.bohaojingling.stubs.Servers;
@@ -62,5 +65,34 @@ public class WelcomeActivityTest {
 
         DialerContactsActivity main = (DialerContactsActivity) welcome.getCurrentActivity();
         assertEquals("10086", main.getFilterText().replaceAll("[^0-9]", ""));
+    }
+
+    /** Batch mode (the function page's 群发短信): the tapped contact goes to the bulk SMS screen on send. */
+    @Test
+    public void batchSmsSendsSelectedContact() throws Exception {
+        long zhang = ContactDetailsTest.addContact("张三", "13800138000", null, null);
+        WelcomeActivity welcome = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        DialerContactsActivity main = (DialerContactsActivity) welcome.getCurrentActivity();
+        ListView list = (ListView) main.findViewById(R.id.contactslist);
+        int row = -1;
+        for (int i = 0; i < 250 && row < 0; i++) { // the list is built in a background task
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            ListAdapter adapter = list.getAdapter();
+            for (int p = 0; p < adapter.getCount(); p++) {
+                if (Long.valueOf(zhang).equals(adapter.getItem(p))) {
+                    row = p;
+                }
+            }
+        }
+
+        main.batchOperation(6);
+        list.getAdapter().getView(row, null, list).performClick();
+        main.findViewById(R.id.mainactivity_btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BulkSmsActivity.class.getName(), next.getComponent().getClassName());
+        assertArrayEquals(new long[] {zhang}, next.getLongArrayExtra("bulksms_selcontact_intent"));
     }
 }

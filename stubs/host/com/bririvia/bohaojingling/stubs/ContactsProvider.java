@@ -25,6 +25,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Nickname;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
@@ -189,7 +190,8 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		int code = MATCHER.match(uri);
+		return code == 0 ? Contacts.CONTENT_TYPE : code == 1 ? Contacts.CONTENT_ITEM_TYPE : null;
 	}
 
 	@Override
