@@ -46,11 +46,8 @@ public class ShakeCardTest {
         return Robolectric.buildActivity(YaoyiyaoActivity.class, intent).setup();
     }
 
-    /** Phone A finds phone B nearby and sends a card; B receives it by ping and accepts it into contacts. */
-    @Test
-    public void cardSentNearbyIsAcceptedIntoContacts() throws Exception {
-        Servers.start();
-        PhoneProviders.register();
+    /** The phone's last known location, as the platform's LocationManager gives it. */
+    public static void locate(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -60,6 +57,14 @@ public class ShakeCardTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+    }
+
+    /** Phone A finds phone B nearby and sends a card; B receives it by ping and accepts it into contacts. */
+    @Test
+    public void cardSentNearbyIsAcceptedIntoContacts() throws Exception {
+        Servers.start();
+        PhoneProviders.register();
+        locate(app);
         long card = ContactDetailsTest.addContact("钱七", "13700000007", null, "南山公司");
 
         ActivityController<YaoyiyaoActivity> cb = phone("phone-b",

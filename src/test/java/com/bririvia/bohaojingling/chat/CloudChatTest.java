@@ -4,15 +4,10 @@ import static com.bririvia.bohaojingling.TongxingzhengTest.signIn;
 import static com.bririvia.bohaojingling.TongxingzhengTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +17,7 @@ import android.widget.ListView;
 import com.bririvia.bohaojingling.CloudGroupList;
 import com.bririvia.bohaojingling.DialerContactsActivity.CloudGroup;
 import com.bririvia.bohaojingling.R;
+import com.bririvia.bohaojingling.ShakeCardTest;
 import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
 import com.bririvia.bohaojingling.contactssearch.provider.ContactsSearchDB;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
@@ -157,15 +153,7 @@ public class CloudChatTest {
     public void pushBecomesMessageCentreItem() throws Exception {
         Servers.start();
         PhoneProviders.register();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        ShakeCardTest.locate(app);
 
         // located -> /api/pn/register -> push connection
         Robolectric.buildService(CommonService.class).create();
