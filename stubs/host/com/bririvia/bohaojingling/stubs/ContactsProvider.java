@@ -358,7 +358,7 @@ public class ContactsProvider extends ContentProvider {
 			boolean parts = false;
 			for (String key : new String[] {StructuredName.GIVEN_NAME, StructuredName.FAMILY_NAME,
 					StructuredName.MIDDLE_NAME, StructuredName.PREFIX, StructuredName.SUFFIX}) {
-				parts |= !TextUtils.isEmpty(given.getAsString(key));
+				parts |= given.containsKey(key);
 			}
 			String given1 = row.getAsString(StructuredName.GIVEN_NAME);
 			String family = row.getAsString(StructuredName.FAMILY_NAME);

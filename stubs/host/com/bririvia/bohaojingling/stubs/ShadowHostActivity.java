@@ -3,7 +3,8 @@ package com.bririvia.bohaojingling.stubs;
 /*
  * STAND-IN for the platform, not the app's code: an embedded activity (a TabHost tab or an
  * ActivityGroup child started by LocalActivityManager) answers getParent() with the activity that
- * embeds it, as on a phone; Robolectric's own Activity shadow answers only what a test set.
+ * embeds it, and its finish() finishes through that activity, as on a phone; Robolectric's own
+ * Activity shadow answers only what a test set and finishes the embedded activity alone.
  * Installed for every run by src/test/resources/robolectric.properties.
  */
 
@@ -26,5 +27,15 @@ public class ShadowHostActivity extends ShadowActivity {
     protected Activity getParent() {
         Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
         return parent != null ? parent : super.getParent();
+    }
+
+    @Implementation
+    @Override
+    protected void finish() {
+        Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+        if (parent != null) {
+            parent.finishFromChild(realActivity);
+        }
+        super.finish();
     }
 }
