@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start under Robolectric (not a test; kept out of the default test run):
- * mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B clean test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * A fresh install starts WelcomeActivity from the launcher, goes through the intro pages
  * (WelcomePage, "直接使用") to the main screen; a second launch embeds the main screen in
  * WelcomeActivity. Each screen's visible texts are printed and a PNG is written under target/.
