@@ -1,6 +1,7 @@
 package com.bririvia.bohaojingling.list;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,18 +35,21 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bririvia.bohaojingling.ContactInfoActivity;
 import com.bririvia.bohaojingling.DialerContactsActivity;
 import com.bririvia.bohaojingling.DisplayContactActivity;
 import com.bririvia.bohaojingling.R;
 import com.bririvia.bohaojingling.chat.LocalLogin;
+import com.bririvia.bohaojingling.contactssearch.BuildContacts;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader.GroupInfo;
 import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
 import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch.HighLightFormat;
 import com.bririvia.bohaojingling.util.AllDialogUtil;
 import com.bririvia.bohaojingling.util.CommonCodeUtil;
+import com.bririvia.bohaojingling.util.ContactsUtils;
 import com.bririvia.bohaojingling.util.IphoneDialogUtil;
 import com.bririvia.bohaojingling.util.PhoneNumberArea;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
@@ -1168,6 +1173,19 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
                             && !mContext.checkboxSelectedFor(3)
                             && !mContext.checkboxSelectedFor(4)
                             && mContext.checkboxSelectedFor(6)) {
+                        // 保存到已有联系人: the call log's number becomes a mobile number of the
+                        // tapped contact, as the contact editor writes its phone rows.
+                        ContentValues values = new ContentValues();
+                        values.put(Data.RAW_CONTACT_ID, ContactsUtils.queryForRawContactId(
+                                mContext.getContentResolver(), holder.contactId));
+                        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+                        values.put(Data.DATA1, mContext.mPhoneNum);
+                        values.put(Data.DATA2, Phone.TYPE_MOBILE);
+                        mContext.getContentResolver().insert(Data.CONTENT_URI, values);
+                        new BuildContacts(mContext).startBuildContacts(holder.contactId);
+                        Toast.makeText(mContext, R.string.contactSavedToast, Toast.LENGTH_SHORT).show();
+                        // leaves mode 6 and refreshes the list the way the back key does
+                        mContext.onKeyDown(KeyEvent.KEYCODE_BACK, null);
                     }
                 }
 
