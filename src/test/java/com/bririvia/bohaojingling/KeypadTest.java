@@ -1,13 +1,16 @@
 package com.bririvia.bohaojingling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bririvia.bohaojingling.keyboard.SkbContainer;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
@@ -20,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /** Native graphics: TextImageButton sizes its label from real font metrics (all zero in legacy mode). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +85,38 @@ public class KeypadTest {
         skb.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 5, 0));
         assertEquals("q", text(pad, R.id.digits_h_allword));
         assertEquals("q", dca.mInputTextQwerty);
+    }
+
+    /** Taps 拨打 (the dialog's negative button); its handler runs on the main looper. */
+    private static void dial(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Speed dial: long-pressing 2 saves and calls the typed number, 3 refuses an empty one, 2 again calls the saved number. */
+    @Test
+    public void longPressDigitSavesAndCallsSpeedDial() {
+        DialerContactsActivity dca = start(1);
+        View pad = dca.findViewById(R.id.keypad_vert_container);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+
+        pad.findViewById(R.id.dial_btn_num2).performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.quick_dial_text)).setText("10086");
+        dial(dialog);
+        assertEquals("10086", PreferenceUtil.getInstance(dca).getString("quick_dial_2", null));
+        assertEquals("tel:10086", app.getNextStartedActivity().getDataString());
+
+        pad.findViewById(R.id.dial_btn_num3).performLongClick();
+        assertEquals("快速拨号 3", ((TextView) dialog.findViewById(R.id.quick_dial_title)).getText().toString());
+        dial(dialog);
+        assertEquals(dca.getString(R.string.quick_dial_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(app.getNextStartedActivity());
+
+        pad.findViewById(R.id.dial_btn_num2).performLongClick();
+        assertEquals("10086", text(dialog.getWindow().getDecorView(), R.id.quick_dial_text));
+        dial(dialog);
+        assertEquals("tel:10086", app.getNextStartedActivity().getDataString());
     }
 }

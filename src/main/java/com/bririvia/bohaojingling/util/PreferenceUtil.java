@@ -34,6 +34,9 @@ public class PreferenceUtil {
 	/** 每个监听器在文件上登记的过滤器（文件只弱引用它）。 */
 	private final HashMap<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener> mFilters =
 			new HashMap<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener>();
+	/** 云通讯录文件上每个监听器的过滤器。 */
+	private final HashMap<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener> mCloudFilters =
+			new HashMap<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener>();
 
 	private PreferenceUtil(Context context) {
 		mContext = context;
@@ -208,12 +211,23 @@ public class PreferenceUtil {
 		mCloudPref.edit().clear().commit();
 	}
 
-	public void registerCloudContactListener(OnSharedPreferenceChangeListener listener) {
-		mCloudPref.registerOnSharedPreferenceChangeListener(listener);
+	/**
+	 * 清空（clear）不通知监听器：本应用 targetSdkVersion 17，平台对它不以 null 键报告 clear()。
+	 */
+	public void registerCloudContactListener(final OnSharedPreferenceChangeListener listener) {
+		OnSharedPreferenceChangeListener filter = new OnSharedPreferenceChangeListener() {
+			public void onSharedPreferenceChanged(SharedPreferences sp, String changed) {
+				if (changed != null) {
+					listener.onSharedPreferenceChanged(sp, changed);
+				}
+			}
+		};
+		mCloudFilters.put(listener, filter);
+		mCloudPref.registerOnSharedPreferenceChangeListener(filter);
 	}
 
 	public void unregisterCloudContactListener(OnSharedPreferenceChangeListener listener) {
-		mCloudPref.unregisterOnSharedPreferenceChangeListener(listener);
+		mCloudPref.unregisterOnSharedPreferenceChangeListener(mCloudFilters.remove(listener));
 	}
 
 	// 未登录时订阅的云群组 id，形如 "56,12,34,"
