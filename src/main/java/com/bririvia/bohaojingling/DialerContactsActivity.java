@@ -3624,7 +3624,7 @@ public class DialerContactsActivity extends FragmentActivity implements
                     contactedPeople = 0;
                     mAllContactId.clear();
                     //关于群组的预处理
-                    if (ContactsDBReader.mGroupList == null) {
+                    if (ContactsDBReader.mGroupList.isEmpty()) {
                         ContactsDBReader.resetAllContactsNumber(mContext);
                     }
                     try {

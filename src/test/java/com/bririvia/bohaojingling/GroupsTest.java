@@ -21,11 +21,13 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
 import com.bririvia.bohaojingling.stubs.Servers;
 import com.bririvia.bohaojingling.stubs.ShadowHostActivityGroup;
+import com.bririvia.bohaojingling.util.Constants;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -56,6 +58,7 @@ public class GroupsTest {
 		ContactsDBReader.mGroupList.clear();
 		ContactsDBReader.mNoGroupsSet.clear();
 		ContactsDBReader.ALL_CONTACTS_NUMBER = 0;
+		Constants.IS_START_UP = true;
 	}
 
 	/** Runs the main looper until done holds; background tasks and query threads run meanwhile. */
@@ -125,12 +128,8 @@ public class GroupsTest {
 		return ids;
 	}
 
-	@Test
-	public void groupPopupFiltersContactList() throws Exception {
-		final long zhang = ContactDetailsTest.addContact("张三", "13800138000", null, null);
-		ContactDetailsTest.addContact("李四", "13900139000", null, null);
-		long groupId = ContactsDBReader.createGroup(cr, "同事");
-		ContactsDBReader.addToGroup(cr, zhang, groupId);
+	/** Starts the app from the launcher past the first run; the main screen, once it lists that many contacts. */
+	private static DialerContactsActivity startMain(int contacts) throws Exception {
 		Servers.start();
 		ShadowHostActivityGroup.install();
 		PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).save("first_started", false);
@@ -139,7 +138,17 @@ public class GroupsTest {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		final DialerContactsActivity main = (DialerContactsActivity) welcome.getCurrentActivity();
-		waitFor(() -> shownContacts(main).size() == 2);
+		waitFor(() -> shownContacts(main).size() == contacts);
+		return main;
+	}
+
+	@Test
+	public void groupPopupFiltersContactList() throws Exception {
+		final long zhang = ContactDetailsTest.addContact("张三", "13800138000", null, null);
+		ContactDetailsTest.addContact("李四", "13900139000", null, null);
+		long groupId = ContactsDBReader.createGroup(cr, "同事");
+		ContactsDBReader.addToGroup(cr, zhang, groupId);
+		final DialerContactsActivity main = startMain(2);
 
 		main.findViewById(R.id.tab_contact_group).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -151,6 +160,32 @@ public class GroupsTest {
 
 		waitFor(() -> shownContacts(main).equals(Collections.singletonList(zhang)));
 		assertFalse(popup.isShowing());
+	}
+
+	/** Right after start the footer has the total and 多人分组 (the function page's 批量) lists the groups. */
+	@Test
+	public void startLoadsGroupsAndTotal() throws Exception {
+		final long zhang = ContactDetailsTest.addContact("张三", "13800138000", null, null);
+		ContactDetailsTest.addContact("李四", "13900139000", null, null);
+		ContactsDBReader.createGroup(cr, "同事");
+		final DialerContactsActivity main = startMain(2);
+		ListView list = (ListView) main.findViewById(R.id.contactslist);
+		ListAdapter adapter = list.getAdapter();
+		TextView footer = (TextView) adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.footer_match_text);
+		assertTrue(footer.getText().toString().endsWith("/2"));
+
+		int row = 0;
+		while (!Long.valueOf(zhang).equals(adapter.getItem(row))) {
+			row++;
+		}
+		main.batchOperation(5);
+		list.getAdapter().getView(row, null, list).performClick();
+		main.findViewById(R.id.mainactivity_btn_send).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		GroupOperationActivity screen = Robolectric.buildActivity(GroupOperationActivity.class, next).setup().get();
+		ListAdapter groups = ((ListView) screen.findViewById(R.id.all_group_list)).getAdapter();
+		assertEquals(1, groups.getCount());
+		assertEquals("同事", ((ContactsDBReader.GroupInfo) groups.getItem(0)).mGroupTitle);
 	}
 
 	@Test

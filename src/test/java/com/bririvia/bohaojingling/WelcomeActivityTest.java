@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
 import com.bririvia.bohaojingling.stubs.Servers;
@@ -56,6 +59,27 @@ public class WelcomeActivityTest {
         assertSame(welcome.findViewById(R.id.container), main.getWindow().getDecorView().getParent());
         assertTrue(main.findViewById(R.id.contactslist).isShown());
         assertTrue(main.findViewById(R.id.keypad_vert_container).isShown());
+    }
+
+    /** The main list's rows show the contact's name and its number on one line. */
+    @Test
+    public void contactRowShowsNameAndNumber() throws Exception {
+        ContactDetailsTest.addContact("张三", "13800138000", null, null);
+        WelcomeActivity welcome = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ListView list = (ListView) welcome.getCurrentActivity().findViewById(R.id.contactslist);
+        TextView name = null;
+        for (int i = 0; i < 250 && name == null; i++) { // the list is built in a background task
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            name = list.getChildCount() > 1 ? (TextView) list.getChildAt(0).findViewById(R.id.search_contact_name) : null;
+        }
+
+        ViewGroup numbers = (ViewGroup) list.getChildAt(0).findViewById(R.id.search_contact_number);
+        TextView number = (TextView) numbers.getChildAt(0);
+        assertEquals("张三", name.getText().toString());
+        assertEquals("13800138000", number.getText().toString());
+        assertTrue(name.getGlobalVisibleRect(new Rect()));
+        assertEquals(1, number.getLineCount());
     }
 
     /** A dial intent with a tel: number puts that number in the dial field. */

@@ -51,7 +51,7 @@ public class NameConvertService extends Service {
 	}
 
 	private boolean doContactsChanges() {
-		if (ContactsDBReader.mGroupList == null) {
+		if (ContactsDBReader.mGroupList.isEmpty()) {
 			ContactsDBReader.getGroupHash(getContentResolver());
 			ContactsDBReader.getNoGroupsSet(this);
 		}
