@@ -7006,7 +7006,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 					startUp(cursor);
 				} else {
 					mAllContactId.clear();
-					if(ContactsDBReader.mGroupList == null){
+					if(ContactsDBReader.mGroupList.isEmpty()){
 						ContactsDBReader.resetAllContactsNumber(mContext);
 					}
 					try {
