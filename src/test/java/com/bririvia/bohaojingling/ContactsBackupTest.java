@@ -132,6 +132,9 @@ public class ContactsBackupTest {
     public void cleanUpMergesRepeatedNumbersOfAContact() throws Exception {
         addContact("王五", "13700137000", "13700137000");
         addContact("赵六", "13600136000");
+        // saved twice: two raw contacts, which the provider joins into one contact by their name
+        addContact("张三", "13800138000");
+        addContact("张三", "13800138000");
         ActivityContactsCleanUp scan = Robolectric.buildActivity(ActivityContactsCleanUp.class).setup().get();
         waitFor(() -> scan.findViewById(R.id.btn_combine).isEnabled());
         scan.findViewById(R.id.btn_combine).performClick();
@@ -139,11 +142,11 @@ public class ContactsBackupTest {
         Intent found = shadowOf(scan).getNextStartedActivity();
         ActivityContactsCleanResult result = Robolectric.buildActivity(ActivityContactsCleanResult.class, found)
                 .setup().get();
-        assertEquals(1, ((ListView) result.findViewById(R.id.lv_duplicateitem)).getAdapter().getCount());
+        assertEquals(2, ((ListView) result.findViewById(R.id.lv_duplicateitem)).getAdapter().getCount());
         result.findViewById(R.id.btn_kill).performClick();
         waitFor(() -> ((TextView) result.findViewById(R.id.tv_info)).getText().length() > 0);
         List<String> numbers = values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER);
         Collections.sort(numbers);
-        assertEquals(Arrays.asList("13600136000", "13700137000"), numbers);
+        assertEquals(Arrays.asList("13600136000", "13700137000", "13800138000"), numbers);
     }
 }

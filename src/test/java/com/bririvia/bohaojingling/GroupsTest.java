@@ -117,7 +117,7 @@ public class GroupsTest {
 	}
 
 	/** Shown contact ids of the main list, in order. */
-	private static List<Long> shownContacts(DialerContactsActivity main) {
+	static List<Long> shownContacts(DialerContactsActivity main) {
 		ListAdapter adapter = ((ListView) main.findViewById(R.id.contactslist)).getAdapter();
 		List<Long> ids = new ArrayList<Long>();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -95,10 +95,13 @@ public class ShakeCardTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.r_dialog_ok).performClick();
 
         waitFor(() -> app.getString(R.string.receivecard_dialog_success).equals(ShadowToast.getTextOfLatestToast()));
+        // the sender's own and the accepted card (both phones share one provider here, which joins them by name)
         Cursor c = app.getContentResolver().query(Phone.CONTENT_URI, new String[] {Phone.DISPLAY_NAME},
-                Phone.NUMBER + "=? AND " + Phone.CONTACT_ID + "<>?", new String[] {"13700000007", "" + card}, null);
-        assertTrue(c.moveToFirst());
-        assertEquals("钱七", c.getString(0));
+                Phone.NUMBER + "=?", new String[] {"13700000007"}, null);
+        assertEquals(2, c.getCount());
+        while (c.moveToNext()) {
+            assertEquals("钱七", c.getString(0));
+        }
         c.close();
     }
 

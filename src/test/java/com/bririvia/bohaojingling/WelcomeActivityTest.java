@@ -1,20 +1,31 @@
 package com.bririvia.bohaojingling;
 
+import static com.bririvia.bohaojingling.TongxingzhengTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bririvia.bohaojingling.chat.MsgCenter;
+import com.bririvia.bohaojingling.chat.MsgCenterActivity;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
 import com.bririvia.bohaojingling.stubs.Servers;
 import com.bririvia.bohaojingling.stubs.ShadowHostActivityGroup;
@@ -26,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -118,5 +132,61 @@ public class WelcomeActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BulkSmsActivity.class.getName(), next.getComponent().getClassName());
         assertArrayEquals(new long[] {zhang}, next.getLongArrayExtra("bulksms_selcontact_intent"));
+    }
+
+    /** 姓名排序 (pull the list down, 按姓名排序) lists by the pinyin of the names; a name saved twice is one row. */
+    @Test
+    public void nameOrderFollowsPinyin() throws Exception {
+        long zhou = ContactDetailsTest.addContact("周森", "13500135000", null, null);
+        long zhang = ContactDetailsTest.addContact("张三", "13800138000", null, null);
+        ContactDetailsTest.addContact("张三", "13800138000", null, null);
+        long wang = ContactDetailsTest.addContact("Wang Fang", "13600136000", null, null);
+        long li = ContactDetailsTest.addContact("李小明", "13700137000", null, null);
+        WelcomeActivity welcome = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        DialerContactsActivity main = (DialerContactsActivity) welcome.getCurrentActivity();
+        waitFor(() -> !GroupsTest.shownContacts(main).isEmpty());
+
+        View list = main.findViewById(R.id.contactslist);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 200, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.order_by_name).performClick();
+        waitFor(() -> GroupsTest.shownContacts(main).equals(Arrays.asList(li, wang, zhang, zhou)));
+    }
+
+    /**
+     * A start asks the name-card server for the newest version. A newer one is posted in 消息中心; tapping it
+     * downloads the file, which is not signed with the app's key and is refused. When the server offers the
+     * app's own version again, the next start takes the item away.
+     */
+    @Test
+    public void newerVersionIsOfferedAndItsFileRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MsgCenter center = MsgCenter.getInstance(app);
+        Servers.setNewestVersion("2.0");
+        try {
+            start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            waitFor(() -> center.typeMsgExist(0, 10004) != -1);
+        } finally {
+            Servers.setNewestVersion(null);
+        }
+        MsgCenterActivity msgs = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        ListView items = (ListView) msgs.findViewById(R.id.msg_list);
+        shadowOf(msgs).clearStartedServices();
+        items.performItemClick(null, 0, 0);
+        Intent update = shadowOf(msgs).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> "下载失败，请稍候再试。".equals(String.valueOf(
+                shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        assertTrue(new File(Environment.getExternalStorageDirectory(),
+                UpdateService.downloadDir + app.getString(R.string.app_name) + ".apk").length() > 0);
+
+        start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        waitFor(() -> center.typeMsgExist(0, 10004) == -1);
     }
 }

@@ -2,14 +2,17 @@ package com.bririvia.bohaojingling.stubs;
 
 /*
  * STAND-IN, not the app's code: the phone's contacts provider (authority com.android.contacts),
- * which Robolectric lacks. An in-memory SQLite database with the tables raw_contacts, data and
- * groups, read through views shaped as the platform presents them: contacts, data rows joined with
- * their raw contact and contact, Phone/Email/StructuredPostal as data of one mimetype, phone and
- * email lookup, raw contact entities and the groups summary. Each raw contact forms a contact of
- * its own (no aggregation); its display name follows its data rows (name, else nickname,
- * organization, phone, email), as do has_phone_number and photo_id. Writes bump the raw contact's
- * version (and mark it dirty unless the caller is a sync adapter) and notify the contacts URIs;
- * applyBatch runs as one transaction. Registered by PhoneProviders.register().
+ * which Robolectric lacks. An in-memory SQLite database with the tables raw_contacts, data,
+ * groups and contacts (the contact ids), read through views shaped as the platform presents them:
+ * contacts, data rows joined with their raw contact and contact, Phone/Email/StructuredPostal as
+ * data of one mimetype, phone and email lookup, raw contact entities and the groups summary. A raw
+ * contact's display name follows its data rows (name, else nickname, organization, phone, email),
+ * and its sort key is that name with each Chinese character after its pinyin, as a Chinese phone
+ * sorts. As the platform's aggregator, raw contacts of the same display name join into one
+ * contact, which shows the name of its first raw contact, and has_phone_number and photo_id of them
+ * all. Writes bump the raw contact's version (and mark it dirty unless the caller is a sync
+ * adapter) and notify the contacts URIs; applyBatch runs as one transaction. Registered by
+ * PhoneProviders.register().
  */
 
 import android.content.ContentProvider;
@@ -39,6 +42,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 public class ContactsProvider extends ContentProvider {
 
@@ -73,7 +79,9 @@ public class ContactsProvider extends ContentProvider {
 				+ " deleted INTEGER NOT NULL DEFAULT 0, aggregation_mode INTEGER NOT NULL DEFAULT 0,"
 				+ " custom_ringtone TEXT, send_to_voicemail INTEGER NOT NULL DEFAULT 0,"
 				+ " times_contacted INTEGER NOT NULL DEFAULT 0, last_time_contacted INTEGER,"
-				+ " starred INTEGER NOT NULL DEFAULT 0, pinned INTEGER NOT NULL DEFAULT 0, " + sync + ")");
+				+ " starred INTEGER NOT NULL DEFAULT 0, pinned INTEGER NOT NULL DEFAULT 0,"
+				+ " sort_key TEXT COLLATE NOCASE, " + sync + ")");
+		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
 				+ " mimetype TEXT NOT NULL, res_package TEXT, is_primary INTEGER NOT NULL DEFAULT 0,"
 				+ " is_super_primary INTEGER NOT NULL DEFAULT 0, data_version INTEGER NOT NULL DEFAULT 0, "
@@ -86,19 +94,22 @@ public class ContactsProvider extends ContentProvider {
 				+ " favorites INTEGER NOT NULL DEFAULT 0, group_is_read_only INTEGER NOT NULL DEFAULT 0, " + sync + ")");
 		// a raw contact's display name: its first non-empty name, else nickname, organization, phone, email
 		db.execSQL("CREATE VIEW view_raw_contacts AS SELECT *, display_name AS display_name_alt,"
-				+ " display_name AS sort_key, display_name AS sort_key_alt FROM (SELECT r.*, COALESCE("
+				+ " sort_key AS sort_key_alt FROM (SELECT r.*, COALESCE("
 				+ firstData(StructuredName.CONTENT_ITEM_TYPE) + ", " + firstData(Nickname.CONTENT_ITEM_TYPE) + ", "
 				+ firstData(Organization.CONTENT_ITEM_TYPE) + ", " + firstData(Phone.CONTENT_ITEM_TYPE) + ", "
 				+ firstData(Email.CONTENT_ITEM_TYPE) + ") AS display_name FROM raw_contacts r)");
+		// one row per contact, from its first raw contact
+		String rawIds = "(SELECT _id FROM raw_contacts WHERE contact_id=v.contact_id AND deleted=0)";
 		db.execSQL("CREATE VIEW view_contacts AS SELECT contact_id AS _id, display_name, display_name_alt,"
 				+ " sort_key, sort_key_alt, custom_ringtone, send_to_voicemail, times_contacted,"
-				+ " last_time_contacted, starred, pinned, (SELECT _id FROM data WHERE raw_contact_id=v._id AND"
-				+ " mimetype='" + Photo.CONTENT_ITEM_TYPE + "' AND data15 IS NOT NULL) AS photo_id,"
-				+ " EXISTS (SELECT 1 FROM data WHERE raw_contact_id=v._id AND mimetype='" + Phone.CONTENT_ITEM_TYPE
-				+ "') AS has_phone_number, _id AS name_raw_contact_id, CAST(contact_id AS TEXT) AS lookup,"
-				+ " 1 AS in_visible_group, 1 AS in_default_directory, NULL AS photo_uri, NULL AS photo_thumb_uri,"
-				+ " NULL AS contact_presence, NULL AS contact_status, NULL AS contact_status_ts"
-				+ " FROM view_raw_contacts v WHERE deleted=0");
+				+ " last_time_contacted, starred, pinned, (SELECT _id FROM data WHERE raw_contact_id IN " + rawIds
+				+ " AND mimetype='" + Photo.CONTENT_ITEM_TYPE + "' AND data15 IS NOT NULL) AS photo_id,"
+				+ " EXISTS (SELECT 1 FROM data WHERE raw_contact_id IN " + rawIds + " AND mimetype='"
+				+ Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number, _id AS name_raw_contact_id,"
+				+ " CAST(contact_id AS TEXT) AS lookup, 1 AS in_visible_group, 1 AS in_default_directory,"
+				+ " NULL AS photo_uri, NULL AS photo_thumb_uri, NULL AS contact_presence, NULL AS contact_status,"
+				+ " NULL AS contact_status_ts FROM view_raw_contacts v WHERE deleted=0 AND _id=(SELECT MIN(_id)"
+				+ " FROM raw_contacts WHERE contact_id=v.contact_id AND deleted=0)");
 		db.execSQL("CREATE VIEW view_data AS SELECT d.*, r.contact_id, r.account_name, r.account_type,"
 				+ " r.data_set, r.sourceid, r.version, r.dirty, r.deleted, " + columns("r.", "sync", 4, "")
 				+ ", NULL AS group_sourceid, c." + TextUtils.join(", c.", CONTACT_COLUMNS)
@@ -206,12 +217,13 @@ public class ContactsProvider extends ContentProvider {
 			}
 			id = db.insertOrThrow("raw_contacts", "account_name", v);
 			ContentValues contact = new ContentValues();
-			contact.put("contact_id", id);
+			contact.put("contact_id", db.insert("contacts", "_id", new ContentValues()));
 			db.update("raw_contacts", contact, "_id=?", new String[] {String.valueOf(id)});
 		} else if (view.equals("view_data")) {
 			fixData(values, v, v);
 			id = db.insertOrThrow("data", null, v);
 			touch("_id=?", v.getAsString("raw_contact_id"), sync);
+			join(v.getAsString("raw_contact_id"));
 		} else if (view.equals("groups")) {
 			for (String key : new String[] {"account_name", "account_type"}) {
 				if (uri.getQueryParameter(key) != null) {
@@ -252,6 +264,7 @@ public class ContactsProvider extends ContentProvider {
 				fixData(values, row, out);
 				count += db.update("data", out, "_id=?", one);
 				touch("_id=?", row.getAsString("raw_contact_id"), sync);
+				join(row.getAsString("raw_contact_id"));
 			} else if (view.equals("groups")) {
 				count += db.update("groups", values, "_id=?", one);
 			} else {
@@ -276,8 +289,10 @@ public class ContactsProvider extends ContentProvider {
 			} else if (view.equals("view_raw_contacts")) {
 				count += remove("raw_contacts", "_id=?", one, sync);
 			} else if (view.equals("view_data")) {
-				touch("_id=(SELECT raw_contact_id FROM data WHERE _id=?)", id, sync);
+				String raw = first("SELECT raw_contact_id FROM data WHERE _id=?", id);
+				touch("_id=?", raw, sync);
 				count += db.delete("data", "_id=?", one);
+				join(raw);
 			} else if (view.equals("groups")) {
 				db.delete("data", "mimetype=? AND data1=?", new String[] {GroupMembership.CONTENT_ITEM_TYPE, id});
 				count += remove("groups", "_id=?", one, sync);
@@ -335,6 +350,57 @@ public class ContactsProvider extends ContentProvider {
 	private void touch(String where, String arg, boolean sync) {
 		db.execSQL("UPDATE raw_contacts SET version=version+1" + (sync ? "" : ", dirty=1") + " WHERE " + where,
 				new Object[] {arg});
+	}
+
+	/**
+	 * As the platform's aggregator, after a raw contact's data changed: it joins the contact of another
+	 * raw contact of the same display name, else keeps its contact, or takes a new one if it shared
+	 * that with others. Its sort key follows its display name.
+	 */
+	private void join(String raw) {
+		String name = first("SELECT display_name FROM view_raw_contacts WHERE _id=?", raw);
+		String contact = first("SELECT contact_id FROM raw_contacts WHERE _id=?", raw);
+		if (contact == null) {
+			return; // data of no raw contact
+		}
+		ContentValues v = new ContentValues();
+		v.put("sort_key", sortKey(name));
+		String same = name == null ? null : first("SELECT contact_id FROM view_raw_contacts WHERE display_name=?"
+				+ " AND _id<>? AND deleted=0 ORDER BY contact_id<>? LIMIT 1", name, raw, contact);
+		if (same != null) {
+			v.put("contact_id", same);
+		} else if (first("SELECT _id FROM raw_contacts WHERE contact_id=? AND _id<>? AND deleted=0", contact, raw) != null) {
+			v.put("contact_id", db.insert("contacts", "_id", new ContentValues()));
+		}
+		db.update("raw_contacts", v, "_id=?", new String[] {raw});
+	}
+
+	/** The first column of the first row of a query, or null. */
+	private String first(String sql, String... args) {
+		Cursor c = db.rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** As a Chinese phone's sort key: each Chinese character after its pinyin ("ZHANG 张 SAN 三"), other text as it is. */
+	private static String sortKey(String name) {
+		if (name == null) {
+			return null;
+		}
+		StringBuilder key = new StringBuilder();
+		for (char ch : name.toCharArray()) {
+			String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(ch);
+			if (pinyin != null && pinyin.length > 0) {
+				key.append(' ').append(pinyin[0].replaceAll("[^a-z]", "").toUpperCase(Locale.ROOT)).append(' ').append(ch)
+						.append(' ');
+			} else {
+				key.append(ch);
+			}
+		}
+		return key.toString().trim().replaceAll(" +", " ");
 	}
 
 	private void changed() {

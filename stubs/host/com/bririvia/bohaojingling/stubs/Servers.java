@@ -16,8 +16,10 @@ package com.bririvia.bohaojingling.stubs;
  *    SendVerifyCode {PhoneNumber} prints the code to System.out ("Servers: verify code for <phone>
  *    is <code>"); Sys.User/MobileActive or UserLogin {PhoneNumber, VerifyCode} answer {Sid, UserId,
  *    UserName} only for that code; a wrong code gets statusCode -1069023212.
- *  - port 80, name-card server (nameserver.example): PUT /ncserver (bootstrap), /list, /ping, /send,
- *    each checked against VALIDCODE = md5 hex (any case) as the app computes it.
+ *  - port 80, name-card server (nameserver.example): PUT /ncserver (bootstrap, with versionAndroid:
+ *    the newest version, by default the app's own; setNewestVersion or -Dservers.versionAndroid sets
+ *    it), /list, /ping, /send, each checked against VALIDCODE = md5 hex (any case) as the app
+ *    computes it.
  *  - port 9010, push socket (sync.cloudcontacts.example). FRAMING, both ways: one message = a 4-byte
  *    little-endian int N (ChatUtils.putInt/getInt layout), then N bytes of UTF-8 JSON text; the
  *    reader hands each message's text to ISocketResponse.onSocketResponse once. Server to client:
@@ -1315,6 +1317,27 @@ public final class Servers {
 
     private static final Map<String, Peer> PEERS = new HashMap<>();
     private static final Map<String, JsonArray> INBOX = new HashMap<>();
+    /** System property with the newest version the server knows (JVM-wide, as the servers are). */
+    private static final String NEWEST_VERSION = "servers.versionAndroid";
+
+    /** Sets the newest version that PUT /ncserver answers as versionAndroid; null: the app's own again. */
+    public static void setNewestVersion(String version) {
+        if (version == null) {
+            System.clearProperty(NEWEST_VERSION);
+        } else {
+            System.setProperty(NEWEST_VERSION, version);
+        }
+    }
+
+    /** The newest version: as set (a run gives -Dservers.versionAndroid=...), else the manifest's versionName. */
+    private static String newestVersion() {
+        try {
+            return System.getProperty(NEWEST_VERSION, Files.readString(new File("src/main/AndroidManifest.xml").toPath())
+                    .replaceFirst("(?s).*android:versionName=\"([^\"]*)\".*", "$1"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static Reply cardApi(HttpExchange x, String path, String text) {
         String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
@@ -1340,7 +1363,7 @@ public final class Servers {
         }
         long now = System.currentTimeMillis();
         if (path.equals("/ncserver")) {
-            r.text = rec("namecardServer", NAMECARD_HOST + ":80").toString();
+            r.text = rec("namecardServer", NAMECARD_HOST + ":80", "versionAndroid", newestVersion()).toString();
         } else if (path.equals("/send")) {
             for (String to : p(f, "RECEIVERIDS").split(",")) {
                 if (!to.isEmpty()) {

@@ -169,7 +169,7 @@ public class AmazingListView extends ListView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = atTop() ? ev.getY() : -1;
@@ -189,7 +189,7 @@ public class AmazingListView extends ListView {
             default:
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private boolean atTop() {
