@@ -4356,6 +4356,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 		// 3000.
 		if (mListStatus == ListStatus.ENUM_SHOW_CLOUD_CONTACT){
 			sCloudSearch = 101;
+			mCurrentPage = 0;
 			mCloudContactWaiting.setVisibility(View.VISIBLE);
 			if (TextUtils.isEmpty(mText)){
 				//按gid获取联系人

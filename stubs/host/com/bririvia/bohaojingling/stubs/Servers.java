@@ -8,7 +8,8 @@ package com.bririvia.bohaojingling.stubs;
  *
  *  - port 8000, cc API (cc.api.example) and dx API (dx.api.example, test.example): form POSTs,
  *    answers {"code":0,"data":...} or {"code":N,"msg":"..."}. The user is auth_token (a sid), else
- *    the cookie auth_token that sign-in sets. cc: groups, group contacts, pys search, pn
+ *    the cookie auth_token that sign-in sets. cc: groups, group contacts, pys search (names by
+ *    their pinyin, pinyin4j), pn
  *    register/ack. dx is a plain stand-in: it answers in the app's format (session ids, goods
  *    list, order ids, signatures) but places no call and takes no payment (balances stay "0").
  *  - port 9020, message API (msg.api.example/s): PUT {"sid","method","body"}, answers {"body":{..}}
@@ -29,6 +30,8 @@ package com.bririvia.bohaojingling.stubs;
  *    Client to server (optional): {"sid":"<sid>"} binds the connection to that user, so it also
  *    gets the pushes addressed to that user; unbound connections get only the pushes for everyone.
  *    Tests and runs queue a push for everyone with Servers.push(...) or Servers.pushJson(...).
+ *  - port 80, cloud group page (m.cloudcontacts.example/a): plain HTML, one link gid://<id> a group
+ *    that is not private (type bit 0x01), as CloudGroupList follows them.
  *  - port 80, skin shop (tj.skinshop.example): GET /themes/ is an HTML page linking each folder of
  *    stubs/skins/ as /themes/download?name=<dir>&os=android; GET /themes/download?name=<dir>&os=ios
  *    answers that folder zipped on the fly (entries <dir>/<file>), Content-Disposition: attachment;
@@ -43,6 +46,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -208,8 +216,8 @@ public final class Servers {
                     r = api.handle(x, x.getRequestURI().getPath(), body);
                 }
                 byte[] b = r.text.getBytes(StandardCharsets.UTF_8);
-                x.getResponseHeaders().set("Content-Type", r.text.startsWith("{")
-                        ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+                x.getResponseHeaders().set("Content-Type", r.text.startsWith("{") ? "application/json; charset=utf-8"
+                        : r.text.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
                 if (r.cookie != null) {
                     x.getResponseHeaders().add("Set-Cookie", r.cookie);
                 }
@@ -1111,7 +1119,11 @@ public final class Servers {
         int n = 0;
         for (Card c : g.contacts) {
             int type = 0;
-            int at = ("t9".equals(s[3]) ? t9(c.name) : c.name.toLowerCase()).indexOf(key);
+            List<Integer> of = new ArrayList<>();
+            String py = pinyin(c.name, of);
+            int at = ("t9".equals(s[3]) ? t9(py) : py).indexOf(key);
+            int count = at < 0 ? key.length() : of.get(at + key.length() - 1) - of.get(at) + 1;
+            at = at < 0 ? at : of.get(at);
             if (at < 0 && !"t9".equals(s[3])) {
                 type = 1;
                 at = c.remarks.toLowerCase().indexOf(key);
@@ -1124,13 +1136,34 @@ public final class Servers {
                 JsonObject o = cardJson(c);
                 o.addProperty("key_type", type);
                 o.addProperty("key_startLocation", at);
-                o.addProperty("key_count", key.length());
+                o.addProperty("key_count", count);
                 result.add(o);
             }
         }
         JsonObject o = new JsonObject();
         o.add("result", result);
         return o;
+    }
+
+    /** The name with each Chinese character as its first pinyin (pinyin4j, no tone, ü as v); of gets each letter's character index. */
+    private static String pinyin(String name, List<Integer> of) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < name.length(); i++) {
+            String[] r;
+            try {
+                r = PinyinHelper.toHanyuPinyinStringArray(name.charAt(i), format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                r = null;
+            }
+            b.append(r == null || r.length == 0 ? name.substring(i, i + 1).toLowerCase() : r[0]);
+            while (of.size() < b.length()) {
+                of.add(i);
+            }
+        }
+        return b.toString();
     }
 
     /** One key per character: digits stay, letters become their T9 key, others a space. */
@@ -1350,6 +1383,16 @@ public final class Servers {
                 : geo + uid;
         if ("www.update-host.example".equals(host) && path.equals("/software/update.apk")) {
             r.text = "stand-in update package"; // not an APK signed with the app's key: UpdateService refuses it
+            return r;
+        }
+        if ("m.cloudcontacts.example".equals(host) && path.equals("/a")) {
+            StringBuilder page = new StringBuilder("<html><body>");
+            for (Group g : GROUPS.values()) {
+                if ((g.type & 1) == 0) {
+                    page.append("<p><a href=\"gid://").append(g.id).append("\">").append(g.name).append("</a></p>");
+                }
+            }
+            r.text = page.append("</body></html>").toString();
             return r;
         }
         if (!NAMECARD_HOST.equals(host) || !(path.equals("/ncserver") || path.equals("/list") || path.equals("/ping") || path.equals("/send"))) {

@@ -357,6 +357,7 @@ public class AsynHttpClient {
 			        // search was cancelled while the request was running
 			        if (DialerContactsActivity.sCloudSearch == 101) {
 			            Log.i(TAG,"cloud search interrupt...");
+			            EntityUtils.consumeQuietly(resp.getEntity());
 			            absMsg.onError(ERROR_UNKNOWN, null);
 			            return;
 			        }
@@ -434,6 +435,7 @@ public class AsynHttpClient {
                 if (absMsg.type == 200) {
                     if (DialerContactsActivity.sCloudSearch == 101) {
                         Log.i(TAG,"cloud search interrupt...");
+                        EntityUtils.consumeQuietly(resp.getEntity());
                         return;
                     }
                     DialerContactsActivity.sCloudSearch = 100;

@@ -4,30 +4,47 @@ import static com.bririvia.bohaojingling.TongxingzhengTest.signIn;
 import static com.bririvia.bohaojingling.TongxingzhengTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bririvia.bohaojingling.CloudGroupList;
+import com.bririvia.bohaojingling.ContactDetailsTest;
+import com.bririvia.bohaojingling.DialerContactsActivity;
+import com.bririvia.bohaojingling.DialerContactsActivity.CloudContact;
 import com.bririvia.bohaojingling.DialerContactsActivity.CloudGroup;
 import com.bririvia.bohaojingling.R;
 import com.bririvia.bohaojingling.ShakeCardTest;
+import com.bririvia.bohaojingling.WelcomeActivity;
 import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
 import com.bririvia.bohaojingling.contactssearch.provider.ContactsSearchDB;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
 import com.bririvia.bohaojingling.stubs.Servers;
+import com.bririvia.bohaojingling.stubs.ShadowHostActivityGroup;
 import com.bririvia.bohaojingling.telephony.CommonService;
+import com.bririvia.bohaojingling.util.CloudGroupUtil;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -66,25 +83,45 @@ public class CloudChatTest {
         return n;
     }
 
-    @Test
-    public void passwordGroupIsJoinedAndListed() throws Exception {
-        signIn("13800000201");
+    /** Creates a cloud group as the signed-in user, as CreateGroupActivity sends it; returns its id. */
+    private String createGroup(String name, String type, String password) throws Exception {
         List<NameValuePair> p = new ArrayList<NameValuePair>();
         p.add(new BasicNameValuePair("auth_token", LocalLogin.getInstance().mSid));
-        p.add(new BasicNameValuePair("group_name", "同学群"));
-        p.add(new BasicNameValuePair("verify_code", "1234"));
-        p.add(new BasicNameValuePair("group_type", "8"));
+        p.add(new BasicNameValuePair("group_name", name));
+        p.add(new BasicNameValuePair("verify_code", password));
+        p.add(new BasicNameValuePair("group_type", type));
         CreateGroupListMsg add = new CreateGroupListMsg(handler.obtainMessage(1));
         add.mApi = "/api/group/add";
         add.mParams = p;
         AsynHttpClient.getInstance(app).execCcHttp(add);
-        String gid = ((JSONObject) await().obj).getString("data");
+        return ((JSONObject) await().obj).getString("data");
+    }
 
+    /** Taps the group page's link to gid (WebView loads no pages here: the link goes to the page's WebViewClient), then 确定 and the password. */
+    private String joinByGroupPage(WebView page, String gid, String password) throws Exception {
+        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        Matcher link = Pattern.compile("href=\"(gid://" + gid + ")\"").matcher(html);
+        assertTrue(link.find());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+        waitFor(() -> ShadowDialog.getLatestDialog().<View>findViewById(R.id.btn_confirm)).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.dialog_edit)).setText(password);
+        ask.findViewById(R.id.edit_confirm_btn).performClick();
+        Dialog done = waitFor(() -> ShadowDialog.getLatestDialog() != ask ? ShadowDialog.getLatestDialog() : null);
+        done.findViewById(R.id.confirm_btn).performClick();
+        return ((TextView) done.findViewById(R.id.dialog_title)).getText().toString();
+    }
+
+    @Test
+    public void passwordGroupIsJoinedAndListed() throws Exception {
+        signIn("13800000201");
+        String gid = createGroup("同学群", "8", "1234");
+
+        // 加入群组: the cloud's page of groups lists another user's group
         signIn("13800000202");
-        CloudGroupList.joinGroup(app, handler.obtainMessage(2), gid, "0000");
-        assertEquals(-1, await().arg1);
-        CloudGroupList.joinGroup(app, handler.obtainMessage(2), gid, "1234");
-        assertEquals(0, await().arg1);
+        WebView page = Robolectric.buildActivity(CloudGroupList.class).setup().get().findViewById(R.id.skin_list_wv);
+        assertEquals("密码错误", joinByGroupPage(page, gid, "0000"));
+        assertEquals("订阅成功!", joinByGroupPage(page, gid, "1234"));
 
         final List<CloudGroup> listed = new ArrayList<CloudGroup>();
         CloudGroupListCenter center = CloudGroupListCenter.getInstance(app);
@@ -102,6 +139,94 @@ public class CloudChatTest {
         center.removeGroupListListener();
         assertEquals(Long.parseLong(gid), listed.get(0).groupId);
         assertEquals("同学群", listed.get(0).groupName);
+    }
+
+    /**
+     * Signed in as phone with a group of 34 cloud contacts uploaded from the phone (张三, 30 李四 with
+     * 136 numbers, 3 王五); the main screen from the launcher shows that group (page 0 -> the group).
+     */
+    private DialerContactsActivity inGroupOf34(String phone) throws Exception {
+        PhoneProviders.register();
+        signIn(phone);
+        String gid = createGroup("同事", "0", "");
+        long[] ids = new long[34];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ContactDetailsTest.addContact(i == 0 ? "张三" : i <= 30 ? "李四" : "王五",
+                    (i == 0 ? "139" : i <= 30 ? "136" : "150") + String.format("%08d", i), null, null);
+        }
+        ShadowHostActivityGroup.install();
+        PreferenceUtil.getInstance(app).save("first_started", false);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, WelcomeActivity.class.getName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        DialerContactsActivity main = (DialerContactsActivity) welcome.getCurrentActivity();
+        CloudGroupUtil upload = new CloudGroupUtil(main);
+        upload.uploadAllContacts(upload.getArrayJson(ids), gid, handler.obtainMessage(3));
+        assertEquals(0, await().arg1);
+
+        main.getDmg().setSelect(0, true);
+        // the page scroll ends on a drawn frame: drawn here as a phone's display would (Robolectric draws none)
+        View root = main.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            root.draw(new Canvas(frame));
+        }
+        ListView groups = main.findViewById(R.id.list_cloud);
+        waitFor(() -> groups.getAdapter().getCount() == 1 && groups.getAdapter().getItem(0) != null);
+        groups.performItemClick(null, 0, 0);
+        return main;
+    }
+
+    /** Keys of the portrait dial pad: digits, D for delete. */
+    private static void type(DialerContactsActivity main, String keys) {
+        View pad = main.findViewById(R.id.keypad_vert_container);
+        for (char k : keys.toCharArray()) {
+            pad.findViewById(k == 'D' ? R.id.dial_btn_delete : NUM_KEYS[k - '0']).performClick();
+        }
+    }
+
+    private static final int[] NUM_KEYS = {R.id.dial_btn_num0, R.id.dial_btn_num1, R.id.dial_btn_num2,
+            R.id.dial_btn_num3, R.id.dial_btn_num4, R.id.dial_btn_num5, R.id.dial_btn_num6, R.id.dial_btn_num7,
+            R.id.dial_btn_num8, R.id.dial_btn_num9};
+
+    /** Contact rows of the cloud list (its adapter adds a header and the 点击加载更多 footer). */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 2;
+    }
+
+    /** 136 and 点击加载更多 list 30 rows; a new search pages again from its first page; 9426 (zhang) finds 张三. */
+    @Test
+    public void groupSearchPagesAndFindsPinyin() throws Exception {
+        DialerContactsActivity main = inGroupOf34("13800000501");
+        ListView list = main.findViewById(R.id.contactslist);
+        for (String keys : new String[] {"136", "D6"}) {
+            type(main, keys);
+            waitFor(() -> rows(list) == 25);
+            list.getAdapter().getView(26, null, list).performClick();
+            waitFor(() -> rows(list) == 30);
+        }
+        type(main, "DDD9426");
+        waitFor(() -> rows(list) == 1);
+        assertEquals("张三", ((CloudContact) list.getAdapter().getItem(1)).contactName);
+    }
+
+    /** Ten keys, each typed while the last search is under way: the interrupted replies leave later searches answered. */
+    @Test
+    public void fastTypingLeavesLaterSearchesAnswered() throws Exception {
+        DialerContactsActivity main = inGroupOf34("13800000601");
+        for (char k : "1360000001".toCharArray()) {
+            type(main, String.valueOf(k));
+            long end = System.currentTimeMillis() + 5000;
+            while (DialerContactsActivity.sCloudSearch == DialerContactsActivity.CLOUD_SEARCH_PENDING_SEND) {
+                assertTrue("search not sent", System.currentTimeMillis() < end);
+                Thread.yield();
+            }
+        }
+        ListView list = main.findViewById(R.id.contactslist);
+        // 13600000010 ... 13600000019
+        waitFor(() -> rows(list) == 10);
     }
 
     @Test
