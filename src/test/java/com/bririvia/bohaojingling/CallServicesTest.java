@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -35,8 +37,10 @@ import com.bririvia.bohaojingling.util.DXCallModel;
 import com.bririvia.bohaojingling.util.NotificationUtil;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +73,15 @@ public class CallServicesTest {
         waitFor(() -> LocalLogin.getInstance().isActivedCheapCall(app));
     }
 
+    /** As signInWithCheapCall, with real-name info sent through the upload screen and a balance given by the test. */
+    private void signInReadyToCall(String phone) throws Exception {
+        signInWithCheapCall(phone);
+        AuthenticationActivity a = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        upload(a, "110105194912310021");
+        waitFor(a::isFinishing);
+        Servers.setBalanceForTest(phone, "10");
+    }
+
     private static CheapCallActivity call(Intent i) throws Exception {
         CheapCallActivity a = Robolectric.buildActivity(CheapCallActivity.class, i).setup().get();
         TextView status = a.findViewById(R.id.status_text);
@@ -77,7 +91,7 @@ public class CallServicesTest {
 
     @Test
     public void cheapCallIsPlacedAndHungUp() throws Exception {
-        signInWithCheapCall("13800000301");
+        signInReadyToCall("13800000301");
         CheapCallActivity a = call(new Intent().putExtra("ContactName", "张三").putExtra("PhoneNumber", "13900000301"));
 
         assertEquals(app.getString(R.string.answer_by_number, "13800000301"),
@@ -106,7 +120,7 @@ public class CallServicesTest {
 
     @Test
     public void conferenceTakesAddedPeopleUntilEnded() throws Exception {
-        signInWithCheapCall("13800000302");
+        signInReadyToCall("13800000302");
         long first = ContactDetailsTest.addContact("李四", "13900000302", null, null);
         CheapCallActivity a = call(new Intent(CheapCallActivity.ACTION_MULTI_DIAL)
                 .putExtra(CheapCallActivity.PHONE_NUM_ID_SET, new long[] {first}));
@@ -138,29 +152,60 @@ public class CallServicesTest {
         return uri;
     }
 
-    @Test
-    public void realNameUploadChecksIdNumber() throws Exception {
-        TongxingzhengTest.signIn("13800000303");
-        AuthenticationActivity a = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+    /** Fills the upload screen (an ID card photo picked from the gallery: the picker's second choice) and submits it. */
+    private static void upload(AuthenticationActivity a, String idNumber) throws Exception {
         ((EditText) a.findViewById(R.id.name)).setText("张三");
-        // an ID card photo picked from the gallery: the picker's second choice
         a.findViewById(R.id.camera).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_list)).performItemClick(null, 1, 1);
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto(a.getContentResolver())));
-
-        EditText cardId = a.findViewById(R.id.card_id);
-        cardId.setText("110105194913310021"); // month 13
+        ((EditText) a.findViewById(R.id.card_id)).setText(idNumber);
         a.findViewById(R.id.btn_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a call the server refuses and taps its dialog's button; returns the screen the button starts. */
+    private static Intent refused(Intent call, String button) throws Exception {
+        CheapCallActivity a = Robolectric.buildActivity(CheapCallActivity.class, call).setup().get();
+        AlertDialog d = waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest.isShowing() ? latest : null;
+        });
+        assertEquals(button, d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog closes
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void conferenceAsksRealNameThenRechargeUntilBalanceGiven() throws Exception {
+        signInWithCheapCall("13800000303");
+        Intent conference = new Intent(CheapCallActivity.ACTION_MULTI_DIAL).putExtra(CheapCallActivity.PHONE_NUM_ID_SET,
+                new long[] {ContactDetailsTest.addContact("李四", "13900000304", null, null),
+                        ContactDetailsTest.addContact("王五", "13900000305", null, null)});
+
+        AuthenticationActivity a = Robolectric.buildActivity(AuthenticationActivity.class,
+                refused(conference, "实名认证")).setup().get();
+        upload(a, "11010519491231002"); // 17 digits
         assertEquals("请输入正确的身份证号码!", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-
-        cardId.setText("110105194912310021");
+        ((EditText) a.findViewById(R.id.card_id)).setText("110105194912310021");
         a.findViewById(R.id.btn_confirm).performClick();
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(1, PreferenceUtil.getInstance(a).getInt("authentication", -1));
+
+        assertEquals(RechargeListActivity.class.getName(), refused(conference, "充值").getComponent().getClassName());
+        Servers.setBalanceForTest("13800000303", "10");
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            call(conference);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString("UTF-8").matches("(?s).*placing no call .*13900000304.*13900000305.*"));
     }
 
     @Test

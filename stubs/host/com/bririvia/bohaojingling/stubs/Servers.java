@@ -11,7 +11,10 @@ package com.bririvia.bohaojingling.stubs;
  *    the cookie auth_token that sign-in sets. cc: groups, group contacts, pys search (names by
  *    their pinyin, pinyin4j), pn
  *    register/ack. dx is a plain stand-in: it answers in the app's format (session ids, goods
- *    list, order ids, signatures) but places no call and takes no payment (balances stay "0").
+ *    list, order ids, signatures) but places no call and takes no payment (balances stay "0"
+ *    unless a test's own call sets one with setBalanceForTest). Dial, talks, talks/add and
+ *    sms_voice_notice answer 42004 until the user has submitted real-name info, then 42001 while
+ *    the balance is 0; the call a request would place is printed ("Servers: placing no call ...").
  *  - port 9020, message API (msg.api.example/s): PUT {"sid","method","body"}, answers {"body":{..}}
  *    or {"statusCode":"<int>","statusDesc":".."}. Sign-in is a plain stand-in: Sys.User/
  *    SendVerifyCode {PhoneNumber} prints the code to System.out ("Servers: verify code for <phone>
@@ -1188,6 +1191,7 @@ public final class Servers {
         String id = hex(new byte[] {(byte) RANDOM.nextInt(), (byte) RANDOM.nextInt()}) + SEQ.incrementAndGet();
         JsonObject s = rec("sessionid", id, "user", String.valueOf(me.id), "kind", kind, "open", "1");
         s.add("numbers", who);
+        System.out.println("Servers: placing no call " + id + " (" + kind + ") for " + me.phone + " to " + who);
         SESSIONS.put(id, s);
         return rec("sessionid", id);
     }
@@ -1215,16 +1219,26 @@ public final class Servers {
             + "{\"name\":\"副号季租\",\"price\":\"28\",\"description\":\"副号使用三个月\",\"re_amount_desc\":\"省2元\",\"combo_id\":\"sc3\"}]}}")
             .getAsJsonObject();
 
+    /**
+     * For tests only: the dx balance (AllPoint) of phone's user from now on; the app never calls it. Kept in a
+     * system property, since the servers may run in another class loader than the test.
+     */
+    public static void setBalanceForTest(String phone, String allPoint) {
+        System.setProperty(KEY + ".balance." + phone, allPoint);
+    }
+
     private static JsonElement dx(String path, Map<String, List<String>> f, User me) {
+        String balance = me == null ? "0" : System.getProperty(KEY + ".balance." + me.phone, "0");
         switch (path) {
             case "/api/dianxin/active":
                 need(me, 40001).cheap = rec("Ims", String.format("010%08d", 50000000 + me.id), "EffectDate",
-                        now("yyyy-MM-dd"), "AllPoint", "0", "Status", "0", "StatusDesc", "正常", "Message", "开通成功");
+                        now("yyyy-MM-dd"), "AllPoint", balance, "Status", "0", "StatusDesc", "正常", "Message", "开通成功");
                 return me.cheap;
             case "/api/dianxin/getbalance":
                 if (need(me, 40001).cheap == null) {
                     throw new Fail(42003, "尚未开通优惠拨打");
                 }
+                me.cheap.addProperty("AllPoint", balance);
                 return me.cheap;
             case "/api/dianxin/dial":
             case "/api/dianxin/talks":
@@ -1232,6 +1246,10 @@ public final class Servers {
             case "/api/dianxin/sms_voice_notice": {
                 if (need(me, 40001).cheap == null) {
                     throw new Fail(42003, "尚未开通优惠拨打");
+                } else if (me.realName == null) {
+                    throw new Fail(42004, "请先实名认证");
+                } else if (Double.parseDouble(balance) <= 0) {
+                    throw new Fail(42001, "余额不足，请充值");
                 }
                 if (path.endsWith("/dial")) {
                     if (norm(p(f, "dial_num")).isEmpty()) {
