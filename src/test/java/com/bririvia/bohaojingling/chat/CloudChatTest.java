@@ -142,8 +142,8 @@ public class CloudChatTest {
     }
 
     /**
-     * Signed in as phone with a group of 34 cloud contacts uploaded from the phone (张三, 30 李四 with
-     * 136 numbers, 3 王五); the main screen from the launcher shows that group (page 0 -> the group).
+     * Signed in as phone with a group of 34 cloud contacts uploaded from the phone (张三, 李四1..李四30 with
+     * 136 numbers, 王五31..王五33); the main screen from the launcher shows that group (page 0 -> the group).
      */
     private DialerContactsActivity inGroupOf34(String phone) throws Exception {
         PhoneProviders.register();
@@ -151,7 +151,7 @@ public class CloudChatTest {
         String gid = createGroup("同事", "0", "");
         long[] ids = new long[34];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = ContactDetailsTest.addContact(i == 0 ? "张三" : i <= 30 ? "李四" : "王五",
+            ids[i] = ContactDetailsTest.addContact(i == 0 ? "张三" : (i <= 30 ? "李四" : "王五") + i,
                     (i == 0 ? "139" : i <= 30 ? "136" : "150") + String.format("%08d", i), null, null);
         }
         ShadowHostActivityGroup.install();
