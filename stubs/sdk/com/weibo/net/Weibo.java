@@ -1,11 +1,13 @@
 package com.weibo.net;
 
 /*
- * STAND-IN, not the Weibo SDK: no Weibo sign-in exists here, so no access token is stored and
- * getAccessToken answers null (not signed in).
+ * STAND-IN, not the Weibo SDK: no Weibo sign-in exists here, so authorize refuses, no access token
+ * is stored and getAccessToken answers null (not signed in).
  */
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 public class Weibo {
 
@@ -20,5 +22,15 @@ public class Weibo {
 
 	public String getAccessToken(Context context) {
 		return null;
+	}
+
+	/** Not signed in: the sign-in is refused at once. */
+	public void authorize(Activity activity, WeiboDialogListener listener) {
+		listener.onError("not signed in");
+	}
+
+	/** Not signed in: every API call answers the API's error form. */
+	public String request(String url, Bundle params) {
+		return "{\"error_code\":21301,\"error\":\"not signed in\"}";
 	}
 }

@@ -2801,7 +2801,7 @@ public class DialerContactsActivity extends FragmentActivity implements
     }
     private void updataLocation() {
         mLocationUtil = new LocaleUtil(this);
-        mLocationUtil.requestLocation();
+        mLocationUtil.resumeLocation();
         final Client client = Client.getInstance(this);
         mLocationUtil.setListener(new LocaleUtil.LocationStatus() {
             @Override
@@ -7726,6 +7726,13 @@ public class DialerContactsActivity extends FragmentActivity implements
 				mIfBatchOperation = false;
 				quitBatchOperation(false, true);
 				freshContactsByStatus();
+				break;
+			}
+			case 18 : {
+				// SetStatus reply for the located address (updataLocation): arg1 0 is success.
+				if (msg.arg1 == 0) {
+					mPreferenceUtil.save("my_status", newAddress);
+				}
 				break;
 			}
 			case 19 : {

@@ -28,6 +28,10 @@ import com.bririvia.bohaojingling.chat.AsynHttpClient;
 import com.bririvia.bohaojingling.chat.Client;
 import com.bririvia.bohaojingling.util.AllDialogUtil;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
+import com.renren.api.connect.android.Renren;
+import com.renren.api.connect.android.RenrenAuthListener;
+import com.weibo.net.Weibo;
+import com.weibo.net.WeiboDialogListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,16 +40,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 我的状态: the status list (state_table, one checked row; a tap makes it my status and sends it
- * to the server) and below it the quiet time (免打扰) that OneShotAlarm carries out: from the
- * start time on incoming calls are answered by SMS, except the VIP groups; at the stop time
- * (time_expired) it ends.
+ * 我的状态: the status sources the main screen reads (pref my_status_check: 5 my location, 2 the
+ * latest Sina Weibo post, 1 the Renren status, 4 the latest Tencent Weibo post; a sign-in source is
+ * chosen once its sign-in succeeds), the status list (3; state_table, one checked row; a tap makes
+ * it my status and sends it to the server) and below it the quiet time (免打扰) that OneShotAlarm
+ * carries out: from the start time on incoming calls are answered by SMS, except the VIP groups;
+ * at the stop time (time_expired) it ends.
  */
 public class MyStateActivity extends Activity implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private static final String TAG = "MyStateActivity";
     static final String ACTION_START = "com.bririvia.bohaojingling.IncomingCall2SmsSettingActivity.action_start";
     static final String ACTION_STOP = "com.bririvia.bohaojingling.IncomingCall2SmsSettingActivity.action_stop";
+    /** The source rows and the my_status_check each chooses. */
+    private static final int[] SOURCE_ROWS = {R.id.location_check, R.id.weibo_check, R.id.tx_weibo_check,
+            R.id.renren_check};
+    private static final int[] SOURCE_CHECKS = {5, 2, 4, 1};
 
     private PreferenceUtil mPreferenceUtil;
     private StateDBOperation mStateDB;
@@ -83,7 +93,8 @@ public class MyStateActivity extends Activity implements View.OnClickListener,
         View footer = getLayoutInflater().inflate(R.layout.my_state_footer, list, false);
         list.addFooterView(footer, null, false);
         mAdapter = new MyStateListAdapter(this, true, mList);
-        mAdapter.setCheckedItem(mPreferenceUtil.getInt("my_status_id", -1));
+        mAdapter.setCheckedItem(mPreferenceUtil.getInt("my_status_check", -1) == 3
+                ? mPreferenceUtil.getInt("my_status_id", -1) : -1);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(this);
         list.setOnItemLongClickListener(this);
@@ -91,6 +102,10 @@ public class MyStateActivity extends Activity implements View.OnClickListener,
 
         findViewById(R.id.state_setting_complete).setOnClickListener(this);
         findViewById(R.id.state_add).setOnClickListener(this);
+        for (int row : SOURCE_ROWS) {
+            findViewById(row).setOnClickListener(this);
+        }
+        showSource();
         mDisturb = (CheckBox) footer.findViewById(R.id.state_disturb);
         mDisturb.setOnClickListener(this);
         mTimeStart = (TextView) footer.findViewById(R.id.time_start);
@@ -156,6 +171,20 @@ public class MyStateActivity extends Activity implements View.OnClickListener,
         case R.id.vip_group:
             startActivity(new Intent(this, VipGroup.class));
             break;
+        case R.id.location_check:
+            chooseSource(5);
+            break;
+        case R.id.weibo_check:
+            Weibo.getInstance().authorize(this, new SignIn(2, v));
+            break;
+        case R.id.renren_check:
+            new Renren("YOUR_RENREN_API_KEY", "YOUR_RENREN_SECRET_KEY", "YOUR_RENREN_APP_ID", this)
+                    .authorize(this, new SignIn(1, v));
+            break;
+        case R.id.tx_weibo_check:
+            // The Tencent Weibo SDK (TXweibo/) is not in this build: there is no sign-in to go to.
+            refused(v);
+            break;
         case R.id.time_start:
         case R.id.time_stop: {
             final String key = v.getId() == R.id.time_start ? "time_start" : "time_stop";
@@ -181,6 +210,48 @@ public class MyStateActivity extends Activity implements View.OnClickListener,
                 sendBroadcast(new Intent(ACTION_STOP).setClass(this, OneShotAlarm.class));
             }
             break;
+        }
+    }
+
+    /** The main screen takes my status from this source from now on; the list's row is unchecked. */
+    private void chooseSource(int check) {
+        mPreferenceUtil.save("my_status_check", check);
+        mAdapter.setCheckedItem(-1);
+        mAdapter.notifyDataSetChanged();
+        showSource();
+    }
+
+    /** Checks the row of the chosen source only (a tap has toggled the tapped one). */
+    private void showSource() {
+        int check = mPreferenceUtil.getInt("my_status_check", -1);
+        for (int i = 0; i < SOURCE_ROWS.length; i++) {
+            ((CheckBox) findViewById(SOURCE_ROWS[i])).setChecked(SOURCE_CHECKS[i] == check);
+        }
+    }
+
+    /** The row's service could not be signed in to: the user is told, and my status stays. */
+    private void refused(View row) {
+        Toast.makeText(this, getString(R.string.tel_state_sign_in_refused, ((CheckBox) row).getText()),
+                Toast.LENGTH_SHORT).show();
+        showSource();
+    }
+
+    /** A sign-in's answer: signed in, the row's service becomes the source; refused, my status stays. */
+    private class SignIn implements WeiboDialogListener, RenrenAuthListener {
+        private final int mmCheck;
+        private final View mmRow;
+
+        SignIn(int check, View row) {
+            mmCheck = check;
+            mmRow = row;
+        }
+
+        public void onComplete(Bundle values) {
+            chooseSource(mmCheck);
+        }
+
+        public void onError(String error) {
+            refused(mmRow);
         }
     }
 
@@ -237,6 +308,7 @@ public class MyStateActivity extends Activity implements View.OnClickListener,
         mPreferenceUtil.save("my_status_check", 3);
         mPreferenceUtil.save("my_status_id", holder.stateId);
         mPreferenceUtil.save("my_status", holder.stateText);
+        showSource();
 
         JSONObject msg = new JSONObject();
         JSONObject msgBody = new JSONObject();
@@ -275,17 +347,44 @@ public class MyStateActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Takes the latest Sina Weibo post as the status (reply: message 1003 with a WeiBoVo). The
-     * Weibo sign-in here is a stand-in that stores no token, so nothing is fetched or sent.
+     * Fetches the latest Sina Weibo post through the Weibo SDK on its own thread; the reply is
+     * message 1003 with a WeiBoVo. Nothing is fetched while not signed in to Weibo.
      */
-    public static void getLatestWeibo(Handler handler, Context context) {
+    public static void getLatestWeibo(final Handler handler, Context context) {
+        final Weibo weibo = Weibo.getInstance();
+        final String token = weibo.getAccessToken(context);
+        if (token == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bundle params = new Bundle();
+                params.putString("access_token", token);
+                params.putString("count", "1");
+                try {
+                    JSONObject reply = new JSONObject(weibo.request(
+                            "https://api.weibo.com/2/statuses/user_timeline.json", params));
+                    WeiBoVo vo = new WeiBoVo();
+                    vo.text = reply.getJSONArray("statuses").getJSONObject(0).getString("text");
+                    handler.obtainMessage(1003, vo).sendToTarget();
+                } catch (JSONException e) {
+                    Log.e(TAG, "getLatestWeibo: " + e);
+                }
+            }
+        }).start();
     }
 
     /**
-     * Same for Tencent Weibo: no Tencent sign-in stores a token here, so nothing is fetched or
-     * sent.
+     * The same for Tencent Weibo (reply: message 1101 with the post's text), with the token its
+     * sign-in keeps in pref. Nothing is fetched without one; the Tencent Weibo SDK (TXweibo/) is
+     * not in this build, so no sign-in keeps one and there is no SDK to fetch with.
      */
     public static void getTXWeibo(Handler handler, Context context, PreferenceUtil pref) {
+        if (pref.getString("tx_access_token", null) == null) {
+            return;
+        }
+        Log.w(TAG, "getTXWeibo: no Tencent Weibo SDK in this build");
     }
 
     public static class WeiBoVo {

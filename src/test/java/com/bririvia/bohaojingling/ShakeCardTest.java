@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -20,10 +21,12 @@ import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
 import com.bririvia.bohaojingling.contactssearch.conversion.SimpleContact;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
 import com.bririvia.bohaojingling.stubs.Servers;
+import com.bririvia.bohaojingling.stubs.ShadowHostGeocoder;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 import com.bririvia.bohaojingling.util.StringUtil;
 
 import java.util.BitSet;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +49,7 @@ public class ShakeCardTest {
         return Robolectric.buildActivity(YaoyiyaoActivity.class, intent).setup();
     }
 
-    /** The phone's last known location, as the platform's LocationManager gives it. */
+    /** The phone's last known location, as the platform's LocationManager gives it, and its address. */
     public static void locate(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -57,6 +60,9 @@ public class ShakeCardTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "北京市东城区东长安街");
+        ShadowHostGeocoder.place(address);
     }
 
     /** Phone A finds phone B nearby and sends a card; B receives it by ping and accepts it into contacts. */

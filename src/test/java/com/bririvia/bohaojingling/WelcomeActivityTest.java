@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -188,5 +189,24 @@ public class WelcomeActivityTest {
 
         start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         waitFor(() -> center.typeMsgExist(0, 10004) == -1);
+    }
+
+    /** 我的状态 -> 我的位置: the next main-screen resume sends the located address as my status; the function page shows it. */
+    @Test
+    public void locationBecomesMyStatus() throws Exception {
+        TongxingzhengTest.signIn("13800000123");
+        ShakeCardTest.locate(RuntimeEnvironment.getApplication());
+        ActivityController<DialerContactsActivity> main = Robolectric.buildActivity(DialerContactsActivity.class).setup();
+        main.get().onChange(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView status = (TextView) main.get().findViewById(R.id.my_status);
+        status.performClick();
+        MyStateActivity state = Robolectric.buildActivity(MyStateActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        state.findViewById(R.id.location_check).performClick();
+        state.findViewById(R.id.state_setting_complete).performClick();
+
+        main.pause().resume();
+        TongxingzhengTest.waitFor(() -> "北京市东城区东长安街".equals(status.getText().toString()));
     }
 }

@@ -1,10 +1,11 @@
 package com.renren.api.connect.android;
 
 /*
- * STAND-IN, not the Renren SDK: no Renren sign-in exists here, so no access token is stored and
- * isAccessTokenValid answers false (not signed in).
+ * STAND-IN, not the Renren SDK: no Renren sign-in exists here, so authorize refuses, no access
+ * token is stored and isAccessTokenValid answers false (not signed in).
  */
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -15,6 +16,11 @@ public class Renren {
 
 	public boolean isAccessTokenValid() {
 		return false;
+	}
+
+	/** Not signed in: the sign-in is refused at once. */
+	public void authorize(Activity activity, RenrenAuthListener listener) {
+		listener.onError("not signed in");
 	}
 
 	/** Not signed in: every API call answers the SDK's error form. */
