@@ -15,6 +15,9 @@ package com.bririvia.bohaojingling.stubs;
  *    unless a test's own call sets one with setBalanceForTest). Dial, talks, talks/add and
  *    sms_voice_notice answer 42004 until the user has submitted real-name info, then 42001 while
  *    the balance is 0; the call a request would place is printed ("Servers: placing no call ...").
+ *    GET /dianxin/recharge (the recharge page RechargeListActivity shows, any of the dx hosts):
+ *    plain HTML, one link a category-1 plan; a plan's link answers 订单未支付 (no payment is taken)
+ *    with a bhjl-web://exit link back.
  *  - port 9020, message API (msg.api.example/s): PUT {"sid","method","body"}, answers {"body":{..}}
  *    or {"statusCode":"<int>","statusDesc":".."}. Sign-in is a plain stand-in: Sys.User/
  *    SendVerifyCode {PhoneNumber} prints the code to System.out ("Servers: verify code for <phone>
@@ -823,6 +826,18 @@ public final class Servers {
     private static KeyPair signKey;
 
     private static Reply formApi(HttpExchange x, String path, String text) {
+        if (path.equals("/dianxin/recharge")) {
+            StringBuilder page = new StringBuilder("<html><body>");
+            for (JsonElement e : GOODS.getAsJsonObject("1").getAsJsonArray("list")) {
+                JsonObject o = e.getAsJsonObject();
+                page.append("<p><a href=\"/dianxin/recharge/pay?goods_id=").append(str(o, "GoodsId")).append("\">")
+                        .append(str(o, "Name")).append(" ").append(str(o, "Info")).append("</a></p>");
+            }
+            return new Reply(page.append("</body></html>").toString());
+        }
+        if (path.equals("/dianxin/recharge/pay")) {
+            return new Reply("<html><body><p>订单未支付</p><p><a href=\"bhjl-web://exit\">返回</a></p></body></html>");
+        }
         Map<String, List<String>> f = form(text);
         String sid = p(f, "auth_token");
         String cookie = x.getRequestHeaders().getFirst("Cookie");
