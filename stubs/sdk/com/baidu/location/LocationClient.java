@@ -28,7 +28,7 @@ public class LocationClient {
 	private boolean mStarted;
 
 	public LocationClient(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext(); // the phone's one location service, not an activity's
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

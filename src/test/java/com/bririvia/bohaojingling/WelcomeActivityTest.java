@@ -196,17 +196,20 @@ public class WelcomeActivityTest {
     public void locationBecomesMyStatus() throws Exception {
         TongxingzhengTest.signIn("13800000123");
         ShakeCardTest.locate(RuntimeEnvironment.getApplication());
-        ActivityController<DialerContactsActivity> main = Robolectric.buildActivity(DialerContactsActivity.class).setup();
-        main.get().onChange(2);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        DialerContactsActivity main = (DialerContactsActivity) welcome.get().getCurrentActivity();
+        main.onChange(2);
         shadowOf(Looper.getMainLooper()).idle();
-        TextView status = (TextView) main.get().findViewById(R.id.my_status);
+        TextView status = (TextView) main.findViewById(R.id.my_status);
         status.performClick();
         MyStateActivity state = Robolectric.buildActivity(MyStateActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         state.findViewById(R.id.location_check).performClick();
         state.findViewById(R.id.state_setting_complete).performClick();
 
-        main.pause().resume();
-        TongxingzhengTest.waitFor(() -> "北京市东城区东长安街".equals(status.getText().toString()));
+        welcome.pause().resume();
+        waitFor(() -> "北京市东城区东长安街".equals(status.getText().toString()));
     }
 }
