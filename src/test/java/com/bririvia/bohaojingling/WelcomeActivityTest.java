@@ -57,8 +57,12 @@ public class WelcomeActivityTest {
     }
 
     private static WelcomeActivity start(Intent intent) {
+        return launch(intent).get();
+    }
+
+    private static ActivityController<WelcomeActivity> launch(Intent intent) {
         intent.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return welcome;
     }
@@ -196,9 +200,7 @@ public class WelcomeActivityTest {
     public void locationBecomesMyStatus() throws Exception {
         TongxingzhengTest.signIn("13800000123");
         ShakeCardTest.locate(RuntimeEnvironment.getApplication());
-        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActivityController<WelcomeActivity> welcome = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         DialerContactsActivity main = (DialerContactsActivity) welcome.get().getCurrentActivity();
         main.onChange(2);
         shadowOf(Looper.getMainLooper()).idle();
