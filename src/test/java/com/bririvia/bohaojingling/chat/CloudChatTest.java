@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -56,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Cloud groups, group chat and pushes against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,8 +273,11 @@ public class CloudChatTest {
         waitFor(() -> members.getAdapter().getCount() == 2);
         fetch.pause().stop().destroy();
 
+        // off the network the list is the provider's alone, with no GetMembers reply racing it
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, i).create().get();
         assertEquals(2, ((ListView) again.findViewById(R.id.shurenquan_chat_friends_list)).getAdapter().getCount());
+        assertEquals("Network error...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
