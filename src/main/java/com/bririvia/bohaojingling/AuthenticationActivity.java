@@ -200,10 +200,16 @@ public class AuthenticationActivity extends Activity implements
 				// 如果不设置，加载图片时OOM
 				opts.inSampleSize = 2;
 				btp = BitmapFactory.decodeStream(inputStream, null, opts);
-				imageZoom(btp);
+				btp = imageZoom(btp);
 			} catch (OutOfMemoryError e) {
 				// 内存装载不下
 				finish();
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
