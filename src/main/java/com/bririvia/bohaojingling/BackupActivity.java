@@ -113,6 +113,7 @@ public class BackupActivity extends ListActivity implements
 	public static int SAVE_CONTACTS = R.drawable.add_contact;
 	public static int UPLOAD_CONTACTS = R.drawable.backup;
 	private ProgressDialog mGetBackupDataDlg;
+	private PowerManager.WakeLock mWakeLock;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class BackupActivity extends ListActivity implements
 		 */
 		PowerManager pm = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock mWakeLock = pm.newWakeLock(
+		mWakeLock = pm.newWakeLock(
 				PowerManager.PARTIAL_WAKE_LOCK, "My Tag"); // 设置保持唤醒
 		mWakeLock.acquire();
 		
@@ -186,6 +187,14 @@ public class BackupActivity extends ListActivity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+		super.onDestroy();
 	}
 
 	private String backupId;
