@@ -233,7 +233,7 @@ public class BatchOperation extends Activity implements View.OnClickListener {
 			return contactIds;
 		}
 		
-		protected void onPostExecute(BatchOperation aTarget, Void aResult) {
+		protected void onPostExecute(DialerContactsActivity aTarget, Void aResult) {
 			// When the target is already finishing, no dismiss and no toast happen. A failing
 			// dismiss is swallowed so the toast still shows.
 			if (!aTarget.isFinishing()) {
