@@ -72,6 +72,15 @@ public class BatchSendSmsService extends Service {
 				running = true;
 				String content = intent.getStringExtra("content");// 获得发送的信息
 				persons = intent.getParcelableArrayListExtra("persons");
+				if (persons == null || persons.isEmpty()) {
+					running = false;
+					if (blockIntents.size() == 0) {
+						stopSelf();
+					} else {
+						onStartCommand(blockIntents.remove(0), 0, 0);
+					}
+					return START_NOT_STICKY;
+				}
 				successNum = new AtomicInteger(0);
 				failNum = new AtomicInteger(0);
 				// Counters and recorded rows are per part, not per recipient. A message split into
@@ -118,6 +127,10 @@ public class BatchSendSmsService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (running == false) {// 被取消了
+				currentMsg++;
+				if (currentMsg < msgs.size() && blockIntents.size() > 0) {
+					return;// 等待被取消批次的剩余结果
+				}
 				Notification notify = createCancelNotification();
 				notificationMgr.notify(SEND_SMS_ID, notify);
 				if (blockIntents.size() == 0) {
@@ -163,6 +176,9 @@ public class BatchSendSmsService extends Service {
 					String name = ContactsDBReader
 							.getContactNameByContactId(getContentResolver(),
 									persons.get(currentPerson).id);
+					if (name == null) {
+						name = persons.get(currentPerson).number;
+					}
 					Notification notify = createProcessNotification(name
 							+ "发送完毕", currentPerson);// update progress
 					notificationMgr.notify(SEND_SMS_ID, notify);
