@@ -407,6 +407,9 @@ public class BlackListActivity extends Activity implements View.OnClickListener 
                         public void onConfirmClick(Dialog lDialog, EditText ed1, EditText ed2) {
                             lDialog.dismiss();
                             String number = ed2.getText().toString();
+                            if (TextUtils.isEmpty(number)) {
+                                return;
+                            }
                             String name = ed1.getText().toString();
                             // An empty name is stored as the localized "unknown" string.
                             if (StringUtil.isEmpty(name)) {
