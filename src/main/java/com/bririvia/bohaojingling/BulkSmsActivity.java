@@ -270,8 +270,8 @@ public class BulkSmsActivity extends Activity implements View.OnClickListener {
 						JSONArray arrs = new JSONArray();
 						Iterator<String> iter = sets.iterator();
 						while (iter.hasNext()) {
-							// Every key adds one object and counts toward size, even when no
-							// mobile number is found for it.
+							// A key adds one object and counts toward size only when a mobile
+							// number is found for it.
 							String longid = iter.next();
 							JSONObject obj = new JSONObject();
 							ArrayList<NumLabel> numberArray = mAllNumbers
@@ -298,8 +298,10 @@ public class BulkSmsActivity extends Activity implements View.OnClickListener {
 									break;
 								}
 							}
-							arrs.put(obj);
-							size++;
+							if (obj.length() > 0) {
+								arrs.put(obj);
+								size++;
+							}
 						}
 						if (size == 0) {
 							// Nothing collected: opens the plain composer with empty fields.
