@@ -158,7 +158,7 @@ public class BusinessCardActivity extends Activity implements View.OnClickListen
 		if (addressList != null && addressList.size() > 0) {
 			// The address lines are joined in reverse order with spaces: "A\nB\nC" becomes "C B
 			// A".
-			String arr[] = addressList.get(0).replace("\n", "x").split("x");
+			String arr[] = addressList.get(0).split("\n");
 			for (int i = arr.length - 1; i >= 0; i--) {
 				formatAddress += arr[i] + " ";
 			}
@@ -243,6 +243,7 @@ public class BusinessCardActivity extends Activity implements View.OnClickListen
 						+ landLinePhoneList.get(1);
 			}
 			mCardFamilyPhone.setText("电话：" + displayLandlinePhoneNum);
+			mLFamilyPhone.setVisibility(View.VISIBLE);
 			mDataList.add(displayLandlinePhoneNum);
 		} else {
 			// An empty entry keeps index 4 in place, and the whole row is hidden instead of
@@ -260,10 +261,12 @@ public class BusinessCardActivity extends Activity implements View.OnClickListen
 			mCardCompany.setText(companyList.get(0));
 			mDataList.add(companyList.get(0));
 		} else {
+			mCardCompany.setText("");
 			mDataList.add("");
 		}
 		if (positionList != null && positionList.size() > 0) {
 			mCardJob.setText(positionList.get(0));
+			mCardJob.setVisibility(View.VISIBLE);
 			mDataList.add(positionList.get(0));
 		} else {
 			mDataList.add("");
