@@ -96,8 +96,9 @@ public class BusinessCardEditActivity extends Activity implements
 
 	private void updateAddressInfo(String address, long raw_contact_id) {
 		ContentValues values = new ContentValues();
-		// Chooses update or insert by the address shown when the screen opened, not by the new
-		// text. The update rewrites every postal row of the raw contact.
+		// Chooses update or insert by the address shown when the screen opened; a new row is
+		// inserted only when the new text is non-empty. The update rewrites every postal row of
+		// the raw contact.
 		if (!"".equals(mOldAddress)) {
 			values.put(Data.DATA1, address);
 			values.put(Data.DATA2, StructuredPostal.TYPE_WORK);
@@ -107,7 +108,7 @@ public class BusinessCardEditActivity extends Activity implements
 					"raw_contact_id=? and mimetype=?",
 					new String[] { "" + raw_contact_id,
 							StructuredPostal.CONTENT_ITEM_TYPE });
-		} else {
+		} else if (!"".equals(address)) {
 			values.put(Data.RAW_CONTACT_ID, raw_contact_id);
 			values.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
 			values.put(Data.DATA1, address);
@@ -119,14 +120,14 @@ public class BusinessCardEditActivity extends Activity implements
 	private void updateEamilInfo(String email, long raw_contact_id) {
 		ContentValues values = new ContentValues();
 		// Same rule as the address: an email that was non-empty on open is updated in every email
-		// row, otherwise a new row is inserted.
+		// row, otherwise a new row is inserted when the email is non-empty.
 		if (!"".equals(mOldEmail)) {
 			values.put(Data.DATA1, email);
 			values.put(Data.DATA2, Email.TYPE_WORK);
 			this.mContext.getContentResolver().update(Data.CONTENT_URI, values,
 					"raw_contact_id=? and mimetype=?",
 					new String[] { "" + raw_contact_id, Email.CONTENT_ITEM_TYPE });
-		} else {
+		} else if (!"".equals(email)) {
 			values.put(Data.RAW_CONTACT_ID, raw_contact_id);
 			values.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
 			values.put(Data.DATA1, email);
@@ -191,7 +192,7 @@ public class BusinessCardEditActivity extends Activity implements
 	private void updatePhoneInfo(String[] arry, String workPhone,
 			long raw_contact_id) {
 		ContentValues values = new ContentValues();
-		// Existing mobile rows are blanked, not deleted, and then the edited numbers are inserted
+		// Existing mobile rows are deleted, and then the edited numbers are inserted
 		// as new rows.
 		if (!"".equals(mOldMobilePhone)) {
 			values.put(Data.DATA1, "");
@@ -201,7 +202,7 @@ public class BusinessCardEditActivity extends Activity implements
 			String[] mWhereParams = new String[] { "" + raw_contact_id,
 					Phone.CONTENT_ITEM_TYPE,
 					String.valueOf(Phone.TYPE_MOBILE) };
-			this.mContext.getContentResolver().update(Data.CONTENT_URI, values,
+			this.mContext.getContentResolver().delete(Data.CONTENT_URI,
 					mWhere, mWhereParams);
 			insertMobilePhone(arry, values, raw_contact_id);
 		} else {
@@ -220,7 +221,7 @@ public class BusinessCardEditActivity extends Activity implements
 					Phone.CONTENT_ITEM_TYPE, String.valueOf(Phone.TYPE_HOME) };
 			this.mContext.getContentResolver().update(Data.CONTENT_URI, values,
 					mWhere, mWhereParams);
-		} else {
+		} else if (!"".equals(workPhone)) {
 			values.put(Data.RAW_CONTACT_ID, raw_contact_id);
 			values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 			values.put(Data.DATA1, workPhone);
@@ -241,7 +242,9 @@ public class BusinessCardEditActivity extends Activity implements
 			values.put(Organization.TITLE, position);
 			values.put(Organization.COMPANY, company);
 			values.put(Organization.TYPE, Organization.TYPE_WORK);
-			this.mContext.getContentResolver().insert(Data.CONTENT_URI, values);
+			if (!"".equals(company) || !"".equals(position)) {
+				this.mContext.getContentResolver().insert(Data.CONTENT_URI, values);
+			}
 		} else {
 			values.clear();
 			values.put(Organization.TITLE, position);
@@ -306,7 +309,7 @@ public class BusinessCardEditActivity extends Activity implements
 				if (phones != null && phones.length > 0) {
 					mMobilePhoneMore.setVisibility(View.VISIBLE);
 					mCardMobilePhone.setText(phones[0]);
-					mCardMobilePhoneMore.setText(phones[1]);
+					mCardMobilePhoneMore.setText(phones.length > 1 ? phones[1] : "");
 				}
 			} else {
 				mCardMobilePhone.setText(mOldMobilePhone);
