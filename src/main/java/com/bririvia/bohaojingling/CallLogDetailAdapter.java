@@ -208,6 +208,7 @@ public class CallLogDetailAdapter extends BaseAdapter {
 				item.duration = c.getInt(iDuration);
 				callLogList.add(item);
 			}
+			c.close();
 		}
 
 		return callLogList;
