@@ -56,9 +56,9 @@ public class CalllogDetailActivity extends Activity implements
 		if (mRealCallLogIdList != null) {
 			mCalllogAdapter.updateData(CallLogDetailAdapter.getCallLogData(
 					this, mRealCallLogIdList));
-			mListView.setAdapter(mCalllogAdapter);
-			mListView.setOnItemClickListener(this);
 		}
+		mListView.setAdapter(mCalllogAdapter);
+		mListView.setOnItemClickListener(this);
 	}
 
 	private void getIntentData(Intent intent) {
@@ -105,9 +105,9 @@ public class CalllogDetailActivity extends Activity implements
 		// first under the default sort order.
 		for (String number : contactNumbers) {
 
-			// The formatted number is matched as a suffix ("%" + number), so stored numbers that
-			// carry an extra prefix still match.
-			String phoneNumber = PhoneNumberUtils.formatNumber(number);
+			// The number without separators is matched as a suffix ("%" + number), so stored
+			// numbers that carry an extra prefix still match.
+			String phoneNumber = PhoneNumberUtils.stripSeparators(number);
 			try {
 				// query call log database
 
@@ -173,8 +173,8 @@ public class CalllogDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Re-queries on every resume so calls made while away show up; this also replaces whatever
-	 * onCreate loaded.
+	 * Re-queries on every resume so calls made while away show up; for a number action or a
+	 * contact id this also replaces whatever onCreate loaded.
 	 */
 	@Override
 	public void onResume() {
@@ -185,7 +185,7 @@ public class CalllogDetailActivity extends Activity implements
 
 			mCalllogAdapter.updateData(CallLogDetailAdapter.getCallLogData(
 					this, mRealCallLogIdList));
-		} else {
+		} else if (mContactID != -1) {
 			mRealCallLogIdList = queryCalllogIDById(mContactID);
 
 			mCalllogAdapter.updateData(CallLogDetailAdapter.getCallLogData(
