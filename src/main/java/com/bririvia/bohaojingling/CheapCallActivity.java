@@ -148,7 +148,7 @@ public class CheapCallActivity extends Activity implements View.OnClickListener,
             mPhoneNumTv.setText(!TextUtils.isEmpty(mPhoneNum) ? mPhoneNum : getString(R.string.no_number));
             scCall(mPhoneNum, mDisplayName, mContactId);
         } else {
-            phoneNumIdSet = new long[0];
+            phoneNumIdSet = "action_multi_call_add_contact".equals(mAction) ? i.getLongArrayExtra(PHONE_NUM_ID_SET) : new long[0];
             if (ACTION_MULTI_DIAL.equals(mAction)) {
                 phoneNumIdSet = i.getLongArrayExtra(PHONE_NUM_ID_SET);
                 mContainerNormal.setVisibility(View.GONE);
@@ -471,6 +471,8 @@ public class CheapCallActivity extends Activity implements View.OnClickListener,
                 sessionId = dataObj.getString("sessionid");
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(-1, null);
+                return;
             }
             if (mmCallback != null) {
                 mmCallback.arg1 = 0;
@@ -574,6 +576,6 @@ public class CheapCallActivity extends Activity implements View.OnClickListener,
             mNotificationUtil.cancelNotifications();
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
