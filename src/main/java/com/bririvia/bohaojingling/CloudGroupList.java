@@ -55,7 +55,7 @@ public class CloudGroupList extends Activity {
 		mPrefUtil = PreferenceUtil.getInstance(this);
 		groupList = (WebView) findViewById(R.id.skin_list_wv);
 		WebSettings webSettings = groupList.getSettings();
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setSavePassword(true);
