@@ -105,7 +105,7 @@ public class CloudGroupManage extends Activity {
 					mProgress.show();
 					view.loadUrl(url);
 				} 
-				return false;
+				return true;
 			}
 
 			@Override
@@ -120,7 +120,13 @@ public class CloudGroupManage extends Activity {
 				mWebView.setVisibility(View.GONE);
 			}
 		});
-		mWebView.loadUrl(url);
+		if (StringUtil.isEmpty(url)) {
+			mProgress.dismiss();
+			mTvError.setVisibility(View.VISIBLE);
+			mWebView.setVisibility(View.GONE);
+		} else {
+			mWebView.loadUrl(url);
+		}
 	}
 	
 	
