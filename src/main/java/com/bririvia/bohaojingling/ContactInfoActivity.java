@@ -541,7 +541,7 @@ public class ContactInfoActivity extends Activity implements OnClickListener{
 			@Override
 			public boolean onLongClick(View view) {
 				confirmCopy(phoneNumber);
-				return false;
+				return true;
 			}
 		});
 		phoneItem.setOnClickListener(new OnClickListener() {
@@ -1359,17 +1359,15 @@ public class ContactInfoActivity extends Activity implements OnClickListener{
 					if (ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mime)) {
 						String postal = valueText.getText().toString();
 						Intent mapIntent = new Intent(Intent.ACTION_VIEW);
-						// The address is passed as a free-text query around a 0,0 origin. For
-						// example, "1 Main St" gives geo:0,0?q=1 Main St.
-						Uri uri1 = Uri.parse("geo:0,0?q=" + postal);
+						// The address is passed as an encoded free-text query around a 0,0 origin.
+						// For example, "1 Main St" gives geo:0,0?q=1%20Main%20St.
+						Uri uri1 = Uri.parse("geo:0,0?q=" + Uri.encode(postal));
 						mapIntent.setData(uri1);
 						startActivity(Intent.createChooser(mapIntent,
 								"Sample"));
 					} else if (ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(mime)) {
 						String url = valueText.getText().toString();
-						Intent intent1 = new Intent(Intent.ACTION_VIEW);
-						intent1.setData(Uri.parse(url));
-						startActivity(intent1);
+						go2Url(this, url);
 
 					} else if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mime)) {
 						String email = valueText.getText().toString();
