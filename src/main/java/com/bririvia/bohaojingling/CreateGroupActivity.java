@@ -294,11 +294,10 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * True only for the values 2 and 3, the only ones that leave 1 after shifting right by one.
-     * Both operands of && are the same test.
+     * True when the ALLOW_YELLOW_PAGE bit is set, as in the private values 130 and 138.
      */
     private boolean isYellowPageType(int value) {
-        return ((value >> 1) == 1) && ((value >> 1) == 1);
+        return (value & ALLOW_YELLOW_PAGE) != 0;
     }
 
     /**
@@ -316,11 +315,11 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
             mGroupName = bundle.getString("group_name");
             mGroupType = bundle.getString("group_type");
 
-            mTitle.setText("修改群属性");
             mNameEText.setText(mGroupName);
             // Integer.valueOf throws NumberFormatException when group_type is missing or is not a
             // decimal integer.
             setGroupType(Integer.valueOf(mGroupType));
+            mTitle.setText("修改群属性");
             // The shared/private choice cannot be changed once the group exists.
             mIsShareBtn.setEnabled(false);
         }
