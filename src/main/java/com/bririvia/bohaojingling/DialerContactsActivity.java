@@ -421,6 +421,8 @@ public class DialerContactsActivity extends FragmentActivity implements
     private boolean mDirection = false;
     private ArrayList<Integer> mViewAbcMap = null;
     private boolean mSearchContactServiceConnected = false;
+    private boolean mSearchServiceBound = false;
+    private SharedPreferences.OnSharedPreferenceChangeListener mSoundListener;
     private ResultListManager mListManager = null;
 
     /**
@@ -2209,7 +2211,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 			if (mKeyboardVertFrag == null) {
 				mKeyboardVertFrag = KeyboardVertFrag.newInstance(bundle);
 			}
-			ft.add(R.id.keypad_vert_container, mKeyboardVertFrag);
+			ft.replace(R.id.keypad_vert_container, mKeyboardVertFrag);
 		} else {
 			if (mKeyboardVertFrag != null) {
 				ft.remove(mKeyboardVertFrag);
@@ -2843,6 +2845,11 @@ public class DialerContactsActivity extends FragmentActivity implements
 
         if (mSendCardShaker != null) {
             mSendCardShaker.pause();
+        }
+
+        if (mLocationUtil != null) {
+            mLocationUtil.destoryLocation();
+            mLocationUtil = null;
         }
 
         // The cloud-contact listener is unregistered only if the user is logged in when the
@@ -3766,6 +3773,17 @@ public class DialerContactsActivity extends FragmentActivity implements
                         "show_times_contacted", this);
         mPreferenceUtil.unregisterOnSharedPreferenceChangeListener(
                 "contact_id_2_dist_status", this);
+        mPreferenceUtil.unregisterOnSharedPreferenceChangeListener(
+                "font_size", this);
+        mPreferenceUtil.unregisterOnSharedPreferenceChangeListener(
+                "show_people_withphonenumber", this);
+        if (mSoundListener != null) {
+            mPreferenceUtil.unregisterOnSharedPreferenceChangeListener(
+                    "ishavesound", mSoundListener);
+        }
+        if (mCallLogObserver != null) {
+            getContentResolver().unregisterContentObserver(mCallLogObserver);
+        }
         if (mShaker != null)
             mShaker.pause();
         if (mSendCardShaker != null) {
@@ -4124,7 +4142,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 	protected void onStart() {
 		super.onStart();
 		// onStop unbinds it again; onServiceConnected keeps the Messenger for the contact search
-		bindService(new Intent(this, SearchContactNameService.class), this, Context.BIND_AUTO_CREATE);
+		mSearchServiceBound = bindService(new Intent(this, SearchContactNameService.class), this, Context.BIND_AUTO_CREATE);
 		 int showFirstGuide = mPreferenceUtil.get("first_guide_show_weibo", Integer.class).intValue();
 		 // 只有不是多选选择联系人界面以及打电话选择联系人界面才显示多平台登陆状态选择
 		 if (1 == showFirstGuide
@@ -4189,8 +4207,9 @@ public class DialerContactsActivity extends FragmentActivity implements
 		super.onStop();
 		
 		// The flag is cleared after unbinding so a later stop does not unbind a second time.
-		if (mSearchContactServiceConnected) {
+		if (mSearchServiceBound) {
 			unbindService(this);
+			mSearchServiceBound = false;
 			mSearchContactServiceConnected = false;
 		}
 		
@@ -5756,6 +5775,13 @@ public class DialerContactsActivity extends FragmentActivity implements
 							// The selection is cleared from the worker thread only after every
 							// contact has been tried.
 							mContactEntryAdapter.clearSelected();
+							Bundle done = new Bundle();
+							done.putInt("length", uu);
+							done.putInt("current_length", j);
+							done.putBoolean("finished", true);
+							Message msg3 = mHandler.obtainMessage(19);
+							msg3.setData(done);
+							mHandler.sendMessage(msg3);
 						}}).start();
 				}
 				break;
@@ -6281,7 +6307,7 @@ public class DialerContactsActivity extends FragmentActivity implements
      */
     public void registSoundListener() {
         mPreferenceUtil.registerOnSharedPreferenceChangeListener("ishavesound",
-                new SharedPreferences.OnSharedPreferenceChangeListener() {
+                mSoundListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -6946,7 +6972,9 @@ public class DialerContactsActivity extends FragmentActivity implements
 			if(!mIsKeyBoardLock){
 				mIsKeyBoardLock = true;
 			}
-			mSendCardShaker.pause();
+			if (mSendCardShaker != null) {
+				mSendCardShaker.pause();
+			}
 			initCloudView();
 			break;
 		case 1:
@@ -7741,9 +7769,9 @@ public class DialerContactsActivity extends FragmentActivity implements
 				int progress = lBundle.getInt("current_length");
 				pDialog.setMax(max);
 				pDialog.setProgress(progress);
-				// The dialog closes and isSettingFlag is cleared only when progress equals max
-				// exactly.
-				if (progress == max) {
+				// The dialog closes and isSettingFlag is cleared when the final message of the
+				// batch arrives.
+				if (lBundle.getBoolean("finished")) {
 					pDialog.dismiss();
 					String text = getString(R.string.setting_ringtone_complete);
 					Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
