@@ -522,7 +522,7 @@ public class DisplayCommunication extends Activity implements View.OnClickListen
         // Enabled only while the toggle preference is on and either the network is roaming or the
         // stored country code is anything other than "86".
         return mPreferenceUtil.get("roaming_call_back_toggle", Boolean.class).booleanValue()
-                && (tm.isNetworkRoaming() || !countryCode.equals("86"));
+                && (tm.isNetworkRoaming() || !"86".equals(countryCode));
     }
 
     private void isInBlackList(final String callLogNum) {
@@ -533,18 +533,24 @@ public class DisplayCommunication extends Activity implements View.OnClickListen
                 Cursor cursor = getContentResolver().query(ContactsSearchDB.CommunicationRule.CONTENT_URI,
                         new String[] { "phone_number", "pattern" },
                         "phone_number = ?", new String[] { callLogNum }, null);
-                if (cursor != null && cursor.getCount() > 0) {
-                    while (cursor.moveToNext()) {
-                        String phoneNumber = cursor.getString(0);
-                        int pattern = cursor.getInt(1);
-                        // A row counts as blocked if any one of these three pattern bits is set;
-                        // the first such row decides the result, and rows without them are
-                        // skipped.
-                        if ((pattern & 0x10) != 0
-                                || (pattern & 0x4) != 0
-                                || (pattern & 0x40) != 0) {
-                            return callLogNum.equals(phoneNumber);
+                try {
+                    if (cursor != null && cursor.getCount() > 0) {
+                        while (cursor.moveToNext()) {
+                            String phoneNumber = cursor.getString(0);
+                            int pattern = cursor.getInt(1);
+                            // A row counts as blocked if any one of these three pattern bits is set;
+                            // the first such row decides the result, and rows without them are
+                            // skipped.
+                            if ((pattern & 0x10) != 0
+                                    || (pattern & 0x4) != 0
+                                    || (pattern & 0x40) != 0) {
+                                return callLogNum.equals(phoneNumber);
+                            }
                         }
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
 
@@ -949,7 +955,7 @@ public class DisplayCommunication extends Activity implements View.OnClickListen
                 ActionCloudContactsCenter.updateCloudContactedCount(DisplayCommunication.this, mCloudContactId);
             }
             String number = mPhoneNumber[0];
-            mPhoneNumberArea.replaceIpCall(number);
+            number = mPhoneNumberArea.replaceIpCall(number);
             String roamingCall = CommonCodeUtil.getRoamingCallBackCode(this, number);
             // A null code means there is no SIM card to build it from; the screen stays open after
             // the toast.
