@@ -304,8 +304,8 @@ public class DisplayPhoneOperation extends Activity implements View.OnClickListe
 				
 				// Index 0 is already first. For any other index, the stored person's number at
 				// that index is swapped with the first one, so the most recently used number moves
-				// to the front. This assumes the stored list has the same order and length as
-				// mPhoneNumber.
+				// to the front. This assumes the stored list has the same order as mPhoneNumber;
+				// when it is shorter, nothing is swapped.
 				if(id!=0){
 					Person person = mPreferenceUtil.getPerson(mContactID);
 					if(person!=null){
@@ -321,10 +321,12 @@ public class DisplayPhoneOperation extends Activity implements View.OnClickListe
 							}
 						}
 						//每次新打的电话值进行保存冒泡操作
-						String first_number =  contact.phoneNumber.get(0);
-						String b_number =  contact.phoneNumber.get(id);
-						contact.phoneNumber.set(0, b_number);
-						contact.phoneNumber.set(id, first_number);
+						if (contact.phoneNumber != null && id < contact.phoneNumber.size()) {
+							String first_number =  contact.phoneNumber.get(0);
+							String b_number =  contact.phoneNumber.get(id);
+							contact.phoneNumber.set(0, b_number);
+							contact.phoneNumber.set(id, first_number);
+						}
 						
 						List<Addressbook.Person.PhoneNumberArea> numAreas = person.getPhoneNumberAreaList();
 						if(numAreas!=null){
