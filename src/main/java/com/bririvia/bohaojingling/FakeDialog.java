@@ -57,6 +57,9 @@ public class FakeDialog extends Activity implements View.OnClickListener {
 	 */
 	private  static void getDownload(PreferenceUtil preferenceUtil, Context context) throws ActivityNotFoundException {
 		String link = preferenceUtil.getString("twosimdownloadurl", null);
+		if (link == null) {
+			return;
+		}
 		Intent i = new Intent();
 		i.setData(Uri.parse(link));
 		i.setAction(Intent.ACTION_VIEW);
