@@ -173,10 +173,8 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
                     ContactInfo info = (ContactInfo) msg.obj;
                     try {
                         if (null != info) {
-                            // The previous QR bitmap is recycled before the new one is encoded and
+                            // The previous QR bitmap is recycled once the new one is encoded and
                             // set on mIvDimension, so only one is kept in memory.
-                            if (null != bmp)
-                                bmp.recycle();
                             WindowManager manager = (WindowManager) mActivity
                                     .getSystemService(Context.WINDOW_SERVICE);
                             Display display = manager.getDefaultDisplay();
@@ -189,8 +187,11 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
                             QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(mActivity, mIntent,
                                     smallerDimension, false);
                             mQrCodeContent = qrCodeEncoder.getContents();
-                            bmp = qrCodeEncoder.encodeAsBitmap(-15441796, 0);
-                            mIvDimension.setImageBitmap(bmp);
+                            Bitmap newBmp = qrCodeEncoder.encodeAsBitmap(-15441796, 0);
+                            mIvDimension.setImageBitmap(newBmp);
+                            if (null != bmp)
+                                bmp.recycle();
+                            bmp = newBmp;
                             mIvDimension.setBackgroundResource(R.drawable.transbg);
                             mIsDimensionCodeSetted = true;
                         } else {
@@ -435,11 +436,10 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
                     break;
 
                 case R.id.dimension_code:
-                    // The tag must already hold an Integer before a tap, or unboxing it fails.
-                    // setQrcode, updateNameCard and the MSG_GET_DONE handler set it to 1 when a
-                    // name card contact is known and to 0 when it is not. Any value other than 1
-                    // opens the phone-number dialogs again.
-                    if ((Integer) v.getTag() != 1) {
+                    // setQrcode, updateNameCard and the MSG_GET_DONE handler set the tag to 1 when
+                    // a name card contact is known and to 0 when it is not. Any value other than 1,
+                    // or no tag yet, opens the phone-number dialogs again.
+                    if (!Integer.valueOf(1).equals(v.getTag())) {
                         setQrNameByOnClick();
                     } else {
                         long contactId = mPreferenceUtil.getLong("contactid", -1l);
@@ -776,7 +776,7 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
                                             // If the removed skin was in use, the stored skin
                                             // falls back to "local" and the vertical layout is
                                             // loaded, whatever orientation is stored.
-                                            if (dirname.endsWith(info.dirName)) {
+                                            if (dirname.equals(info.dirName)) {
                                                 /*
                                                  * delete current used skin
                                                  * then change to default skin.
@@ -1143,6 +1143,7 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
         mPreferenceUtil.unregisterOnSharedPreferenceChangeListener("my_status",
                 this);
         mPreferenceUtil.unregisterOnSharedPreferenceChangeListener("contactid", this);
+        mSoundPool.release();
     }
 
     /**
