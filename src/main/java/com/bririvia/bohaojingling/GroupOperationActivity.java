@@ -140,8 +140,8 @@ public class GroupOperationActivity
   }
   
   /**
-   * Rewrites every cached person from its current fields. The rebuilt record carries no group ids,
-   * and the old entry is deleted before the new one is saved.
+   * Rewrites every cached person from its current fields. The rebuilt record keeps the person's
+   * group ids, and the old entry is deleted before the new one is saved.
    */
   public void renameAllGroupInfo(long groupId, String groupNewName)
   {
@@ -172,7 +172,16 @@ public class GroupOperationActivity
           }
         }
         memory.organization = person.getOrganization();
-        memory.groupIdSet = null;
+        HashSet<Long> groupIdHashSet = null;
+        List<Addressbook.Person.GroupIdSet> groupIdList = person.getGroupIdSetList();
+        if (groupIdList != null)
+        {
+          groupIdHashSet = new HashSet<Long>();
+          for (Addressbook.Person.GroupIdSet groupIdSub : groupIdList) {
+            groupIdHashSet.add(groupIdSub.getGroupId());
+          }
+        }
+        memory.groupIdSet = groupIdHashSet;
         memory.email = person.getEmail();
         memory.fullName = person.getDisplayName();
         memory.photoId = person.getPhotoId();
@@ -821,12 +830,14 @@ public class GroupOperationActivity
       if (contacts != null) {
         try
         {
-          // A contact in several of the selected groups is added once per membership row, so the
-          // list can hold duplicates.
+          // A contact in several of the selected groups is added only once, so the list holds no
+          // duplicates.
           while (contacts.moveToNext())
           {
             long contactId = contacts.getLong(0);
-            idList.add(Long.valueOf(contactId));
+            if (!idList.contains(Long.valueOf(contactId))) {
+              idList.add(Long.valueOf(contactId));
+            }
           }
         }
         finally
