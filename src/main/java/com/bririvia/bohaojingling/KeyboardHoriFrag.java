@@ -670,6 +670,10 @@ public class KeyboardHoriFrag extends Fragment implements View.OnClickListener,V
                                         .setAnimationListener(mAnimationBeforeFreshListener);
                             }
                             mQwertyBoard.startAnimation(mAnimationVerticalAllwordGone);
+                        } else {
+                            mActivity.sendMessageToHandler(9);
+                            mQwertyBoard.setVisibility(View.GONE);
+                            mT9Board.setVisibility(View.VISIBLE);
                         }
                     }
                     // 记住t9横竖的状态
