@@ -469,8 +469,8 @@ public class KeyboardVertFrag extends Fragment implements OnClickListener, OnTou
         } else {
             if (!isloadAbc) {
                 isloadAbc = true;
-                mSkin = mResource.getVertABCSkinData(mSkin, mActivity, fileName);
-                initAllwordsLayout(data, mSkinCommonData);
+                mSkin = mResource.getVertABCSkinData(data, mActivity, fileName);
+                initAllwordsLayout(mSkin, mSkinCommonData);
             }
             if (mNeedReloadSkin) {
                 mNeedReloadSkin = false;
@@ -513,6 +513,7 @@ public class KeyboardVertFrag extends Fragment implements OnClickListener, OnTou
             }
         });
         // 设置输入监听
+        mDigits_words_vertical.removeTextChangedListener(mActivity.mTextWatcherQwerty);
         mDigits_words_vertical.addTextChangedListener(mActivity.mTextWatcherQwerty);
         mDigits_words_vertical.setKeyListener(qwertyKeyListener);
 
@@ -717,6 +718,7 @@ public class KeyboardVertFrag extends Fragment implements OnClickListener, OnTou
 
         });
         // 设置输入监听
+        mDigits.removeTextChangedListener(mActivity.mTextWatcher);
         mDigits.addTextChangedListener(mActivity.mTextWatcher);
 
         // mBtnDial and mView_v_dial are looked up from the same id, dial_btn_dial, so both fields
