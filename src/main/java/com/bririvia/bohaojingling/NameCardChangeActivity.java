@@ -120,16 +120,22 @@ public class NameCardChangeActivity extends Activity implements View.OnClickList
 		NameCardContact name = new NameCardContact();
 
 		try {
-			// Parse errors are only logged. The write below still runs with whatever fields were
-			// filled before the failure, possibly none.
+			// Parse errors are logged and reported as a failure, and the contact is left
+			// untouched.
 			JSONObject nameCard = new JSONObject(mItem.argList);
 			name.displayName = nameCard.getString("Name");
 			JSONObject overall = new JSONObject(nameCard.getString("Details"));
 			NameCardUtil.jsonToObject(name, overall);
 		} catch (org.json.JSONException e) {
 			Log.e(TAG, "JSONException", e);
+			Toast.makeText(this, R.string.replace_failure, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		} catch (ParseException e) {
 			Log.e(TAG, "ParseException", e);
+			Toast.makeText(this, R.string.replace_failure, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		} 
 		// -1 means no local contact is linked to this cloud id. The replace then fails without
 		// touching the contact store.
@@ -150,16 +156,22 @@ public class NameCardChangeActivity extends Activity implements View.OnClickList
 		NameCardContact name = new NameCardContact();
 
 		try {
-			// As in replaceOldNameCard, a parse failure is only logged, and a partly filled or
-			// empty card is still imported.
+			// As in replaceOldNameCard, a parse failure is logged and reported as a failure, and
+			// nothing is imported.
 			JSONObject nameCard = new JSONObject(mItem.argList);
 			name.displayName = nameCard.getString("Name");
 			JSONObject overall = new JSONObject(nameCard.getString("Details"));
 			NameCardUtil.jsonToObject(name, overall);
 		} catch (JSONException e) {
 			Log.e(TAG, "JSONException", e);
+			Toast.makeText(this, R.string.save_as_new_failure, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		} catch (ParseException e) {
 			Log.e(TAG, "ParseException", e);
+			Toast.makeText(this, R.string.save_as_new_failure, Toast.LENGTH_LONG).show();
+			finish();
+			return;
 		} 
 		if (!importOneContact(name)){
 			Toast.makeText(this, R.string.save_as_new_failure, Toast.LENGTH_LONG).show();
