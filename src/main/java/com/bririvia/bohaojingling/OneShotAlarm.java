@@ -40,7 +40,7 @@ public class OneShotAlarm extends BroadcastReceiver {
 			switch(msg.what){
 			case 1002:
 				if (msg.arg1 == 0) {
-					mPrefUtil.save("my_status_disturb", false);
+					mPrefUtil.save("my_status_sync_disturb", false);
 					mPrefUtil.delete("my_status_disturb");
 				}else {
 					//if failed, retry when next network change detected.
