@@ -53,10 +53,9 @@ public class PluginActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Emptied on every resume so that returning from an uninstall rescans the packages.
-		plugins.clear();
-		
+		// Rebuilt on every resume so that returning from an uninstall rescans the packages.
 		new AsyncTask<Void, Void, Void>() {
+			private final ArrayList<PluginItem> found = new ArrayList<PluginItem>();
 			
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -79,11 +78,12 @@ public class PluginActivity extends Activity{
 					}
 
 					PluginItem pi = new PluginItem();
-					pi.pluginName = res.getString(lableId);
+					pi.pluginName = lableId != 0 ? res.getString(lableId)
+							: ri.activityInfo.applicationInfo.loadLabel(pm).toString();
 					pi.packageName = packageName;
 					
-					if (!plugins.contains(pi)) {
-						plugins.add(pi);
+					if (!found.contains(pi)) {
+						found.add(pi);
 					}
 				}
 				
@@ -91,6 +91,9 @@ public class PluginActivity extends Activity{
 			}
 			
 			protected void onPostExecute(Void result) {
+				plugins.clear();
+				plugins.addAll(found);
+				adapter.notifyDataSetChanged();
 				
 				// With no plugins, the empty message replaces the list.
 				if (plugins.size()==0) {
