@@ -173,6 +173,7 @@ public class ReceiveCardActivity extends Activity implements View.OnClickListene
 
         mSharePolicy = mPreferenceUtil.get("sharepolicy", Integer.class);
         /* 注册监听器 */
+        mPreferenceUtil.registerOnSharedPreferenceChangeListener("sharepolicy", this);
         mPreferenceUtil.registerOnSharedPreferenceChangeListener("bitset", this);
 
         mPreferenceUtil.registerOnSharedPreferenceChangeListener("card_received", this);
@@ -295,13 +296,13 @@ public class ReceiveCardActivity extends Activity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back without auto-repeat closes with the slide-out animation. Every other key, including
-        // repeated back, is consumed by returning true.
+        // repeated back, goes to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1255,12 +1256,15 @@ public class ReceiveCardActivity extends Activity implements View.OnClickListene
             convertView.setOnClickListener(this);
 
             View check = convertView.findViewById(R.id.show_namecard_checkhook);
+            ImageView unckecked = (ImageView) convertView.findViewById(R.id.show_namecard_unckecked);
             // The check hook is rebuilt from the selection sets on every bind, because convertView
             // is reused across positions.
             if (mSelectedKey.contains(bussinessCardId) || mSelectedKeyForPersist.contains(bussinessCardId)) {
                 check.setVisibility(View.VISIBLE);
+                unckecked.setVisibility(View.GONE);
             } else {
                 check.setVisibility(View.GONE);
+                unckecked.setVisibility(View.VISIBLE);
             }
 
             StringBuffer sbNumber = new StringBuffer();
@@ -1271,10 +1275,11 @@ public class ReceiveCardActivity extends Activity implements View.OnClickListene
             String contactName = simpleContact.displayName;        
 
             name.setText(contactName);
+            tvJobtitle.setText("");
             if (!StringUtil.isEmpty(simpleContact.jobTitle)) {
                 String title = simpleContact.jobTitle;
                 if (!StringUtil.isEmpty(title)) {
-                    // The job title is set only when non-empty.
+                    // The job title is shown only when non-empty.
                     tvJobtitle.setText(title);
                 }
             }
@@ -1306,13 +1311,14 @@ public class ReceiveCardActivity extends Activity implements View.OnClickListene
 
             if (bHuidizi) {
             }
-            tvSendfrom.setText(mSendBack+strSenderName);
+            tvSendfrom.setText((bHuidizi ? mSendBack : mSendFrom) + strSenderName);
             number.setText(sbNumber.toString().trim());
 
             // The organization line is hidden when both department and company are empty.
             if (StringUtil.isEmpty(sbOrg.toString())) {
                 organizational.setVisibility(View.GONE);
             } else {
+                organizational.setVisibility(View.VISIBLE);
                 organizational.setText(sbOrg.toString());
             }
 
