@@ -154,6 +154,7 @@ public class RechargeListActivity extends Activity implements View.OnClickListen
 						resultUrl = sb.toString();
 					}
 				} else {
+					mProgress.dismiss();
 					finish();
 					Toast.makeText(this, "未登录!", Toast.LENGTH_SHORT).show();
 				}
