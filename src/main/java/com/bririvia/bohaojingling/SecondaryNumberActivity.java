@@ -230,7 +230,7 @@ public class SecondaryNumberActivity extends Activity implements View.OnClickLis
 				@Override
 				public void onCancelClick(Dialog lDialog) {
 					lDialog.dismiss();
-					startActivity(new Intent(SecondaryNumberActivity.this, AuthenticationActivity.class));
+					startActivityForResult(new Intent(SecondaryNumberActivity.this, AuthenticationActivity.class), REQUEST_AUTHED);
 				}
 			});
 		}else{
