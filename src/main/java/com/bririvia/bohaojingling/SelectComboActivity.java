@@ -134,8 +134,13 @@ public class SelectComboActivity extends Activity implements View.OnClickListene
                         pay(sign);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SelectComboActivity.this, "支付失败!",
+                                Toast.LENGTH_SHORT).show();
                     }
 
+                } else {
+                    Toast.makeText(SelectComboActivity.this, "支付失败!",
+                            Toast.LENGTH_SHORT).show();
                 }
                 break;
 			case MSG_GET_ORDERID:
@@ -515,10 +520,14 @@ public class SelectComboActivity extends Activity implements View.OnClickListene
 
 			if (!StringUtil.isEmpty(data.combo_info)) {
 				holder.dec.setText(data.combo_info);
+			} else {
+				holder.dec.setText("");
 			}
 
 			if (!StringUtil.isEmpty(data.combo_price)) {
 				holder.price.setText(data.combo_price + "元");
+			} else {
+				holder.price.setText("");
 			}
 
 			return view;
