@@ -55,6 +55,12 @@ public class SelectPayActivity extends Activity implements View.OnClickListener 
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
     private void initProgress() {
         mProgress = AllDialogUtil.getInstance(this).styleProgress(
                 "正在检查支付环境，请稍后...");
