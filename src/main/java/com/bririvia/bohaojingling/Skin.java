@@ -118,7 +118,8 @@ public class Skin {
 		left = tabButtonBg(tabLef);
 		right = tabButtonBg(new float[] { 0.0f, 0.0f, 12.0f, 12.0f, 12.0f,
 				12.0f, 0.0f, 0.0f });
-		center = tabButtonBg(tabLef);
+		center = tabButtonBg(new float[] { 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
+				0.0f, 0.0f, 0.0f });
 		setKeyStyle(mOrient, mIsT9);
 		
 	}
@@ -535,6 +536,7 @@ public class Skin {
 		// overwritten, so sound names never carry a prefix. res must be this app's own resources,
 		// because the fallbacks below use compiled R.raw ids.
 		if (skin.lock == null || isReload) {
+			skin.destoryMusic();
 			preFix = "";
 			for (int i = 0; i < skin.t9mp3.length; i++) {
 				int id = newres.getIdentifier(preFix + "dtmf_" + i, "raw",
