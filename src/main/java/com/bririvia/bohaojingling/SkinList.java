@@ -137,6 +137,7 @@ public class SkinList extends Activity {
 									if(dis!=null){
 										name=dis.substring(dis.lastIndexOf("=")+1);
 										name=URLDecoder.decode(name, "utf-8");
+										name=new File(name).getName();//只保留文件名
 									}else{
 										name="error";
 									}
@@ -149,17 +150,21 @@ public class SkinList extends Activity {
 									max=conn.getContentLength();//文件尺寸
 									handler.sendEmptyMessage(DOWNLOAD_BEGIN);
 									OutputStream os=new FileOutputStream(des);//
-									InputStream is=conn.getInputStream();
-									byte[] b=new byte[1024];
-									int len=0;
-									while((len=is.read(b))>0){
-										os.write(b, 0, len);
-										progress+=len;
-										handler.sendEmptyMessage(DOWNLOAD_PROGRESS);
+									InputStream is=null;
+									try {
+										is=conn.getInputStream();
+										byte[] b=new byte[1024];
+										int len=0;
+										while((len=is.read(b))>0){
+											os.write(b, 0, len);
+											progress+=len;
+											handler.sendEmptyMessage(DOWNLOAD_PROGRESS);
+										}
+										os.flush();
+									} finally {
+										if(is!=null)is.close();
+										os.close();
 									}
-									os.flush();
-									is.close();
-									os.close();
 									Message msg=new Message();
 									msg.what=DOWNLOAD_OK;
 									msg.obj=des.getName();
