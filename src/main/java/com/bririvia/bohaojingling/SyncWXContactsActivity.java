@@ -53,8 +53,9 @@ public class SyncWXContactsActivity extends Activity implements View.OnClickList
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Button btn_complete =(Button) findViewById(R.id.setting_complete);
 			btn_complete.performClick();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	private void executeSync(){ new AsyncTask<Void, Void, Integer>(){
 		@Override
