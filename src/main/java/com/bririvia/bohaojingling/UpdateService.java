@@ -169,6 +169,8 @@ public class UpdateService extends Service {
 					}
 					// 下载成功
 					updateHandler.sendMessage(message);
+				} else {
+					throw new Exception("fail!");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -238,8 +240,8 @@ public class UpdateService extends Service {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				// 百分比增加10才通知一次
-				if ((downloadCount == 0)
-						|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
+				if (updateTotalSize > 0 && ((downloadCount == 0)
+						|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount)) {
 					downloadCount += 10;
 					updateNotification = NotificationUtil.setLatestEventInfo(this, updateNotification, "正在下载",
 							(int) (totalSize * 100 / updateTotalSize) + "%",
