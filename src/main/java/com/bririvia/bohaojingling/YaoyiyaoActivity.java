@@ -364,6 +364,8 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
             mShaker.pause();
             mShaker = null;
         }
+        mSoundPool1.release();
+        mSoundPool2.release();
     }
 
     private void initGoogleLocationService() {
@@ -806,7 +808,9 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
                 public void onShake() {
                     if (!isYaoyiyao) {
                         // 执行网络请求，摇到的附近好友列表，
-                        sendServicePing();
+                        if (mPostThread == null || !mPostThread.isAlive()) {
+                            sendServicePing();
+                        }
                         initVolumn();
                         mSoundPool2.play(1, mVolumnRatio, mVolumnRatio, 0, 0, 1f);
                         // 修改业务类型
@@ -1090,8 +1094,6 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
             e.printStackTrace();
         } catch (final org.apache.http.ParseException e) {
             e.printStackTrace();
-        } finally {
-            isYaoyiyao = false;
         }
         return string;
     }
@@ -1112,6 +1114,7 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
                 }
                 if (array != null) {
                     mFriendList.clear();
+                    mFriendListSelected.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject friend = (JSONObject) array.get(i);
                         FriendsListAdapter.Friend friendObject = new FriendsListAdapter.Friend();
