@@ -715,6 +715,7 @@ public class ActionCalllogCenter {
 				// The query runs off the main thread. Rows are matched on phone_number, and the
 				// first row with any blocking bit set decides the result. Rows with none of those
 				// bits are skipped, and an empty or null cursor means "not blacklisted".
+				try {
 				if (cursor != null && cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
 						String phoneNumber = cursor.getString(0);
@@ -733,6 +734,11 @@ public class ActionCalllogCenter {
 					}
 				}
 				return false;
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
+				}
 			}
 
 			protected void onPostExecute(Boolean result) {
