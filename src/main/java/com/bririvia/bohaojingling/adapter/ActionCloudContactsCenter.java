@@ -404,8 +404,8 @@ public class ActionCloudContactsCenter {
 	}
 
 	/**
-	 * Builds one phone row. The icon and arrow fields are overwritten by each row built, so later
-	 * label updates affect the most recently built row.
+	 * Builds one phone row. The icon and arrow fields are overwritten by each row built, so
+	 * updataPhoneLabel affects the most recently built row; updataAllPhoneLabels updates every row.
 	 */
 	public View getPhoneItemView(String phoneType, final String phoneNum) {
 		View item = inflater.inflate(R.layout.display_phone_list, null);
@@ -475,7 +475,7 @@ public class ActionCloudContactsCenter {
 			@Override
 			public boolean onLongClick(View v) {
 				confirmCopy(phoneNum);
-				return false;
+				return true;
 			}
 		});
 		smsView.setOnClickListener(new View.OnClickListener() {
@@ -541,7 +541,7 @@ public class ActionCloudContactsCenter {
 				// call_status is a persisted preference: 1 is IP calling, 2 is fixed-line calling
 				// (the default) and 3 is secondary-number calling.
 				mPreferenceUtil.save("call_status", 1);
-				updataPhoneLabel();
+				updataAllPhoneLabels();
 			}
 		});
 		dxCall.setOnClickListener(new View.OnClickListener() {
@@ -550,7 +550,7 @@ public class ActionCloudContactsCenter {
 			public void onClick(View view) {
 				mCallWindow.dismiss();
 				mPreferenceUtil.save("call_status", 2);
-				updataPhoneLabel();
+				updataAllPhoneLabels();
 			}
 		});
 		scCall.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +559,7 @@ public class ActionCloudContactsCenter {
 			public void onClick(View view) {
 				mCallWindow.dismiss();
 				mPreferenceUtil.save("call_status", 3);
-				updataPhoneLabel();
+				updataAllPhoneLabels();
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -572,6 +572,16 @@ public class ActionCloudContactsCenter {
 		});
 		mCallWindow.showAtLocation(mMainLayout, Gravity.BOTTOM, 0, 0);
 		mCallWindow.update();
+	}
+
+	private void updataAllPhoneLabels() {
+		for (int i = 0; i < mContent.getChildCount(); i++) {
+			View row = mContent.getChildAt(i);
+			mIcon = (ImageView) row.findViewById(R.id.iv_icon_view);
+			mTvIcon = (TextView) row.findViewById(R.id.icon_text);
+			mContainerIcon = (RelativeLayout) row.findViewById(R.id.container_icon);
+			updataPhoneLabel();
+		}
 	}
 
 	private int updataPhoneLabel() {
