@@ -575,6 +575,7 @@ public class ActionContactsCenter {
 						mDisplayName = mActivity.getString(R.string.unknown);
 					}
 				}
+				cresoler.close();
 
 				// Backgrounds are chosen by position: a single row gets the plain drawable. Three
 				// rows get top, middle and bottom.
@@ -711,12 +712,12 @@ public class ActionContactsCenter {
 					if (group != null) {
 						title = group.mGroupTitle;
 						if (!StringUtil.isEmpty(title)) {
-							if (groupString == null) {
+							if (groupString == null || groupString.toString().equals(mActivity.getResources().getString(R.string.non_group))) {
 								groupString = new StringBuilder();
 							}
 							groupString.append(title).append(",");
 						}
-					} else {
+					} else if (groupString == null) {
 						groupString = new StringBuilder();
 						groupString.append(mActivity.getResources().getString(R.string.non_group));
 					}
@@ -751,7 +752,7 @@ public class ActionContactsCenter {
 	/**
 	 * Inflates one phone row. mPhoneNumView, mIcon, mTvIcon and mContainerIcon are overwritten for
 	 * every row, so after the loop they refer to the last row built. updataPhoneLabel writes to
-	 * those fields.
+	 * those fields and to every row already added to mContent.
 	 */
 	private View phoneItemViews(final DisplayContactActivity.ContainerDataHolder data) {
 		View view = mInflater.inflate(R.layout.display_phone_list, null);
@@ -891,18 +892,27 @@ public class ActionContactsCenter {
 	 */
 	private int updataPhoneLabel() {
 		int status = mPreferenceUtil.getInt("call_status", 2);
+		setPhoneLabel(mIcon, mTvIcon, mContainerIcon, status);
+		for (int i = 0; i < mContent.getChildCount(); i++) {
+			View row = mContent.getChildAt(i);
+			setPhoneLabel((ImageView) row.findViewById(R.id.iv_icon_view), (TextView) row.findViewById(R.id.icon_text),
+					row.findViewById(R.id.container_icon), status);
+		}
+		return status;
+	}
+
+	private void setPhoneLabel(ImageView icon, TextView tvIcon, View containerIcon, int status) {
 		switch (status) {
 		case 2:
-			mIcon.setImageResource(R.drawable.fixed_line);
-			mTvIcon.setText("固话拨打");
+			icon.setImageResource(R.drawable.fixed_line);
+			tvIcon.setText("固话拨打");
 			break;
 		case 1:
-			mIcon.setImageResource(R.drawable.ip_icon_normal);
-			mTvIcon.setText("IP拨打");
+			icon.setImageResource(R.drawable.ip_icon_normal);
+			tvIcon.setText("IP拨打");
 			break;
 		}
-		mContainerIcon.setTag(status);
-		return status;
+		containerIcon.setTag(status);
 	}
 
 	/**
@@ -1361,7 +1371,7 @@ public class ActionContactsCenter {
 				Cursor org = resolver.query(methodUri, ContactsDBReader.DATA_PROJECTION, null, null, null);
 				if (org != null) {
 					try {
-						org.moveToFirst();
+						org.moveToPosition(-1);
 						while (org.moveToNext()) {
 							String mime = org.getString(org.getColumnIndex(Data.MIMETYPE));
 							if (android.provider.ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE
@@ -1605,6 +1615,9 @@ public class ActionContactsCenter {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
+				if (mNumbers == null) {
+					return false;
+				}
 				for (String callLogNum : mNumbers) {
 					Cursor cursor = mActivity.getContentResolver().query(ContactsSearchDB.CommunicationRule.CONTENT_URI,
 							new String[] { "phone_number", "pattern" },
