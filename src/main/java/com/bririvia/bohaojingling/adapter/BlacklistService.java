@@ -62,7 +62,10 @@ public class BlacklistService extends Service {
 
 	@Override
 	public void onDestroy() {
-		
+		if (tManager != null && cpListener != null) {
+			tManager.listen(cpListener, PhoneStateListener.LISTEN_NONE);
+		}
+		super.onDestroy();
 	}
 	
 
