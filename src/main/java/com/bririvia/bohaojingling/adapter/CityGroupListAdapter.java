@@ -40,7 +40,7 @@ public class CityGroupListAdapter extends BaseAdapter {
 	public void updateCityGroup(ArrayList<CityGroup> cityGroupMap) {
 		if (cityGroupMap != null) {
 			mmCityGroupMap= cityGroupMap;
-		} else {
+		} else if (mmCityGroupMap != null) {
 			mmCityGroupMap.clear();
 		}
 		notifyDataSetChanged();
