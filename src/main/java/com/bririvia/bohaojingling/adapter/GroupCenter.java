@@ -220,12 +220,12 @@ public class GroupCenter {
 
         // 大小相同的组按组名首字符逆序排列
         Collections.sort(cityGroupList, new Comparator<CityGroup>() {
-            // Groups of different sizes return 0 here, and only the first character is compared,
+            // Groups of different sizes keep the larger one first, and only the first character is compared,
             // so names sharing it keep their relative order.
             @Override
             public int compare(CityGroup city1, CityGroup city2) {
-                int result = 0;
-                if (city1.contactIdSet.size() == city2.contactIdSet.size()) {
+                int result = city2.contactIdSet.size() - city1.contactIdSet.size();
+                if (result == 0) {
                     if (city1.cityName.charAt(0) > city2.cityName.charAt(0)) {
                         result = -1;
                     } else if (city1.cityName.charAt(0) < city2.cityName.charAt(0)) {
