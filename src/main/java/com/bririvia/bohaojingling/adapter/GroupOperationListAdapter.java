@@ -54,21 +54,17 @@ public class GroupOperationListAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds from ContactsDBReader. Here the added entries get ids 0 and the group count, or 1
-     * with no groups: 3 groups give 0 and 3, unlike -101 and -102 in the constructor.
+     * Rebuilds from ContactsDBReader. Here the added entries get ids -101 and -102, as in the
+     * constructor.
      */
     public void freshGroupList() {
         mGroupList= new ArrayList<GroupInfo>(ContactsDBReader.mGroupList.values());
        if(mGroupOpActivity.mWhichActivity != null && mGroupOpActivity.mWhichActivity.equals("tab_contact_group")){
     	   	GroupInfo gInfo = new GroupInfo();
-			gInfo.mGroupID = 0;
+			gInfo.mGroupID = -101;
 			gInfo.mGroupTitle = mContext.getString(R.string.allcontacts_displayname);
 			GroupInfo gInfo1 = new GroupInfo();
-			if(mGroupList.size() == 0){
-				gInfo1.mGroupID = 1;
-			}else {
-				 gInfo1.mGroupID = mGroupList.size();
-			}
+			gInfo1.mGroupID = -102;
 			gInfo1.mGroupTitle = mContext.getString(R.string.nogroup_displayname);
 			mGroupList.add(0, gInfo);
 			mGroupList.add(gInfo1);
@@ -152,7 +148,7 @@ public class GroupOperationListAdapter extends BaseAdapter {
 		}
         holder.checkBox = (CheckBox) view.findViewById(R.id.group_operation_sel);
         // The listener is attached before setChecked, so checking a preselected row here also adds
-        // its id to mGroupChecked, on every draw.
+        // its id to mGroupChecked, once only.
         holder.checkBox.setOnCheckedChangeListener(new InerlCheckedChangeListener(position));
         holder.checkBox.refreshDrawableState();
         // mSelectedGroup is only consulted when the adapter was built with itemChecked true.
@@ -194,7 +190,9 @@ public class GroupOperationListAdapter extends BaseAdapter {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             GroupInfo item = mGroupList.get(position);
             if (isChecked) {
-                mGroupChecked.add(item.mGroupID);
+                if (!mGroupChecked.contains(item.mGroupID)) {
+                    mGroupChecked.add(item.mGroupID);
+                }
             } else if (mGroupChecked.contains(item.mGroupID)) {
                 mGroupChecked.remove(item.mGroupID);
             }
