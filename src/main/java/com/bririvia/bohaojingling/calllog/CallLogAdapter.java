@@ -415,6 +415,7 @@ public class CallLogAdapter extends AmazingAdapter implements AbsListView.OnScro
 				String area = phoneNumberArea.getArea(number, true);
 				holder.name.setText(number);
 				if (!TextUtils.isEmpty(area)) {
+					holder.numberView.setVisibility(View.VISIBLE);
 					holder.numberView.setText(area);
 				} else {
 					// The numberView visibility is set on each bind because recycled rows keep the
@@ -519,7 +520,8 @@ public class CallLogAdapter extends AmazingAdapter implements AbsListView.OnScro
 		// Both dates are first truncated to midnight by the format and parse round trip. Sunday is
 		// treated as the last day of the week: a Sunday that shares the calendar week number
 		// belongs to the next display week, so it returns false.
-		if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
+		if (DateUtil.getDateDurationDays(timeInMillis1, timeInMillis2) < 7
+				&& cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
 			if (cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 				return false;
 			}
@@ -684,13 +686,14 @@ public class CallLogAdapter extends AmazingAdapter implements AbsListView.OnScro
 	private void contactPickedFromLog(String phoneNumber, CallLogItemViewHodler view2) {
 		final ContentResolver resolver = mActivity.getContentResolver();
 		final Cursor phoneCursor = resolver.query(
-				Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.decode(phoneNumber)),
+				Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)),
 				new String[] { "_id", "photo_id" }, null, null, null);
 		try {
-			// Column 1 is photo_id. With no matching contact, photoId keeps whatever value the
-			// holder already had.
+			// Column 1 is photo_id. With no matching contact, photoId is reset to 0.
 			if (phoneCursor.moveToFirst()) {
 				view2.photoId = phoneCursor.getLong(1);
+			} else {
+				view2.photoId = 0;
 			}
 		} finally {
 			phoneCursor.close();
@@ -871,8 +874,11 @@ public class CallLogAdapter extends AmazingAdapter implements AbsListView.OnScro
 	class GetNameAsyncTask extends AsyncTask<Void, Void, String> {
 		public CallLogItemViewHodler mHolder;
 
+		private final long mCallLogId;
+
 		public GetNameAsyncTask(CallLogItemViewHodler holder) {
 			mHolder = holder;
+			mCallLogId = holder.callLogId;
 		}
 
 		@Override
@@ -887,6 +893,9 @@ public class CallLogAdapter extends AmazingAdapter implements AbsListView.OnScro
 
 		@Override
 		protected void onPostExecute(String name) {
+			if (mHolder.callLogId != mCallLogId) {
+				return;
+			}
 			if (!StringUtil.isEmpty(name)) {
 				mHolder.name.setText(name);
 				mHolder.numberView.setVisibility(View.VISIBLE);
