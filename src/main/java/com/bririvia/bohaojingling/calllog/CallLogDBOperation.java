@@ -5,10 +5,12 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.concurrent.Executor;
 
 /**
@@ -95,9 +97,27 @@ public class CallLogDBOperation {
             sb.append(String.valueOf(id)).append(",");
         }
         sb.setCharAt(sb.length() - 1, ')');
-        c = mContentResolver.query(android.provider.CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION, sb.toString()
-                + "AND 1=1) group by (" + android.provider.CallLog.Calls.NUMBER + " ", null,
-                android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+        c = mContentResolver.query(android.provider.CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION, sb.toString(),
+                null, android.provider.CallLog.Calls.DEFAULT_SORT_ORDER);
+        // Groups by number, keeping the first row in sort order for each number.
+        if (c != null) {
+            MatrixCursor grouped = new MatrixCursor(CALL_LOG_PROJECTION);
+            HashSet<String> numbers = new HashSet<String>();
+            try {
+                while (c.moveToNext()) {
+                    if (numbers.add(c.getString(NUMBER_COLUMN_INDEX))) {
+                        Object[] row = new Object[CALL_LOG_PROJECTION.length];
+                        for (int i = 0; i < row.length; i++) {
+                            row[i] = c.getString(i);
+                        }
+                        grouped.addRow(row);
+                    }
+                }
+            } finally {
+                c.close();
+            }
+            c = grouped;
+        }
         return c;
     }
 
