@@ -108,6 +108,9 @@ public class CallLogList extends ContactsSearchList implements CallLogDBOperatio
     public void onQueryComplete(final Cursor cursor) {
         if (mStatus == SearchStatus.ENUM_SEARCH_NONE || cursor == null) {
             Log.e(TAG, "onQueryComplete cursor:" + cursor + " mStatus:" + mStatus);
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
         // searchOver runs before the activity check, so the search ends even when results are
@@ -125,8 +128,8 @@ public class CallLogList extends ContactsSearchList implements CallLogDBOperatio
             LayoutInflater inflater = mActivity.getLayoutInflater();
             View header = inflater.inflate(R.layout.item_composer_header, mListView, false);
             mListView.setPinnedHeaderView(header);
-            // Cleared on the UI thread before the background pass refills it through
-            // parseCursorData.
+            // Cleared on the UI thread here and refilled on the UI thread once the background
+            // pass has finished.
             mAllDisplayCallLogId.clear();
             mAdapter.setLoading(false);
 
@@ -153,12 +156,18 @@ public class CallLogList extends ContactsSearchList implements CallLogDBOperatio
 
                 @Override
                 protected void onPostExecute(LinkedHashMap<String, CallLogItem> calllogMap) {
+                    mAllDisplayCallLogId.clear();
+                    for (CallLogItem item : calllogMap.values()) {
+                        mAllDisplayCallLogId.add(item.id);
+                    }
                     mAdapter.changeData(calllogMap.values().toArray());
                     mAdapter.notifyDataSetChanged();
                     mActivity.afterQueryComplete();
                 }
             }.execute();
 
+        } else {
+            cursor.close();
         }
     }
 
@@ -182,7 +191,6 @@ public class CallLogList extends ContactsSearchList implements CallLogDBOperatio
             CallLogItem c = new CallLogItem();
             c.id = cursor.getLong(CallLogDBOperation.ID_COLUMN_INDEX);
             c.realCallLogIdList.add(c.id);
-            mAllDisplayCallLogId.add(c.id);
             c.number = number;
             c.date = cursor.getLong(CallLogDBOperation.DATE_COLUMN_INDEX);
             c.duration = cursor.getInt(CallLogDBOperation.DURATION_COLUMN_INDEX);
