@@ -453,6 +453,7 @@ public class AsynHttpClient {
 					}
 				} catch (ParseException e) {
 					Log.e(TAG,"CcMsgSender 2 ParseException: " + e.toString());
+					absMsg.onError(ERROR_LOCAL, "ParseException");
 					return;
 				} catch (JSONException e) {
 					Log.e(TAG,"CcMsgSender 2 JSONException: " + e.toString());
