@@ -259,9 +259,11 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	public void createAddGroupMessage(long groupId, ArrayList<String> Members) {
 
 		if (!Client.getInstance(this).ensureConnect()) {
+			progressDialog.dismiss();
 			Toast.makeText(this, "Network error...", Toast.LENGTH_SHORT).show();
 			return;
 		} else if (Members == null || Members.size() == 0) {
+			progressDialog.dismiss();
 			Toast.makeText(this, "Please choose Member", Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -303,6 +305,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 			ArrayList<String> Members) {
 
 		if (!Client.getInstance(this).ensureConnect()) {
+			progressDialog.dismiss();
 			Toast.makeText(this, "Network error...", Toast.LENGTH_SHORT).show();
 			return;
 		} else if (Members == null || Members.size() == 0) {
@@ -362,7 +365,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 	/**
 	 * A reply carrying statusCode is an error. In that case a toast is posted to the main thread
 	 * and the method returns before anything local is removed. Exceptions while reading statusCode
-	 * are ignored, and the removal below then runs.
+	 * are logged and the method returns without removing anything.
 	 */
 	class RemoveGroupMembersMessage extends AbsMsgStructure {
 
@@ -403,15 +406,24 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			} catch (Exception e) {
+				Log.e(TAG, e.toString());
+				return;
 			}
 
 			// mMemberToRemove is the item set by the long-click listener. Its _id is the provider
 			// row id taken from ContentUris.parseId when the member was inserted.
-			mMemberList.remove(mMemberToRemove);
+			final GroupMembersAdapter.GroupMemberItem removed = mMemberToRemove;
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mMemberList.remove(removed);
+					mGroupMembersAdapter.notifyDataSetChanged();
+				}
+			});
 			getContentResolver().delete(
 					ContactsSearchDB.CircleMember.CONTENT_URI,
 					"_id="
-							+ mMemberToRemove._id, null);
+							+ removed._id, null);
 		}
 
 		@Override
@@ -493,6 +505,11 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
 					JSONObject j = ret.getJSONObject("body");
 					JSONArray jMemberList = j.getJSONArray("Members");
+
+					getContentResolver().delete(
+							ContactsSearchDB.CircleMember.CONTENT_URI,
+							"circle_id=? and uid=?",
+							new String[] { String.valueOf(mGroupId), String.valueOf(currentUid) });
 
 					for (int i = 0; i < jMemberList.length(); i++) {
 
