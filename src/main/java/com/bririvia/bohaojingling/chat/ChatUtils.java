@@ -1,7 +1,7 @@
 package com.bririvia.bohaojingling.chat;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Static helpers plus shared constants for the chat code. It holds no state, and its int fields
@@ -18,9 +18,8 @@ public class ChatUtils
         // A new formatter on each call means no SimpleDateFormat instance is shared between
         // threads.
         SimpleDateFormat f = new SimpleDateFormat("Z");
-        // The offset comes from the current moment in the default time zone, not from the instant
-        // mms.
-        String ret = "/Date(" + mms + f.format(Calendar.getInstance().getTime())+")/";
+        // The offset is the one in effect at the instant mms in the default time zone.
+        String ret = "/Date(" + mms + f.format(new Date(mms))+")/";
         return ret;
     }
     
@@ -71,7 +70,7 @@ public class ChatUtils
     
     public static final int MSG_GET_DATA = 10001;
     public static final String NEED_FIRST_LOAD = "need_first_load";
-    public static final long TIME_MILLIS_ONE_YEAR = 365*24*60*60*1000;
+    public static final long TIME_MILLIS_ONE_YEAR = 365L*24*60*60*1000;
     public static final String ANDROID_DEV = "Android";
     public static final int SYNC_CHANNEL_PUSH_YCLOUD_MEMBER_NOTIFY = 21001;
     public static final int SYNC_CHANNEL_HAVE_TWOSIM_PLUGIN = 10008;
