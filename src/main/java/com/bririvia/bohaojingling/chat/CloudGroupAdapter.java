@@ -129,6 +129,9 @@ public class CloudGroupAdapter extends BaseAdapter {
 			
 			// A lone row gets the single-item background whether or not it is selected.
 			if(getCount() == 1){
+				viewHolder.groupName.setTextColor(0xFF2F5C7D);
+				viewHolder.groupId.setTextColor(0xFFA6A6A6);
+				viewHolder.groupSummary.setTextColor(0xFF2F5C7D);
 				convertView.setBackgroundResource(R.drawable.list_bg_sel);
 			} else if(DialerContactsActivity.selectedGroup != null &&
 					DialerContactsActivity.selectedGroup.groupId == group.groupId) {
