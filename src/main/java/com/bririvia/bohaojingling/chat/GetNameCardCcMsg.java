@@ -26,6 +26,7 @@ public class GetNameCardCcMsg extends CcMsgStructure {
 	public void onReceive(JSONObject json) {
 
 		NameCardContact nameCardContact = new NameCardContact();
+		boolean failed = false;
 		try {
 			JSONObject data = json.getJSONObject("data");
 			String jNameCardStr = data.getString("contact_namecard");
@@ -34,12 +35,17 @@ public class GetNameCardCcMsg extends CcMsgStructure {
 			NameCardUtil.jsonToObject(nameCardContact, jNameCard);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			failed = true;
 		} catch (ParseException e) {
 			e.printStackTrace();
+			failed = true;
 		}
 		
-		// Sent even if parsing failed, carrying an empty or partly filled contact.
+		// Sent even if parsing failed, carrying an empty or partly filled contact; arg1 = -1 then marks the failure.
 		if (this.mmCallback != null) {
+			if (failed) {
+				this.mmCallback.arg1 = -1;
+			}
 			this.mmCallback.obj = nameCardContact;
 			this.mmCallback.sendToTarget();
 		}
