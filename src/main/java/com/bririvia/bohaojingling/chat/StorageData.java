@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bririvia.bohaojingling.DataBin.DianxinRegisterData;
 import com.bririvia.bohaojingling.DataBin.SecondCallData;
 
+import java.io.Closeable;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -25,12 +26,27 @@ public class StorageData {
 	}
 
 	public void writeIn(Context c, String fileName) {
+		ObjectOutputStream out = null;
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(c.openFileOutput(fileName, Context.MODE_PRIVATE));
+			out = new ObjectOutputStream(c.openFileOutput(fileName, Context.MODE_PRIVATE));
 			out.writeObject(mData);
 			out.close();
 		} catch (Exception e) {
 			Log.e(TAG, "writeIn " + fileName + ": " + e);
+			if (out != null) {
+				closeQuietly(out);
+				c.deleteFile(fileName);
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -38,12 +54,14 @@ public class StorageData {
 	 * 文件不存在或无法读出时返回 null。
 	 */
 	public Object readOut(Context c, String fileName) {
+		ObjectInputStream in = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(c.openFileInput(fileName));
+			in = new ObjectInputStream(c.openFileInput(fileName));
 			Object o = in.readObject();
 			in.close();
 			return o;
 		} catch (Exception e) {
+			closeQuietly(in);
 			return null;
 		}
 	}
