@@ -446,10 +446,10 @@ public class ContactsDBReader {
     public static long getContactIdByDisplayName(Context c, String selectName) {
         Cursor cursor = c
                 .getContentResolver()
-                .query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
-                        Uri.decode(selectName)),
-                        new String[]{PhoneLookup._ID, PhoneLookup.DISPLAY_NAME,
-                                PhoneLookup.PHOTO_ID}, null, null, null);
+                .query(Contacts.CONTENT_URI,
+                        new String[]{Contacts._ID, Contacts.DISPLAY_NAME,
+                                Contacts.PHOTO_ID}, Contacts.DISPLAY_NAME + "=?",
+                        new String[]{selectName}, null);
         long contactID = -1;
         try {
             if (cursor.moveToFirst()) {
@@ -1483,6 +1483,7 @@ public class ContactsDBReader {
                 // Only the round result is returned, and callers must not hold the earlier
                 // bitmaps.
                 photoAvatar.recycle();
+                photoAvatar = null;
 
                 // mCanvas and mPaint are static and shared by every call that reaches
                 // createRoundBitmap.
