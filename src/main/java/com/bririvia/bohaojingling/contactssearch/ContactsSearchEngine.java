@@ -48,7 +48,7 @@ public class ContactsSearchEngine {
     private PreferenceUtil mPreferenceUtil;
     private Messenger mService;
     /**
-     * Hit count of the last name search, or -1 after empty input. It is 0 while a search is
+     * Hit count of the last name search, or -1 after empty input. It is -1 while a search is
      * running and is set to the real count only if that search finishes.
      */
     int mLastReturnNumber;
@@ -108,7 +108,11 @@ public class ContactsSearchEngine {
         mPinyinSearch.mContactIdPosition.clear();
         LinkedHashSet<Long> contactsId = null;
         TreeMap<Integer, ArrayList<Long>> contactedIdMap = null;
-        PhoneNumberArea phoneNumberArea = PhoneNumberArea.getInstance(mContext.getApplicationContext());
+        DialerContactsActivity context = mContext;
+        if (context == null) {
+            return;
+        }
+        PhoneNumberArea phoneNumberArea = PhoneNumberArea.getInstance(context.getApplicationContext());
         int sortBy = mPreferenceUtil.get("name_sort", Integer.class);
         // 排序方式为2时，另外收集按联系次数分组的联系人
         if (sortBy == 2) {
@@ -156,7 +160,7 @@ public class ContactsSearchEngine {
                             sb = new StringBuilder();
                         }
                         sb.setLength(0);
-                        sb.append("+").append(searchText.substring(countryCode.length()));
+                        sb.append("+").append(searchText.substring(internationalCode.length()));
                     }
                     if (sb != null && sb.length() > 0) {
                         searchCase.add(sb.toString());
@@ -182,7 +186,7 @@ public class ContactsSearchEngine {
                         return;
                     }
 
-                    contactsIdPhoneNumber = ContactsDBReader.getContactPeople(mContext.getContentResolver(),
+                    contactsIdPhoneNumber = ContactsDBReader.getContactPeople(context.getContentResolver(),
                             searchCase, contactedIdMap);
                 }
 
@@ -246,8 +250,9 @@ public class ContactsSearchEngine {
         LinkedHashSet<Long> contactIds = null;
         mMatchNameContacts.clear();
 
-        if (mService == null) {
-            mService = mContext.getSearchService();
+        DialerContactsActivity context = mContext;
+        if (mService == null && context != null) {
+            mService = context.getSearchService();
         }
 
         // Shortcut: the previous query was over 8 characters and found nothing, and the new text
@@ -274,10 +279,10 @@ public class ContactsSearchEngine {
             contactIdList = mPinyinSearch.getContactIndexListByT9(
                     searchText, ifShowPeopleNoPhone, contactedIdMap);
         }
-        // Count is provisionally 0. An aborted search therefore looks like an empty result to the
-        // shortcut above.
+        // Count is provisionally -1, so an aborted search does not look like an empty result to
+        // the shortcut above.
         mLastSearchText = searchText;
-        mLastReturnNumber = 0;
+        mLastReturnNumber = -1;
 
         //查询出来的contactIdList，根据联系人信息，针对联系人去重
         if (contactIdList != null || contactedIdMap != null) {
@@ -348,10 +353,10 @@ public class ContactsSearchEngine {
             if (mPinyinSearch.mHaveNewInput) {
                 return null;
             } else {
-                if (contactIds != null) {
-                    mLastReturnNumber = contactIds.size();
-                }
+                mLastReturnNumber = (contactIds != null) ? contactIds.size() : 0;
             }
+        } else if (!mPinyinSearch.mHaveNewInput) {
+            mLastReturnNumber = 0;
         }
         return contactIds;
     }
@@ -462,8 +467,8 @@ public class ContactsSearchEngine {
     }
 
     /**
-     * Setting the flag makes a running search return early. All queued messages, including a
-     * pending scope update, are dropped so only the newest key runs.
+     * Setting the flag makes a running search return early. Queued searches are dropped so only
+     * the newest key runs; a pending scope update is kept.
      */
     public void sendSearchMessage(String key, boolean ifShowPeopleNoPhone) {
         synchronized (mLock) {
@@ -479,7 +484,7 @@ public class ContactsSearchEngine {
                 // that message.
                 PinyinSearch.setHaveNewInput(true);
                 //移除以前的消息
-                mSearchHandler.removeCallbacksAndMessages(null);
+                mSearchHandler.removeMessages(SEARCH_TOKEN);
                 mSearchHandler.sendMessage(msg);
             }
         }
