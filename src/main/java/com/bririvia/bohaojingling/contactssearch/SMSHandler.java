@@ -82,7 +82,6 @@ public class SMSHandler extends Handler {
     	try {
     		if (mAlertView != null) {
     			mWindowManager.removeViewImmediate(mAlertView);
-    			mWindowManager.removeView(mAlertView);
     			mAlertView.destroyDrawingCache();
     			mAlertView = null;
     		}
