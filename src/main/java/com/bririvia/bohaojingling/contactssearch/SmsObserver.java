@@ -134,7 +134,7 @@ public class SmsObserver extends ContentObserver {
 					} else if (str.startsWith("部门:")) {
 						dep= str.substring("部门:".length());
 					
-					} else if (str.startsWith("企业")) {
+					} else if (str.startsWith("企业:")) {
 						org= str.substring("企业:".length());
 					
 					} else if (str.startsWith("主页:")) {
