@@ -75,24 +75,38 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 
 	private void decodeFrame(Uri frame) {
 		Bitmap bitmap = null;
-		try {
-			InputStream in = getContentResolver().openInputStream(frame);
+		int[] pixels = null;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		while (pixels == null) {
+			bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
+				InputStream in = getContentResolver().openInputStream(frame);
+				try {
+					bitmap = BitmapFactory.decodeStream(in, null, options);
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (OutOfMemoryError e) {
+				options.inSampleSize *= 2;
+				continue;
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		if (bitmap == null) {
-			mStatus.setText(R.string.scan_no_image);
-			return;
+			if (bitmap == null) {
+				mStatus.setText(R.string.scan_no_image);
+				return;
+			}
+			try {
+				pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+			} catch (OutOfMemoryError e) {
+				bitmap.recycle();
+				options.inSampleSize *= 2;
+			}
 		}
 		mPreview.setImageBitmap(bitmap);
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int[] pixels = new int[width * height];
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(width, height, pixels)));
