@@ -105,6 +105,9 @@ public class GetContactInfo {
 		if (groupString != null) {
 			groupString = new StringBuilder();
 		}
+		mName = null;
+		mWxChatId = -1;
+		mWxFriendId = -1;
 	}
 
 	/**
@@ -376,13 +379,12 @@ public class GetContactInfo {
 							groupString = new StringBuilder();
 							groupString.append(mContext.getResources().getString(R.string.non_group));
 						}
-						if (null != groupString && !groupString.toString().equals(mContext.getResources().getString(R.string.non_group))) {
-							groupString.deleteCharAt(groupString.length() - 1);
-						}
-
-
 					}
 					isTrue = cursor.moveToNext();
+				}
+				if (null != groupString && !groupString.toString().equals(mContext.getResources().getString(R.string.non_group))
+						&& groupString.length() > 0 && groupString.charAt(groupString.length() - 1) == ',') {
+					groupString.deleteCharAt(groupString.length() - 1);
 				}
 
 				// 封装数据
@@ -424,6 +426,7 @@ public class GetContactInfo {
 				}
 
 				// Without a raw contact id no lookup uri is built, so no ringtone is read.
+				mRowPhoneLookUpUri = null;
 				if(rowId != -1){
 					mRowPhoneLookUpUri = getRowLookUpUri(rowId);
 				}
