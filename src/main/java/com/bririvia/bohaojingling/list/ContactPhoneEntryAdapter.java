@@ -819,9 +819,15 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
 
             if (selectedId != null) {
                 if (selectedId.equals(holder.contactId)) {
-                    setSelectedStatus(convertView);
+                    holder.nameTextView.setTextColor(Color.WHITE);
+                    holder.orgTextView.setTextColor(Color.WHITE);
+                    holder.timesContactedView.setTextColor(Color.WHITE);
+                    convertView.setBackgroundResource(R.drawable.centersel_pressed);
                 } else {
-                    clearSelectedStatus(convertView);
+                    holder.nameTextView.setTextColor(mContext.mSkinCommon.nameColor);
+                    holder.timesContactedView.setTextColor(mContext.mSkinCommon.phoneColor);
+                    holder.orgTextView.setTextColor(mContext.mSkinCommon.jobTitleColor);
+                    convertView.setBackgroundResource(R.drawable.transbg);
                 }
             }
 
@@ -1042,6 +1048,7 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
                             }
                             continue;
                         }
+                        c.close();
                         if (!TextUtils.isEmpty(UrlPath)) {
                             ContactInfoActivity.go2Url(mContext, UrlPath);
                             return true;
@@ -1130,6 +1137,7 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
                                 }
                                 continue;
                             }
+                            c.close();
                             if (!TextUtils.isEmpty(UrlPath)) {
                                 ContactInfoActivity.go2Url(mContext, UrlPath);
                                 return;
