@@ -82,7 +82,7 @@ public class GroupAdapter extends BaseAdapter {
 
         @Override
         public int hashCode() {
-            return name.hashCode();
+            return (int) (gid ^ (gid >>> 32));
         }
 
         public long _id;
