@@ -27,8 +27,14 @@ public class GPSUtil {
 				String cripleOffsetX = correctCode.substring(0,_indexType).trim();
 				String cripleOffsetY = correctCode.substring(_indexType + 1).trim();
 				
-				double cripleXVal = googlePixelX + Double.valueOf(cripleOffsetX);
-				double cripleYVal = googlePixelY + Double.valueOf(cripleOffsetY);
+				double cripleXVal;
+				double cripleYVal;
+				try {
+					cripleXVal = googlePixelX + Double.valueOf(cripleOffsetX);
+					cripleYVal = googlePixelY + Double.valueOf(cripleOffsetY);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 				
 				double lonVal = GPSUtil.pixelToLon(cripleXVal,18); 
 				double latVal = GPSUtil.pixelToLat(cripleYVal,18);
