@@ -16,7 +16,7 @@ import com.bririvia.bohaojingling.util.GeoHash;
 import com.bririvia.bohaojingling.util.StringUtil;
 
 /**
- * Singleton. The first Activity given is kept for all later calls, and later contexts are ignored.
+ * Singleton. The most recent Activity given is kept for later calls.
  */
 public class GetGeoHash implements BDLocationListener {
     private static GetGeoHash mGetGeoHash;
@@ -74,6 +74,8 @@ public class GetGeoHash implements BDLocationListener {
 	public static GetGeoHash getInstance(Activity context) {
 		if (mGetGeoHash == null) {
 			mGetGeoHash = new GetGeoHash(context);
+		} else if (context != null) {
+			mGetGeoHash.mContext = context;
 		}
 		return mGetGeoHash;
 	}
@@ -82,11 +84,11 @@ public class GetGeoHash implements BDLocationListener {
 	 * 开始定位
 	 */
 	public boolean start() {
-		// Both managers are created only on the first start. Later calls restart the same
-		// BMapManager.
+		// Both managers are created on the first start and again after a destroy. Other calls
+		// restart the same BMapManager.
 		if (mGoogleLocation == null) {
 			mGoogleLocation = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-			mLocationManager = new BMapManager(mContext);
+			mLocationManager = new BMapManager(mContext.getApplicationContext());
 		    // 初始化BMapManager
 			if (!mLocationManager.init(new MyGeneralListener())) {
 				Toast.makeText(mContext,
@@ -129,7 +131,7 @@ public class GetGeoHash implements BDLocationListener {
 
 			if (isIntent) {
 				Intent intent = new Intent();
-				intent.setAction(Settings.ACTION_SECURITY_SETTINGS);
+				intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				mContext.startActivityForResult(intent, 0);
 			}
 		}  
@@ -143,7 +145,11 @@ public class GetGeoHash implements BDLocationListener {
 	public void  disableMyLocation(boolean isDistroy) {
 		if (mLocationManager != null) {
 			mLocationManager.stop();
-		    if (isDistroy) mLocationManager.destroy();
+		    if (isDistroy) {
+		    	mLocationManager.destroy();
+		    	mLocationManager = null;
+		    	mGoogleLocation = null;
+		    }
 		}
 	}
 
