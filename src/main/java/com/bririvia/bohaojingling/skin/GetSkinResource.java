@@ -88,7 +88,7 @@ public class GetSkinResource {
         float[] tabLeft = {12.0f, 12.0f, 0.0f, 0.0f, 0.0f, 0.0f, 12.0f, 12.0f};
         data.left = tabButtonBg(tabLeft);
         data.right = tabButtonBg(new float[] {0.0f, 0.0f, 12.0f, 12.0f, 12.0f, 12.0f, 0.0f, 0.0f});
-        data.center = tabButtonBg(tabLeft);
+        data.center = tabButtonBg(new float[] {0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f});
 
         data.mainTitleBgResid = getDrawable(dirName, "imgtint", "imgtint_i5");
         data.listBgBitmap = getDrawable(dirName, "bg");
