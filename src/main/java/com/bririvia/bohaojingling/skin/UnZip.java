@@ -24,23 +24,34 @@ public class UnZip {
      */
     public void UnZipFolder(String zipFileString, String outPathString) throws Exception {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileString));
-        ZipEntry entry;
-        byte[] buffer = new byte[1024];
-        while ((entry = in.getNextEntry()) != null) {
-            File file = new File(outPathString, entry.getName());
-            if (entry.isDirectory()) {
-                file.mkdirs();
-                continue;
+        try {
+            String root = new File(outPathString).getCanonicalPath();
+            ZipEntry entry;
+            byte[] buffer = new byte[1024];
+            while ((entry = in.getNextEntry()) != null) {
+                File file = new File(outPathString, entry.getName());
+                String path = file.getCanonicalPath();
+                if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+                    throw new Exception("Zip entry outside target directory: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
             }
-            file.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(file);
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
+        } finally {
+            in.close();
         }
-        in.close();
     }
 
     /**
