@@ -79,8 +79,10 @@ public class InsertMemoryCardTask extends WeakAsyncTask<Void, Integer, Void, Rec
 					publishProgress(1);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					mInsertingResult = 1;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mInsertingResult = 1;
 				}
 			}
 			// upload the collected cards once, after all of them have been gathered
@@ -94,15 +96,17 @@ public class InsertMemoryCardTask extends WeakAsyncTask<Void, Integer, Void, Rec
 				try {
 					String cardIndex = it.next();
 					SimpleContact contact = aTarget.mBusinessCardPersist.get(cardIndex);
-					aTarget.removeSpecPersistCard(cardIndex);
 					if (null != contact) {
 						aTarget.importOneContact(contact);
 					}
+					aTarget.removeSpecPersistCard(cardIndex);
 					publishProgress(1);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					mInsertingResult = 1;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mInsertingResult = 1;
 				}
 			}
 		}
