@@ -114,15 +114,22 @@ public class SendCardTask extends WeakAsyncTask<Void, Integer, Void, YaoyiyaoAct
 					String validCode = StringUtil.md5ToHex(validCodeForHash + aTarget.mAppendingHashCode);
 					parameters.add(new BasicNameValuePair("VALIDCODE", validCode));
 					entity = new UrlEncodedFormEntity(parameters, "UTF-8");
+				} else {
+					publishProgress(1);
+					continue;
 				}
 
 				HttpPut httpRequest = new HttpPut("http://" + YaoyiyaoActivity.mNameCardServer + "/send");
 				httpRequest.setEntity(entity);
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse httpResponse = httpclient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					EntityUtils.toString(httpResponse.getEntity());
-					mSendSuccess += 1;
+				try {
+					HttpResponse httpResponse = httpclient.execute(httpRequest);
+					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						EntityUtils.toString(httpResponse.getEntity());
+						mSendSuccess += 1;
+					}
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 				publishProgress(1);
 			} catch (UnsupportedEncodingException e) {
