@@ -101,6 +101,8 @@ public class UpdataWeiXinContact {
 			} finally{
 				if(rCursor != null)rCursor.close();
 			}
+		}else{
+			rCursor.close();
 		}
 		return mMap;
 	}
@@ -113,9 +115,9 @@ public class UpdataWeiXinContact {
 		// noNumId is a Data._ID row id from getDataIdWithoutNumber, not a contact id.
 		values.put(Data.DATA14, "wx_contact:"+noNumId);
 		ContentResolver res = context.getContentResolver();
-		// This writes every data row of contact hasNumId, not one row. For example, noNumId 57
-		// stores "wx_contact:57" in DATA14 of all that contact's rows.
-		res.update(uri, values, Data.CONTACT_ID+"="+hasNumId, null);
+		// This writes the phone rows of contact hasNumId only. For example, noNumId 57
+		// stores "wx_contact:57" in DATA14 of that contact's phone rows.
+		res.update(uri, values, Data.CONTACT_ID+"="+hasNumId+" AND "+Data.MIMETYPE+"=?", new String[]{Phone.CONTENT_ITEM_TYPE});
 	}	
 	
 	public void updataData13Flag(Context context, long hasNumId, long noNumId){
@@ -125,7 +127,7 @@ public class UpdataWeiXinContact {
 		values = new ContentValues();
 		values.put(Data.DATA13, "wx_contact:"+noNumId);
 		ContentResolver res = context.getContentResolver();
-		res.update(uri, values, Data.CONTACT_ID+"="+hasNumId, null);
+		res.update(uri, values, Data.CONTACT_ID+"="+hasNumId+" AND "+Data.MIMETYPE+"=?", new String[]{Phone.CONTENT_ITEM_TYPE});
 	}
 	
 	public void removeData13Flag(Context context, long hasId){
@@ -137,7 +139,7 @@ public class UpdataWeiXinContact {
 		// "wx_contact:", so a cleared row is not touched again.
 		values.put(Data.DATA13, "");	//删除wx数据标示为空
 		ContentResolver res = context.getContentResolver();
-		res.update(uri, values, Data.CONTACT_ID+"="+hasId, null);
+		res.update(uri, values, Data.CONTACT_ID+"="+hasId+" AND "+Data.DATA13+" LIKE ?", new String[]{"%wx_contact:%"});
 	}
 	
 	public void removeData14Flag(Context context, long hasId){
@@ -147,7 +149,7 @@ public class UpdataWeiXinContact {
 		values = new ContentValues();
 		values.put(Data.DATA14, "");	//删除wx数据标示为空
 		ContentResolver res = context.getContentResolver();
-		res.update(uri, values, Data.CONTACT_ID+"="+hasId, null);
+		res.update(uri, values, Data.CONTACT_ID+"="+hasId+" AND "+Data.DATA14+" LIKE ?", new String[]{"%wx_contact:%"});
 	}
 	
 	public void removeData(Context context){
@@ -159,7 +161,7 @@ public class UpdataWeiXinContact {
 		if(rCursor.getCount()>0){
 			try {
 				boolean flag = rCursor.moveToFirst();
-				// Each flagged row clears its whole contact, so a contact with several flagged
+				// Each flagged row clears every flagged row of its contact, so a contact with several flagged
 				// rows is updated once per row.
 				while(flag){
 					long id13 = -1;
@@ -181,6 +183,8 @@ public class UpdataWeiXinContact {
 			} finally{
 				if(rCursor != null)rCursor.close();
 			}
+		}else{
+			rCursor.close();
 		}
 	}
 	
@@ -228,6 +232,7 @@ public class UpdataWeiXinContact {
 				if(rCursor != null)rCursor.close();
 			}
 		}else{
+			if(rCursor != null)rCursor.close();
 			contact_map = null;
 		}
 		return contact_map;
@@ -259,6 +264,8 @@ public class UpdataWeiXinContact {
 			} finally{
 				if(rCursor != null)rCursor.close();
 			}
+		}else{
+			rCursor.close();
 		}
 		return contact_map.size();
 	}
