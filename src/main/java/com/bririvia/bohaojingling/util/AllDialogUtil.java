@@ -893,9 +893,9 @@ public class AllDialogUtil {
 		if (!StringUtil.isEmpty(editText)) {
 			ed.setText(editText);
 		}
+		setAutoShowKey(ed, true);
 		Editable ea = ed.getText();
 		Selection.setSelection(ea, 0, ea.length());
-		setAutoShowKey(ed, true);
 		inputTitle.setVisibility(View.GONE);
 		msg.setVisibility(View.GONE);
 		Button confirmBtn = (Button) lDialog.findViewById(R.id.edit_confirm_btn);
@@ -979,8 +979,10 @@ public class AllDialogUtil {
 		closeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				InputMethodManager im = (InputMethodManager) mContext
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				im.hideSoftInputFromWindow(ed.getWindowToken(), 0);
 				lDialog.dismiss();
-				setAutoShowKey(ed, false);
 			}
 		});
 
