@@ -233,6 +233,8 @@ public class CloudGroupUtil {
 						if (listCenter != null) {
 							mContext.setResult(102);
 						}
+					} else if (mDialog!=null&&mDialog.isShowing()){
+						mDialog.dismiss();
 					}
 					break;
 				case MSG_UPLOADED:
@@ -271,6 +273,8 @@ public class CloudGroupUtil {
 							}
 
 						}
+					} else if (mDialog!=null&&mDialog.isShowing()){
+						mDialog.dismiss();
 					}
 					break;
 				// Only a successful exit leads to creating the group. A failed exit ends the chain
@@ -278,6 +282,8 @@ public class CloudGroupUtil {
 				case MSG_EXIT_GROUP:
 					if (msg.arg1 == 0) {
 						createDefaultPrivateGroup(mContext,handler.obtainMessage(MSG_CREATEGROUP));
+					} else if (mDialog!=null&&mDialog.isShowing()){
+						mDialog.dismiss();
 					}
 					break;
 			}
