@@ -36,7 +36,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     private static final String COMMON_DATA_ROW = ContactsContract.Data.DATA1;
     private static final String COMMON_TYPE_ROW = ContactsContract.Data.DATA2;
     /**
-     * Key put only into the in-memory values of an old row that an incoming row matched, so the
+     * Key put only into the in-memory values of an old row that an incoming row matched or was
+     * written into, so the
      * second pass of addUntyped skips it. It is never put into a built operation.
      */
     private static final String FOUND_DATA_ROW = "com.android.exchange.FOUND_ROW";
@@ -187,7 +188,7 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     	}
     	
     	if (resultValues != null) {
-    		values.remove(resultValues);
+    		values.removeAll(resultValues);
     	}
     	
     	return resultValues;
@@ -419,8 +420,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     	ArrayList<Entity.NamedContentValues> entityValues = EMPTY_ARRAY_NAMEDCONTENTVALUES;
     	if (entity != null) {
     		// Old rows of this MIME type and type that incoming rows can match against.
-    		oldValues = findUntypedData(entityValues, type, mimeType);
     		entityValues = entity.getSubValues();
+    		oldValues = findUntypedData(entityValues, type, mimeType);
     	}
     	
     	ArrayList<UntypedRow> toUpdate = new ArrayList<UntypedRow>();
@@ -476,6 +477,8 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
     					addCallerIsSyncAdapterParameter(dataUriFromNamedContentValues(ncv))), ncv);
     			row.addValues(builder);
     			add(builder.build());
+    			cv.put(FOUND_DATA_ROW, true);
+    			break;
     		}
     	}
     }
