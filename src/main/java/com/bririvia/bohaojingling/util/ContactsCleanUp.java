@@ -26,7 +26,7 @@ public class ContactsCleanUp {
 	private static String TAG = "ContactsCleanUp";
 	private Context mContext;
 	/**
-	 * Reset to -1 once per combineContacts call. leaveOneDeleteOthers sets it only for a contact
+	 * Reset to -1 for each contact in combineContacts. leaveOneDeleteOthers sets it only for a contact
 	 * with exactly one raw contact.
 	 */
 	private long mSelectRaw = -1;
@@ -84,7 +84,7 @@ public class ContactsCleanUp {
 			Map.Entry<Long, ArrayList<String>> entry = (Map.Entry<Long, ArrayList<String>>) iter.next();
 			long id = (long) entry.getKey();
 			ArrayList<String> numberList = (ArrayList<String>) entry.getValue();
-			Log.d("same_contact", "getSameNumberContacts is " + numberList.toString());
+			Log.d("same_contact", "getSameNumberContacts is " + numberList);
 			// Only a contact with more than one number can hold a duplicate. Null and empty
 			// numbers are dropped before comparing.
 			if (numberList != null && numberList.size() > 1) {
@@ -111,6 +111,7 @@ public class ContactsCleanUp {
 		while(iter.hasNext()){
 			Map.Entry entry = (Map.Entry) iter.next();
 			long contactId = (long) entry.getKey();
+			mSelectRaw = -1;
 			// Keeps one raw contact and deletes the rest before numbers are merged into the kept
 			// one.
 			long rawContactId = leaveOneDeleteOthers(contactId);
