@@ -117,7 +117,6 @@ public final class ContactsSend {
                             continue;
                         }
                     } else if (mimeType.equals(Nickname.CONTENT_ITEM_TYPE)) {
-                    } else if (mimeType.equals(Website.CONTENT_ITEM_TYPE)) {
                     } else if (mimeType.equals(Phone.CONTENT_ITEM_TYPE)) {
                         String phone = cv.getAsString(Phone.NUMBER);
                         if (!StringUtil.isEmpty(phone)) {
