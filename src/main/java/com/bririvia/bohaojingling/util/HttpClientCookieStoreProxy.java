@@ -113,7 +113,10 @@ public class HttpClientCookieStoreProxy implements CookieStore {
 		    CookieOrigin cookieOrigin=new CookieOrigin(domain, port,"/", false);
 		    
 		    // 解析为 HttpClient 需要的Cookie列表
-		    List<Cookie> cookies=rfc2109Spec.parse(new BasicHeader("set-cookie", rawCookieHeader),cookieOrigin);
+		    List<Cookie> cookies=new ArrayList<Cookie>();
+		    for (String rawCookie : rawCookieHeader.split(";")) {
+				cookies.addAll(rfc2109Spec.parse(new BasicHeader("set-cookie", rawCookie.trim()),cookieOrigin));
+			}
 		    // HttpClient 4.5 lets a cookie reach sub-domains only when its domain attribute is given.
 		    for (Cookie cookie : cookies) {
 				((BasicClientCookie) cookie).setAttribute(ClientCookie.DOMAIN_ATTR, domain);
