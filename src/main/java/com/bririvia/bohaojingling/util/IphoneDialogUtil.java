@@ -34,6 +34,7 @@ public class IphoneDialogUtil {
 
 		if (titleStringId > 0) {
 			((TextView) lDialog.findViewById(R.id.dialog_title)).setText(context.getResources().getString(titleStringId));
+			((TextView) lDialog.findViewById(R.id.dialog_message)).setText(msg);
 		} else {
 			((TextView) lDialog.findViewById(R.id.dialog_title)).setText(msg);
 		}
