@@ -196,9 +196,9 @@ public class NotificationUtil {
         notificationIntent.putExtra("intent_url", "http://meeting.example:8000/dianxin/talking?");
         // A missing session id is sent as an empty string.
         notificationIntent.putExtra("session_id", mPreferenceUtil.getString("session_id", ""));
-        // With request code 0 and no flags, the system returns an existing matching PendingIntent
-        // unchanged, extras included, instead of creating a new one.
-        PendingIntent contentItent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
+        // With request code 0 and FLAG_UPDATE_CURRENT, an existing matching PendingIntent is reused
+        // but its extras are replaced with the current ones.
+        PendingIntent contentItent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification = setLatestEventInfo(mContext, notification, title, desc, contentItent);
         mNotifiction.notify(NOTIFICATION_ID, notification);
     }
