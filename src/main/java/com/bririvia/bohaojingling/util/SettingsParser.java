@@ -2,6 +2,7 @@ package com.bririvia.bohaojingling.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.util.Xml;
 
@@ -215,7 +216,7 @@ import org.xmlpull.v1.XmlPullParser;
          boolean parseCustomOkOrNoCustom = false;
  
          // Defaults are parsed first so that the customized XML, parsed second, overrides them.
-         XmlPullParser xml = ctx.getResources().getXml(R.xml.default_settings);
+         XmlResourceParser xml = ctx.getResources().getXml(R.xml.default_settings);
          try {
              // A failed default parse still lets the customization be read; only the result
              // reports false.
@@ -225,6 +226,8 @@ import org.xmlpull.v1.XmlPullParser;
          } catch (Exception e) {
          	e.printStackTrace();
             parseDefaultOk = false;
+         } finally {
+             xml.close();
          }
  
          // A missing provider shows up as FileNotFoundException and still counts as success. Any
