@@ -81,17 +81,21 @@ public class WxCenter {
 
 		WXAppExtendObject appdata = new WXAppExtendObject();// 自定义数据类型
 		Bitmap bmp = ContactsDBReader.getPhotoByContactId(context,photoId);
-		appdata.extInfo = results[0];
+		appdata.extInfo = results != null ? results[0] : null;
 		WXMediaMessage msg = new WXMediaMessage();// 自定义微信消息对象
 		  //添加名片上的照片
         if(bmp!=null){
         	String filepath= saveBitmap(bmp, name_card_prefix);
+            if (filepath != null) {
             appdata.filePath =filepath; // 自定义数据路径
+            }
             // The thumbnail below is decoded from the saved file, so bmp is not needed after
             // saving.
             bmp.recycle();//释放资源
             //设置微信名片缩略图
+            if (filepath != null) {
             msg.setThumbImage(ImageUtil.extractThumbNail(filepath, 150, 150, true)); 
+            }
         }
         
         //设置微型信名片的文字
@@ -143,8 +147,10 @@ public class WxCenter {
  			bos.close();
  		} catch (FileNotFoundException e) {
  			e.printStackTrace();
+ 			return null;
  		} catch (IOException e) {
  			e.printStackTrace();
+ 			return null;
  		}
  		return ALBUM_SDCARD_PATH + captureFileName;
     }
