@@ -97,15 +97,14 @@ public class ButtonGridLayout extends ViewGroup {
                 / rows;
 
 
-        final int buttonWidthSpec = View.MeasureSpec.makeMeasureSpec(mButtonWidth,
-                View.MeasureSpec.EXACTLY);
         final int buttonHeightSpec = View.MeasureSpec.makeMeasureSpec(mButtonHeight,
                 View.MeasureSpec.EXACTLY);
 
         for (int i = 0; i < num_children; i++) {
             TextImageButton button = (TextImageButton) mButtons[i];
             if (button != null) {
-                button.measure(button.width* buttonWidthSpec, buttonHeightSpec);
+                button.measure(View.MeasureSpec.makeMeasureSpec(button.width * mButtonWidth,
+                        View.MeasureSpec.EXACTLY), buttonHeightSpec);
             }
         }       
         
