@@ -581,5 +581,16 @@ public class ContactEditorView extends BaseContactEditorView implements View.OnC
             out.writeInt(mSecondaryVisible ? 1 : 0);
         }
 
+        public static final Parcelable.Creator<SavedState> CREATOR
+                = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
     }
 }
