@@ -103,7 +103,8 @@ public class DialerMainGroup extends FrameLayout{
 				start.set(ev.getX(), ev.getY());
 				View v0 = getChildAt(1);
 				Rect rect = new Rect();
-				v0.getGlobalVisibleRect(rect);
+				v0.getHitRect(rect);
+				rect.offset(-getScrollX(), -getScrollY());
 				// On the middle page a down event is never intercepted. On a side page it is
 				// intercepted only inside the visible strip of child 1, so a tap there reaches
 				// onTouchEvent. flag marks the gesture as one that can be taken over by a swipe.
@@ -226,7 +227,7 @@ public class DialerMainGroup extends FrameLayout{
 				scroller.startScroll(getScrollX(), getScrollY(), 0-getScrollX(), 0-getScrollY(), 500);
 				postInvalidate();
 				if (currentPage != 1) {
-					if (dold.mVertySkin != null && music) {
+					if (dold.mSkinCommon != null && music) {
                         dold.playPhone(dold.player, dold.mSkinCommon.def_ussd,
                                 dold.ussdPlayerId, dold.mSkinCommon.ussd);
                     }
@@ -242,7 +243,7 @@ public class DialerMainGroup extends FrameLayout{
 				scroller.startScroll(getScrollX(), getScrollY(), width-dis-getScrollX(), 0-getScrollY(), 500);
 				postInvalidate();
 				if (currentPage != 2) {
-					if (dold.mVertySkin != null && music) {
+					if (dold.mSkinCommon != null && music) {
                         dold.playPhone(dold.player, dold.mSkinCommon.def_ussd,
                                 dold.ussdPlayerId, dold.mSkinCommon.ussd);
                     }
