@@ -92,6 +92,9 @@ public class ScrollLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 // 横向移动超过 touchSlop 才接管, 点击仍交给子View
                 if (Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+                    if (!mScroller.isFinished()) {
+                        mScroller.abortAnimation();
+                    }
                     mLastX = ev.getX();
                     return true;
                 }
@@ -104,6 +107,9 @@ public class ScrollLayout extends ViewGroup {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (!mScroller.isFinished()) {
+                    mScroller.abortAnimation();
+                }
                 mDownX = mLastX = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
