@@ -178,6 +178,7 @@ public class SlipButton extends View  implements View.OnTouchListener
             // listener.
             case MotionEvent.ACTION_CANCEL:
             	setPressed(false);
+            	OnSlip = false;
                 
                 if(NowX >=(bg_on.getWidth()-slip_btn.getWidth()) / 2)
                 {
