@@ -63,6 +63,7 @@ public class TabButton extends LinearLayout implements View.OnClickListener {
         leftText = a.getString(0);
         centerText = a.getString(1);
         rightText = a.getString(2);
+        a.recycle();
         mLeftBtn.setText(leftText);
         mCenterBtn.setText(centerText);
         mRightBtn.setText(rightText);
