@@ -58,6 +58,7 @@ public class TabButtonBlackList extends LinearLayout implements View.OnClickList
 
         // Hidden unless the flag is set, because the default is false.
         boolean isShow = a.getBoolean(4,false);
+        a.recycle();
         if(isShow){
             mRightBtn2.setVisibility(View.VISIBLE);
         }else{
