@@ -40,7 +40,7 @@ public class TwoTabButtons extends LinearLayout implements View.OnClickListener 
 	}
 
 	public TwoTabButtons(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public TwoTabButtons(Context context, AttributeSet attrs) {
@@ -59,6 +59,7 @@ public class TwoTabButtons extends LinearLayout implements View.OnClickListener 
 		// Index 0 becomes the left label and index 2 the right label; index 1 is not read.
 		leftText = typedArray.getString(0);
 		rightText = typedArray.getString(2);
+		typedArray.recycle();
 
 		mLeftBtn.setText(leftText);
 		mRightBtn.setText(rightText);
@@ -95,7 +96,7 @@ public class TwoTabButtons extends LinearLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * The buttons exist only after the two-argument constructor. This method checks for null, but
+	 * The buttons are created by the constructors. This method checks for null, but
 	 * the other setters assume the buttons are present.
 	 */
 	@Override
