@@ -167,20 +167,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 //电话
                 else if (tokens[i].startsWith("TEL")) {
                 	// TEL is matched without a colon so that typed lines are parsed.
-                	// "TEL;CELL;VOICE:123" leaves "CELL;VOICE:123", giving type "CELL" and number
-                	// "123". A plain "TEL:123" stores "123" as the type and keeps no number.
-                	// Math.min guards a bare "TEL".
-                	String[] array = tokens[i].substring(Math.min(4, tokens[i].length())).split(";");
-                	if (phone_type_index < phonetype.length) {
-                		phonetype[phone_type_index] = array[0];
-                		phone_type_index++;
-                	}
+                	// "TEL;CELL;VOICE:123" gives type "CELL" and number "123"; a plain "TEL:123"
+                	// gives number "123" with no type.
+                	int colon = tokens[i].indexOf(':');
+                	String[] array = tokens[i].substring(0, Math.max(colon, 0)).split(";");
                     
-                    String s1 = "VOICE:";
-                	// Types and numbers are counted separately, so they fall out of step when a
-                	// line has no VOICE part.
-                	if (array.length > 1 && array[1].startsWith(s1) && tel_index < tel.length) {//VOICE
-                		tel[tel_index] = array[1].substring(s1.length());
+                	// Types and numbers are stored together, so they stay in step.
+                	if (colon >= 0 && tel_index < tel.length && phone_type_index < phonetype.length) {
+                		phonetype[phone_type_index] = array.length > 1 ? array[1] : null;
+                		phone_type_index++;
+                		tel[tel_index] = tokens[i].substring(colon + 1);
                 		tel_index++;
                 	}
                 }
@@ -191,26 +187,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 //邮件
                 else if (tokens[i].startsWith("EMAIL")) {
                 	// "EMAIL;PREF;INTERNET:a@b" gives type "PREF" and address "a@b".
-                	// "EMAIL;INTERNET:a@b" has no second part, so no address is kept.
-                	String[] array = tokens[i].substring(Math.min(6, tokens[i].length())).split(";");
-                	if (email_type_index < emailType.length) {
-                		emailType[email_type_index] = array[0];
-                		email_type_index++;
-                	}
+                	// A plain "EMAIL:a@b" gives address "a@b" with no type.
+                	int colon = tokens[i].indexOf(':');
+                	String[] array = tokens[i].substring(0, Math.max(colon, 0)).split(";");
                     
-                    String s1 = "INTERNET:";
-                	if (array.length > 1 && array[1].startsWith(s1) && email_index < email.length) {//INTERNET
-                		email[email_index] = array[1].substring(s1.length());
+                	if (colon >= 0 && email_index < email.length && email_type_index < emailType.length) {
+                		emailType[email_type_index] = array.length > 1 ? array[1] : null;
+                		email_type_index++;
+                		email[email_index] = tokens[i].substring(colon + 1);
                         email_index++;
                 	}
                 	
                 }else if(tokens[i].startsWith("ADR")){
                 	//ADR;HOME:;;北京市海淀区;北京市;100000;中国
-                	String[] array = tokens[i].substring(Math.min(4, tokens[i].length())).split(":");
+                	String[] array = tokens[i].split(":");
                 	// Only the text between the first and second ':' is kept, with its ';'
                 	// separators. A colon inside the address cuts it short.
                 	if (address_type_index < addressType.length) {
-                		addressType[address_type_index] = array[0];
+                		addressType[address_type_index] = array[0].length() > 4 ? array[0].substring(4) : null;
                 		address_type_index++;
                 	}
                 	if (array.length > 1 && adr_index < adr.length) {
