@@ -1425,7 +1425,7 @@ public class ContactInfoActivity extends Activity implements OnClickListener{
 			// Numbers are matched as suffixes with LIKE, so a stored call log number with an extra
 			// leading prefix still matches. Any longer number ending in the same digits matches
 			// too, and two contact numbers can return the same call id twice.
-			String formatNumber = android.telephony.PhoneNumberUtils.formatNumber(number);
+			String formatNumber = android.telephony.PhoneNumberUtils.stripSeparators(number);
 			try {
 				cursor =getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls._ID },
 						CallLog.Calls.NUMBER + " like ?", new String[] { "%" + formatNumber }, CallLog.Calls.DEFAULT_SORT_ORDER);
@@ -1449,12 +1449,12 @@ public class ContactInfoActivity extends Activity implements OnClickListener{
 	
 	private ArrayList<String> queryNumber(long contactId) {
 		ArrayList<String> list = null;
-		// Returns null for contact id -1 and a list of formatted numbers otherwise.
+		// Returns null for contact id -1 and a list of numbers without separators otherwise.
 		if (contactId != -1) {
 			list = new ArrayList<String>();
 			ArrayList<String> numbers = ContactsDBReader.getContactNumbers(getContentResolver(), String.valueOf(contactId));
 			for (String num : numbers) {
-				list.add(android.telephony.PhoneNumberUtils.formatNumber(num));
+				list.add(android.telephony.PhoneNumberUtils.stripSeparators(num));
 			}
 		}
 		return list;
