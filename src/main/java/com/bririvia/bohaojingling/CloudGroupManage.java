@@ -51,7 +51,7 @@ public class CloudGroupManage extends Activity {
 		mTvError = (TextView) findViewById(R.id.tv_error);
 		
 		WebSettings settings = mWebView.getSettings();
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setJavaScriptEnabled(true);
 		settings.setBuiltInZoomControls(false);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
