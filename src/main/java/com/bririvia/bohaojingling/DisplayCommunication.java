@@ -1244,7 +1244,7 @@ public class DisplayCommunication extends Activity implements View.OnClickListen
             @Override
             public boolean onLongClick(View v) {
                 confirmCopy(phoneNum);
-                return false;
+                return true;
             }
         });
 
