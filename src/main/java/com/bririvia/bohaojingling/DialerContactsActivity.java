@@ -7579,7 +7579,9 @@ public class DialerContactsActivity extends FragmentActivity implements
 									}
 								}
 							}
-							arrs.put(obj);
+							if (obj.length() > 0) {
+								arrs.put(obj);
+							}
 						}
 						// The variable is reused here to hold the contact whose card is formatted
 						// into the SMS. A value of -1 means no SMS screen is opened.
