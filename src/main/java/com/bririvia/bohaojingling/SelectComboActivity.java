@@ -340,6 +340,12 @@ public class SelectComboActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_cancel:
