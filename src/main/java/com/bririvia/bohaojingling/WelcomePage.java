@@ -203,6 +203,12 @@ public class WelcomePage extends Activity implements ViewPager.OnPageChangeListe
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
     public void onPageScrollStateChanged(int flag) {
 
     }
