@@ -208,6 +208,12 @@ public class SecondaryNumberActivity extends Activity implements View.OnClickLis
 		MobclickAgent.onResume(this);
 		freshInfo();
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
 	
 	/**
 	 * A stored status of 0, 2 or the default -1 prompts for real-name authentication first.
