@@ -813,7 +813,7 @@ public class ActionContactsCenter {
 			@Override
 			public boolean onLongClick(View v) {
 				confirmCopy(data.phoneNumber);
-				return false;
+				return true;
 			}
 		});
 
