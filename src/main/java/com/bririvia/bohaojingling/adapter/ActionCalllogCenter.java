@@ -242,7 +242,7 @@ public class ActionCalllogCenter {
 			@Override
 			public boolean onLongClick(View v) {
 				confirmCopy(dataHolder.phoneNumber);
-				return false;
+				return true;
 			}
 		});
 		phoneItem.setOnClickListener(new View.OnClickListener() {
