@@ -35,12 +35,12 @@ public class LastNameGroupAdapter extends BaseAdapter {
     }
 
     /**
-     * Null clears the current list in place, which needs a list to have been set before.
+     * Null clears the current list in place, if a list has been set before.
      */
     public void updateCityGroup(ArrayList<LastNameGroup> cityGroupMap) {
         if (cityGroupMap != null) {
             mmCityGroupMap = cityGroupMap;
-        } else {
+        } else if (mmCityGroupMap != null) {
             mmCityGroupMap.clear();
         }
         notifyDataSetChanged();
