@@ -207,15 +207,16 @@ public class CityGroupActivity extends Activity implements AdapterView.OnItemCli
             }
         });
         
-        // Collections.sort is stable, so pairs this comparator calls equal keep the order from the
-        // first pass. Among cities of equal size, the one with the higher first-character value
+        // Cities with more contacts stay first, and pairs this comparator calls equal keep the
+        // order from the first pass. Among cities of equal size, the one with the higher first-character value
         // comes first. For example, two cities with 3 contacts each are ordered by their first
         // character, descending.
         Collections.sort(cityGroupList, new Comparator<CityGroup>() {
             @Override
             public int compare(CityGroup city1, CityGroup city2) {
                 return city1.contactIdSet.size() == city2.contactIdSet.size() 
-                        ? (city1.cityName.charAt(0) > city2.cityName.charAt(0) ? -1 : (city1.cityName.charAt(0) < city2.cityName.charAt(0) ? 1 : 0)) : 0;
+                        ? (city1.cityName.charAt(0) > city2.cityName.charAt(0) ? -1 : (city1.cityName.charAt(0) < city2.cityName.charAt(0) ? 1 : 0))
+                        : (city1.contactIdSet.size() > city2.contactIdSet.size() ? -1 : 1);
             }
         });
         
