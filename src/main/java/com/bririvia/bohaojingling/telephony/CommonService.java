@@ -1632,7 +1632,7 @@ public class CommonService extends Service implements
 						.query(Uri
 								.withAppendedPath(
 										ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-										Uri.decode(phoneNumber)),
+										Uri.encode(phoneNumber)),
 								new String[] { ContactsContract.PhoneLookup._ID,
 										ContactsContract.PhoneLookup.DISPLAY_NAME,
 										ContactsContract.PhoneLookup.PHOTO_ID }, null, null,
