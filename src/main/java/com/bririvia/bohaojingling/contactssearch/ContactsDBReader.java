@@ -468,7 +468,7 @@ public class ContactsDBReader {
         Cursor cursor = c
                 .getContentResolver()
                 .query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
-                        Uri.decode(str)), new String[]{PhoneLookup.DISPLAY_NAME}, null, null,
+                        Uri.encode(str)), new String[]{PhoneLookup.DISPLAY_NAME}, null, null,
                         null);
         try {
             if (cursor.moveToFirst()) {
