@@ -39,11 +39,10 @@ public class TabButton extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Only the attribute constructor inflates the layout. Views built with this one have no
-     * buttons, so the text, size and status methods throw.
+     * Inflates the layout with no attributes, so the three labels start empty.
      */
     public  TabButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public TabButton(Context context, AttributeSet attrs) {
