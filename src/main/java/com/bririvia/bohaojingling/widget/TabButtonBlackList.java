@@ -82,11 +82,10 @@ public class TabButtonBlackList extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * This constructor does not call init. Every method that touches a button throws on such an
-     * instance.
+     * Inflates the layout with no attributes, so the labels start empty and right_btn2 is hidden.
      */
     public TabButtonBlackList(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TabButtonBlackList(Context context, AttributeSet attrs) {
