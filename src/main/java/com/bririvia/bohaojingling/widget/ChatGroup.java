@@ -82,7 +82,7 @@ public class ChatGroup extends FrameLayout {
 				} else {
 					View view = getChildAt(0);
 					Rect rect = new Rect();
-					view.getGlobalVisibleRect(rect);
+					view.getHitRect(rect);
 					if (rect.contains(start.x, start.y)) {
 						System.out.println("false");
 
