@@ -187,6 +187,12 @@ public class CheapCallActivity extends Activity implements View.OnClickListener,
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
     /**
      * 按数据ID查询电话号码,以逗号拼接
      */
