@@ -65,7 +65,7 @@ public class SkinList extends Activity {
 
 		WebSettings ws=wv.getSettings();//获得ws
 		ws.setJavaScriptEnabled(true);//支持JAVASCRIPT
-		ws.setAllowFileAccess(true);
+		ws.setAllowFileAccess(false);
 		ws.setBuiltInZoomControls(true);
 		ws.setSavePassword(false);
 		wv.setWebViewClient(new WebViewClient(){//覆写方法
