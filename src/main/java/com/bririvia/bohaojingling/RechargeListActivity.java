@@ -98,7 +98,7 @@ public class RechargeListActivity extends Activity implements View.OnClickListen
 			mWebView = (WebView) findViewById(R.id.recharge_webview);
 			mTvError = (TextView)findViewById(R.id.tv_error);
 			WebSettings settings = mWebView.getSettings();
-			settings.setAllowFileAccess(true);
+			settings.setAllowFileAccess(false);
 			settings.setJavaScriptEnabled(true);
 			settings.setBuiltInZoomControls(false);
 			settings.setJavaScriptCanOpenWindowsAutomatically(true);
