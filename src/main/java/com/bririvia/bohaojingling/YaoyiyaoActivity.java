@@ -1230,6 +1230,7 @@ public class YaoyiyaoActivity extends Activity implements AdapterView.OnItemClic
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (final UnsupportedEncodingException e2) {
             e2.printStackTrace();
         } catch (final ClientProtocolException e2) {
