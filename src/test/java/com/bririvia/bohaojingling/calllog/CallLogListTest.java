@@ -140,4 +140,24 @@ public class CallLogListTest {
         }
         assertEquals("13800138000;13611112222;", shown.toString());
     }
+
+    /** A contact's call history tab lists the calls from their number, saved with spaces as the contacts app writes it. */
+    @Test
+    public void contactCallHistoryListsCallsFromTheirNumber() throws Exception {
+        PhoneProviders.register();
+        ShadowHostActivityGroup.install();
+        long zhang = ContactDetailsTest.addContact("张三", "138 0013 8000", null, null);
+        call("13800138000", "张三", Calls.INCOMING_TYPE, 1000);
+        call("13611112222", null, Calls.OUTGOING_TYPE, 2000);
+        Intent show = new Intent(DisplayContactActivity.ACTION_CONTACT).putExtra("ContactID", zhang);
+        DisplayContactActivity card = Robolectric.buildActivity(DisplayContactActivity.class, show).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TabHost tabs = (TabHost) card.findViewById(R.id.display_tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView history = (ListView) tabs.getCurrentView().findViewById(R.id.calllog_detail_list);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("13800138000", text(history.getAdapter().getView(0, null, history), R.id.phone_number_label));
+    }
 }
