@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -254,7 +255,7 @@ public class CloudChatTest {
         });
     }
 
-    /** Members picked on the main screen are added to the chat and listed again on the next visit. */
+    /** Members picked on the main screen are added to the chat and listed again, once each, on later visits. */
     @Test
     public void addedMembersAreListedOnTheNextVisit() throws Exception {
         signIn("13800000402");
@@ -272,6 +273,19 @@ public class CloudChatTest {
         ListView members = fetch.get().findViewById(R.id.shurenquan_chat_friends_list);
         waitFor(() -> members.getAdapter().getCount() == 2);
         fetch.pause().stop().destroy();
+
+        // a second visit online: the stored members show at once, then the GetMembers reply replaces them
+        ActivityController<ChatActivity> refetch = Robolectric.buildActivity(ChatActivity.class, i).create();
+        boolean[] replied = new boolean[1];
+        ((ListView) refetch.get().findViewById(R.id.shurenquan_chat_friends_list)).getAdapter()
+                .registerDataSetObserver(new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        replied[0] = true;
+                    }
+                });
+        waitFor(() -> replied[0]);
+        refetch.destroy();
 
         // off the network the list is the provider's alone, with no GetMembers reply racing it
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
