@@ -15,7 +15,9 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bririvia.bohaojingling.contactssearch.conversion.PinyinSearch;
 import com.bririvia.bohaojingling.contactssearch.conversion.SimpleContact;
@@ -25,7 +27,9 @@ import com.bririvia.bohaojingling.stubs.ShadowHostGeocoder;
 import com.bririvia.bohaojingling.util.PreferenceUtil;
 import com.bririvia.bohaojingling.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -109,6 +113,32 @@ public class ShakeCardTest {
             assertEquals("钱七", c.getString(0));
         }
         c.close();
+    }
+
+    /** The own card opened from its screen's edit button and saved as it is keeps its one mobile and gains no empty rows. */
+    @Test
+    public void cardSavedUnchangedKeepsOneMobile() throws Exception {
+        PhoneProviders.register();
+        long card = ContactDetailsTest.addContact("周九", "13700000009", null, null);
+        BusinessCardActivity c = Robolectric.buildActivity(BusinessCardActivity.class,
+                new Intent(app, BusinessCardActivity.class).putExtra("contactId", card)).setup().get();
+        TextView mobile = (TextView) c.findViewById(R.id.tv_mobile_phone);
+        waitFor(() -> "手机：13700000009".equals(mobile.getText().toString()));
+        c.findViewById(R.id.ll_cardroot).performClick();
+        c.findViewById(R.id.iv_edit).performClick();
+        BusinessCardEditActivity e = Robolectric.buildActivity(BusinessCardEditActivity.class,
+                shadowOf(c).getNextStartedActivity()).setup().get();
+        e.findViewById(R.id.editcard_btn_save).performClick();
+        waitFor(() -> e.isFinishing());
+
+        List<String> rows = new ArrayList<String>();
+        Cursor d = app.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.MIMETYPE, Data.DATA1},
+                Data.CONTACT_ID + "=?", new String[] {String.valueOf(card)}, Data.MIMETYPE);
+        while (d.moveToNext()) {
+            rows.add(d.getString(0).substring(d.getString(0).lastIndexOf('/') + 1) + "=" + d.getString(1));
+        }
+        d.close();
+        assertEquals("[name=周九, phone_v2=13700000009]", rows.toString());
     }
 
     /** A card kept for later is listed; refusing it drops it from storage. */
