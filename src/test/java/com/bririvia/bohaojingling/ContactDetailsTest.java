@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bririvia.bohaojingling.contactssearch.conversion.PersistWorker;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
 import com.bririvia.bohaojingling.stubs.ShadowHostActivityGroup;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -147,5 +149,29 @@ public class ContactDetailsTest {
 		String[] contact = read(id);
 		assertEquals("王小五", contact[0]);
 		assertEquals("13700000002", contact[1]);
+	}
+
+	@Test
+	public void shortcutPicksNumberJoinedAfterIndexPass() throws Exception {
+		// two cards of one name, which the provider joins into one contact with two numbers
+		long id = addContact("赵六", "13700000011", null, null);
+		assertEquals(id, addContact("赵六", "13700000012", null, null));
+		// The index pass NameConvertService runs; it stores the contact's numbers.
+		PersistWorker.getInstance(RuntimeEnvironment.getApplication()).getChangesList(true);
+		// a third card of that name joins later; the next pass keeps the stored record, as its first raw
+		// contact did not change, so the picker lists one number more than the record holds
+		assertEquals(id, addContact("赵六", "13700000013", null, null));
+		PersistWorker.getInstance(RuntimeEnvironment.getApplication()).getChangesList(true);
+
+		Intent intent = new Intent(DisplayContactActivity.ACTION_CONTACT).putExtra("ContactID", id);
+		DisplayContactActivity screen = Robolectric.buildActivity(DisplayContactActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity info = screen.mlam.getActivity(DisplayContactActivity.CONTACT_INFO_TAB_ID);
+		info.findViewById(R.id.views_shortcut_btn).performClick();
+		DisplayPhoneOperation picker = Robolectric.buildActivity(DisplayPhoneOperation.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		picker.findViewById(2).performClick(); // the third number
+
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
