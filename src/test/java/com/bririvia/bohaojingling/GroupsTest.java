@@ -17,6 +17,9 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,6 +118,41 @@ public class GroupsTest {
 		// the row keeps the new state, so a second tap would take the contact out again
 		waitFor(() -> screen.mContactIdGroup.get(contactId).contains(groupId));
 		assertTrue(inGroup(contactId, groupId));
+	}
+
+	@Test
+	public void renamingGroupKeepsItsMembers() throws Exception {
+		// the cached contacts are rewritten in a background task: run tasks at once
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		final long contactId = ContactDetailsTest.addContact("张三", "13800138000", null, null);
+		// as in createsGroupAndAddsContact: "同事" made on the manage screen, then the contact put in it
+		GroupOperationActivity manage = Robolectric.buildActivity(GroupOperationActivity.class).setup().get();
+		manage.findViewById(R.id.group_imageview_add).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_edit)).setText("同事");
+		dialog.findViewById(R.id.edit_confirm_btn).performClick();
+		Intent assign = new Intent().putExtra("contactId", String.valueOf(contactId));
+		ListView rows = (ListView) Robolectric.buildActivity(GroupOperationActivity.class, assign).setup().get()
+				.findViewById(R.id.all_group_list);
+		rows.getAdapter().getView(0, null, rows).performClick();
+
+		// mode 1: tapping the row opens its menu (buttons -2 删除, -3 修改, -4 铃声); 修改 asks for the new name
+		ListView list = (ListView) manage.findViewById(R.id.all_group_list);
+		View row = list.getAdapter().getView(0, null, list);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(-3).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_edit)).setText("朋友");
+		dialog.findViewById(R.id.edit_confirm_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the contact's "分组" screen still shows it in the renamed group
+		rows = (ListView) Robolectric.buildActivity(GroupOperationActivity.class, assign).setup().get()
+				.findViewById(R.id.all_group_list);
+		row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("朋友", ((TextView) row.findViewById(R.id.group_operation_label)).getText().toString());
+		assertTrue(((CheckBox) row.findViewById(R.id.group_operation_sel)).isChecked());
 	}
 
 	/** Shown contact ids of the main list, in order. */
