@@ -123,6 +123,20 @@ public class BulkSmsTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
+	/** A card shared by SMS to over ten picked contacts, none with a mobile number, opens the composer with none. */
+	@Test
+	public void sendingWithNoRecipientsSendsNothingAndStops() throws Exception {
+		Intent compose = new Intent().putExtra("numbers", "[]")
+				.putExtra(BatchSendSmsActivity.TEXT_KEY, "姓名:张三\n电话:13800138000\n通过“拨号精灵”发送\n");
+		BatchSendSmsActivity screen = Robolectric.buildActivity(BatchSendSmsActivity.class, compose).setup().get();
+		screen.findViewById(R.id.batch_send_sms_send).performClick();
+		BatchSendSmsService service = startBatch(shadowOf(screen).getNextStartedService());
+
+		// nothing to send: the service ends at once, with no progress notification left behind
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
 	@Test
 	public void cancelFromTheProgressNotificationStopsTheBatch() throws Exception {
 		ArrayList<PersonVO> persons = new ArrayList<PersonVO>();
