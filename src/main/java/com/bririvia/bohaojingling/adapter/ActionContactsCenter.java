@@ -1017,15 +1017,13 @@ public class ActionContactsCenter {
 							Intent mapIntent = new Intent(Intent.ACTION_VIEW);
 							// Opens the address as a map search query in an app chosen by the
 							// user.
-							Uri uri = Uri.parse("geo:0,0?q=" + url);
+							Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(url));
 							mapIntent.setData(uri);
 							mActivity.startActivity(Intent.createChooser(mapIntent, "Sample"));
 						} else if (android.provider.ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE
 								.equals(mime)) {
 							String url = valueText.getText().toString();
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse(url));
-							mActivity.startActivity(intent);
+							ContactInfoActivity.go2Url(mActivity, url);
 						} else if (android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE
 								.equals(mime)) {
 							String email = valueText.getText().toString();
@@ -1114,7 +1112,7 @@ public class ActionContactsCenter {
 	private static final String CALLS_CALLDATE = "date DESC";
 
 	/**
-	 * Matches each number as a suffix using LIKE '%<formatted>', newest first. Ids from all
+	 * Matches each number as a suffix using LIKE '%<number>', newest first. Ids from all
 	 * numbers are collected, so one call can match more than one number.
 	 */
 	private ArrayList<Long> queryCalllogIDById(long contactID) {
@@ -1122,7 +1120,7 @@ public class ActionContactsCenter {
 		ArrayList<String> numberList = queryNumber(contactID);
 		for (String number : numberList) {
 			Cursor cursor = null;
-			String formattedNumber = android.telephony.PhoneNumberUtils.formatNumber(number);
+			String formattedNumber = android.telephony.PhoneNumberUtils.stripSeparators(number);
 			try {
 				Log.d(TAG, "phone number is " + number);
 				cursor = mActivity.getContentResolver().query(CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION,
@@ -1547,8 +1545,8 @@ public class ActionContactsCenter {
 	}
 
 	/**
-	 * Returns null for id -1; otherwise returns the contact's numbers formatted by
-	 * android.telephony.PhoneNumberUtils.
+	 * Returns null for id -1; otherwise returns the contact's numbers without separators
+	 * (android.telephony.PhoneNumberUtils.stripSeparators).
 	 */
 	private ArrayList<String> queryNumber(long id) {
 		ArrayList<String> phoneNumber = null;
@@ -1557,7 +1555,7 @@ public class ActionContactsCenter {
 			ArrayList<String> phoneNumbers = ContactsDBReader.getContactNumbers(mActivity.getContentResolver(),
 					String.valueOf(id));
 			for (String num : phoneNumbers) {
-				phoneNumber.add(android.telephony.PhoneNumberUtils.formatNumber(num));
+				phoneNumber.add(android.telephony.PhoneNumberUtils.stripSeparators(num));
 			}
 		}
 		return phoneNumber;
