@@ -71,8 +71,8 @@ public class InsertMemoryCardTask extends WeakAsyncTask<Void, Integer, Void, Rec
 						jNameCardList.put(jContact);
 					} else {
 						SimpleContact contact = aTarget.mPinyinSearch.mBusinessCardGlobal.get(cardIndex);
-						if (null != contact) {
-							aTarget.importOneContact(contact);
+						if (null != contact && !aTarget.importOneContact(contact)) {
+							mInsertingResult = 1;
 						}
 						aTarget.mPinyinSearch.mBusinessCardGlobal.remove(cardIndex);
 					}
@@ -96,10 +96,11 @@ public class InsertMemoryCardTask extends WeakAsyncTask<Void, Integer, Void, Rec
 				try {
 					String cardIndex = it.next();
 					SimpleContact contact = aTarget.mBusinessCardPersist.get(cardIndex);
-					if (null != contact) {
-						aTarget.importOneContact(contact);
+					if (null != contact && !aTarget.importOneContact(contact)) {
+						mInsertingResult = 1;
+					} else {
+						aTarget.removeSpecPersistCard(cardIndex);
 					}
-					aTarget.removeSpecPersistCard(cardIndex);
 					publishProgress(1);
 				} catch (ParseException e) {
 					e.printStackTrace();
