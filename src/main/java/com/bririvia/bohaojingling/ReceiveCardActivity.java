@@ -531,10 +531,10 @@ public class ReceiveCardActivity extends Activity implements View.OnClickListene
         String sPostCode = contentValues.getAsString(StructuredPostal.POSTCODE);
         String sCountry = contentValues.getAsString(StructuredPostal.COUNTRY);
         String sStreet = contentValues.getAsString(StructuredPostal.STREET);
-        String sSchool = contentValues.getAsString(StructuredPostal.NEIGHBORHOOD);
+        String sNeighborhood = contentValues.getAsString(StructuredPostal.NEIGHBORHOOD);
         boolean hasStreet = !TextUtils.isEmpty(sStreet);
         boolean hasPostBox = !TextUtils.isEmpty(sPostBox);
-        boolean hasNeighborhood = !TextUtils.isEmpty(sSchool);
+        boolean hasNeighborhood = !TextUtils.isEmpty(sNeighborhood);
         boolean hasCity = !TextUtils.isEmpty(sCity);
         boolean hasArea = !TextUtils.isEmpty(sArea);
         boolean hasPostCode = !TextUtils.isEmpty(sPostCode);
@@ -559,7 +559,7 @@ public class ReceiveCardActivity extends Activity implements View.OnClickListene
                 if (hasStreet || hasPostBox) {
                     sb.append("\n");
                 }
-                sb.append(sSchool);
+                sb.append(sNeighborhood);
             }
         }
         if (m_hasPart2) {

@@ -72,14 +72,14 @@ public class CloudGroupListCenter {
 						// string becomes "56,".
 						if(cloudGroupList.size() == 1) { // remember the single returned group id locally
 							String gid = Long.toString(cloudGroupList.get(0).groupId);
-							String bigWoozas = PreferenceUtil.getInstance(mContext).getGidStr();
-							boolean isInBigWoozas = false;
-							if(!TextUtils.isEmpty(bigWoozas)) {
-								isInBigWoozas = CloudGroupList.isInGroup(gid, bigWoozas);
+							String idStr = PreferenceUtil.getInstance(mContext).getGidStr();
+							boolean isJoined = false;
+							if(!TextUtils.isEmpty(idStr)) {
+								isJoined = CloudGroupList.isInGroup(gid, idStr);
 							}
-							if(!isInBigWoozas) {
-								bigWoozas = gid + ',' + bigWoozas;
-								PreferenceUtil.getInstance(mContext).saveGidStr(bigWoozas);
+							if(!isJoined) {
+								idStr = gid + ',' + idStr;
+								PreferenceUtil.getInstance(mContext).saveGidStr(idStr);
 							}
 						}
 						// The local list is reloaded from the provider only when a row actually
