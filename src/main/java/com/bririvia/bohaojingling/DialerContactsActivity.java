@@ -4374,7 +4374,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 		// other text searches 25 at a time from page 0 and replies through mCloudHandler with what
 		// 3000.
 		if (mListStatus == ListStatus.ENUM_SHOW_CLOUD_CONTACT){
-			sCloudSearch = 101;
+			sCloudSearch = CLOUD_SEARCH_PENDING_SEND;
 			mCurrentPage = 0;
 			mCloudContactWaiting.setVisibility(View.VISIBLE);
 			if (TextUtils.isEmpty(mText)){
@@ -4681,7 +4681,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 			.append(step).append('/').append(String.valueOf(pageIndex));
 			
 			CloudSearchMsg csm = new CloudSearchMsg(msg);
-			csm.type = 200;
+			csm.type = CLOUD_SEARCH_MSG;
 			csm.mApi = sb.toString();
 			csm.mParams = params;
 			AsynHttpClient.getInstance(this).execCcHttp(csm);
@@ -5822,7 +5822,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 					}
 				}
 				break;
-			case 36865: {
+			case REQ_CLOUD_ACTIVE: {
 				if (resultCode == RESULT_OK) {
 					onChange(0);
 				}
@@ -7236,12 +7236,12 @@ public class DialerContactsActivity extends FragmentActivity implements
 				}
 				// The value 101 marks the search as interrupted. The result is dropped, no
 				// callback is sent, and the flag stays at 101.
-				if (sCloudSearch == 101) {
+				if (sCloudSearch == CLOUD_SEARCH_PENDING_SEND) {
 					Log.i("DialerContactsActivity", "cloud search interrupt...");
 					return;
 				}
 				// Resets the flag so later results are delivered.
-				sCloudSearch = 100;
+				sCloudSearch = CLOUD_SEARCH_IDLE;
 				if (mmCallback != null) {
 					mmCallback.obj = contactList;
 					mmCallback.sendToTarget();

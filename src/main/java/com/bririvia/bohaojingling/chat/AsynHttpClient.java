@@ -336,8 +336,8 @@ public class AsynHttpClient {
 				httpPost.setURI(new URI(HTTP_API_CLIENT + absMsg.mApi));
 				httpPost.setEntity(new UrlEncodedFormEntity(absMsg.mParams, HTTP.UTF_8));
 				// cloud search request: mark search as started
-				if (absMsg.type == 200) {
-				    DialerContactsActivity.sCloudSearch = 102;
+				if (absMsg.type == DialerContactsActivity.CLOUD_SEARCH_MSG) {
+				    DialerContactsActivity.sCloudSearch = DialerContactsActivity.CLOUD_SEARCH_SEND_OUT;
 				}
 				resp = sHttpclient.execute(httpPost);
 			} catch (ClientProtocolException e) {
@@ -353,15 +353,15 @@ public class AsynHttpClient {
 				Log.e(TAG,"CcMsgSender HttpResponse is null, maybe no connection.");
 				absMsg.onError(ERROR_UNKNOWN, null);
 			} else {
-			    if (absMsg.type == 200) {
+			    if (absMsg.type == DialerContactsActivity.CLOUD_SEARCH_MSG) {
 			        // search was cancelled while the request was running
-			        if (DialerContactsActivity.sCloudSearch == 101) {
+			        if (DialerContactsActivity.sCloudSearch == DialerContactsActivity.CLOUD_SEARCH_PENDING_SEND) {
 			            Log.i(TAG,"cloud search interrupt...");
 			            EntityUtils.consumeQuietly(resp.getEntity());
 			            absMsg.onError(ERROR_UNKNOWN, null);
 			            return;
 			        }
-			        DialerContactsActivity.sCloudSearch = 100;
+			        DialerContactsActivity.sCloudSearch = DialerContactsActivity.CLOUD_SEARCH_IDLE;
 			    }
 				boolean isRespOk = false;
 				JSONObject respJson = null;
@@ -407,8 +407,8 @@ public class AsynHttpClient {
                 if (absMsg.mParams != null) {
                     httpPost.setEntity(new UrlEncodedFormEntity(absMsg.mParams, HTTP.UTF_8));
                 }
-                if (absMsg.type == 200) {
-                    DialerContactsActivity.sCloudSearch = 102;
+                if (absMsg.type == DialerContactsActivity.CLOUD_SEARCH_MSG) {
+                    DialerContactsActivity.sCloudSearch = DialerContactsActivity.CLOUD_SEARCH_SEND_OUT;
                 }
 				resp = sHttpclient.execute(httpPost);
 			} catch (ClientProtocolException e) {
@@ -432,13 +432,13 @@ public class AsynHttpClient {
 				Log.e(TAG,"CcMsgSender HttpResponse is null, maybe no connection.");
 				absMsg.onError(ERROR_UNKNOWN, "maybe no connection");
 			} else {
-                if (absMsg.type == 200) {
-                    if (DialerContactsActivity.sCloudSearch == 101) {
+                if (absMsg.type == DialerContactsActivity.CLOUD_SEARCH_MSG) {
+                    if (DialerContactsActivity.sCloudSearch == DialerContactsActivity.CLOUD_SEARCH_PENDING_SEND) {
                         Log.i(TAG,"cloud search interrupt...");
                         EntityUtils.consumeQuietly(resp.getEntity());
                         return;
                     }
-                    DialerContactsActivity.sCloudSearch = 100;
+                    DialerContactsActivity.sCloudSearch = DialerContactsActivity.CLOUD_SEARCH_IDLE;
                 }
 				boolean isRespOk = false;
 				JSONObject respJson;

@@ -328,7 +328,7 @@ public class CommonService extends Service implements
 		public void onSocketResponse(String txt) {
 			Log.d("NioClient", "value: txt :" + txt);
 			Message msg = new Message();
-			msg.what = 333;
+			msg.what = MSG_ACK;
 			msg.obj = txt;
 			mHandler.sendMessage(msg);
 
