@@ -118,7 +118,7 @@ public class CallLogOperation extends Activity implements View.OnClickListener {
         pin.setOnClickListener(this);
         pin.setTextColor(Color.WHITE);
         // Button ids are indexes into mPhoneNumber; onClick reads the number back through the id.
-        pin.setId((int) p);
+        pin.setId(p);
         
         mLayout.addView(pin);
         
@@ -127,7 +127,7 @@ public class CallLogOperation extends Activity implements View.OnClickListener {
                 Button b = (Button) mInflater.inflate(RES_FIELD, mLayout, false);
                 b.setText(mPhoneNumber[i]);
                 b.setOnClickListener(this);
-                b.setId((int) i);
+                b.setId(i);
                 
                 // 180 of 255, roughly 70 percent opaque.
                 b.getBackground().setAlpha(180);
@@ -169,7 +169,7 @@ public class CallLogOperation extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		mDialerApp = (DialerApp)getApplication();
 
-		int viewId = (int) v.getId();
+		int viewId = v.getId();
 
 		// the cancel button carries id 90
 		if (viewId == 90) {

@@ -37,7 +37,7 @@ public class CallLogList extends ContactsSearchList implements CallLogDBOperatio
 
     public CallLogList(DialerContactsActivity a, ListView l) {
         super(a, l);
-        mKeyboardOrientation = ((DialerContactsActivity) a).mKeyboardOri;
+        mKeyboardOrientation = a.mKeyboardOri;
         // An mKeyboardOri of 1 selects call_log_list_item_v. Any other value selects
         // call_log_list_item.
         if (mKeyboardOrientation == 1) {

@@ -1907,17 +1907,17 @@ public class CommonService extends Service implements
 				HashSet<Long> cloudIdSet = contactId2CloudId.get(contactId);
 				if (cloudIdSet == null) {
 					cloudIdSet = new HashSet<Long>();
-					cloudIdSet.add((long) item.cloudId);
+					cloudIdSet.add(item.cloudId);
 					contactId2CloudId.put(contactId, cloudIdSet);
 				} else {
-					cloudIdSet.add((long) item.cloudId);
+					cloudIdSet.add(item.cloudId);
 				}
 			}
-			HashSet<Long> contactIdSet = cloudId2ContactId.get((long)item.cloudId);
+			HashSet<Long> contactIdSet = cloudId2ContactId.get(item.cloudId);
 			if (contactIdSet == null) {
 				contactIdSet = new HashSet<Long>();
 				contactIdSet.addAll(phoneNumContactIdSet);
-				cloudId2ContactId.put((long)item.cloudId, contactIdSet);
+				cloudId2ContactId.put(item.cloudId, contactIdSet);
 			} else {
 				contactIdSet.addAll(phoneNumContactIdSet);
 			}
@@ -2487,7 +2487,7 @@ public class CommonService extends Service implements
 				HashSet<Long> cloudIdSet = contactId2CloudId.get(u.contactId);
 				if (cloudIdSet == null) {
 					HashSet<Long> newCloudIdSet = new HashSet<Long>();
-					newCloudIdSet.add((long) cloudId);
+					newCloudIdSet.add(cloudId);
 					contactId2CloudId.put(u.contactId, newCloudIdSet);
 				} else {
 					cloudIdSet.add(cloudId);

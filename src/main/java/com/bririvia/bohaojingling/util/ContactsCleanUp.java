@@ -81,9 +81,9 @@ public class ContactsCleanUp {
 		Iterator<Map.Entry<Long, ArrayList<String>>>  iter = data.entrySet().iterator();
 		while(iter.hasNext()) {
 			ArrayList<String> tempList = new ArrayList<String>();
-			Map.Entry<Long, ArrayList<String>> entry = (Map.Entry<Long, ArrayList<String>>) iter.next();
+			Map.Entry<Long, ArrayList<String>> entry = iter.next();
 			long id = (long) entry.getKey();
-			ArrayList<String> numberList = (ArrayList<String>) entry.getValue();
+			ArrayList<String> numberList = entry.getValue();
 			Log.d("same_contact", "getSameNumberContacts is " + numberList);
 			// Only a contact with more than one number can hold a duplicate. Null and empty
 			// numbers are dropped before comparing.
