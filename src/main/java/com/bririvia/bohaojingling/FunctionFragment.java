@@ -1059,10 +1059,9 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
             if (null != data) {
                 long contactId = data.getLongExtra("contactId", -1);
                 if (contactId != -1) {
-                    long mContactId = contactId;
                     ContactsDBReader.getContactNameByContactId(
                             getActivity().getContentResolver(), contactId).replaceAll(" ", "");
-                    mPreferenceUtil.save("contactid", mContactId);
+                    mPreferenceUtil.save("contactid", contactId);
                 }
                 refreshRight();
             }
@@ -1072,8 +1071,7 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
             if(null != data){
                 long contactId = data.getLongExtra("contactId", -1);
                 if (contactId != -1) {
-                    long mContactId = contactId;
-                    mPreferenceUtil.save("contactid", mContactId);
+                    mPreferenceUtil.save("contactid", contactId);
                 }
                 refreshRight();
             }

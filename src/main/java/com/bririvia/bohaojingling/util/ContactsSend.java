@@ -381,22 +381,21 @@ public final class ContactsSend {
      */
     private void sendEmail(ContentValues cv, int emailCount) {
         JSONParser parser;
-        org.json.simple.JSONArray krr = null;
+        org.json.simple.JSONArray nameCardArray = null;
         // Lists are kept in userNameCard as JSON text, so each call parses the stored text,
         // appends this row and writes the whole array back. Two typed addresses turn the stored
         // value from [a1, l1] into [a1, l1, a2, l2], with every item Base64-encoded.
         if (userNameCard.get("demails") != null) {
             parser = new JSONParser();
             try {
-                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("demails"));
+                nameCardArray = (org.json.simple.JSONArray) parser.parse(userNameCard.get("demails"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("demails");
         } else {
-            krr = new org.json.simple.JSONArray();
+            nameCardArray = new org.json.simple.JSONArray();
         }
-        org.json.simple.JSONArray nameCardArray = krr;
         {
             String emailAddr = cv.getAsString(Email.DATA);
             emailAddr = Base64.encodeToString(emailAddr.getBytes(), 2);
@@ -423,19 +422,18 @@ public final class ContactsSend {
 
     private void sendGroup(ContentValues cv) {
         JSONParser parser;
-        org.json.simple.JSONArray krr = null;
+        org.json.simple.JSONArray nameCardArray = null;
         if (userNameCard.get("dgroups") != null) {
             parser = new JSONParser();
             try {
-                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("dgroups"));
+                nameCardArray = (org.json.simple.JSONArray) parser.parse(userNameCard.get("dgroups"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("dgroups");
         } else {
-            krr = new org.json.simple.JSONArray();
+            nameCardArray = new org.json.simple.JSONArray();
         }
-        org.json.simple.JSONArray nameCardArray = krr;
         {
             long groupid = cv.getAsLong(GroupMembership.GROUP_ROW_ID);
             String data = null;
@@ -466,19 +464,18 @@ public final class ContactsSend {
 
     private void sendOnePostal(ContentValues cv) {
         JSONParser parser;
-        org.json.simple.JSONArray krr = null;
+        org.json.simple.JSONArray nameCardArray = null;
         if (userNameCard.get("daddresses") != null) {
             parser = new JSONParser();
             try {
-                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("daddresses"));
+                nameCardArray = (org.json.simple.JSONArray) parser.parse(userNameCard.get("daddresses"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("daddresses");
         } else {
-            krr = new org.json.simple.JSONArray();
+            nameCardArray = new org.json.simple.JSONArray();
         }
-        org.json.simple.JSONArray nameCardArray = krr;
         {
             // arr holds value and label pairs for this one address, always in the order city,
             // country, ZIP, state, street. Empty fields are skipped, and arr is still added when
@@ -653,19 +650,18 @@ public final class ContactsSend {
      */
     private void sendWebpage(ContentValues cv) {
         JSONParser parser;
-        org.json.simple.JSONArray krr = null;
+        org.json.simple.JSONArray nameCardArray = null;
         if (userNameCard.get("durls") != null) {
             parser = new JSONParser();
             try {
-                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("durls"));
+                nameCardArray = (org.json.simple.JSONArray) parser.parse(userNameCard.get("durls"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("durls");
         } else {
-            krr = new org.json.simple.JSONArray();
+            nameCardArray = new org.json.simple.JSONArray();
         }
-        org.json.simple.JSONArray nameCardArray = krr;
         {
             String urlAddr = cv.getAsString(Website.URL);
             urlAddr = Base64.encodeToString(urlAddr.getBytes(), 2);
@@ -722,19 +718,18 @@ public final class ContactsSend {
      */
     private void sendPhone(ContentValues cv) {
         JSONParser parser;
-        org.json.simple.JSONArray krr = null;
+        org.json.simple.JSONArray nameCardArray = null;
         if (userNameCard.get("dphones") != null) {
             parser = new JSONParser();
             try {
-                krr = (org.json.simple.JSONArray) parser.parse(userNameCard.get("dphones"));
+                nameCardArray = (org.json.simple.JSONArray) parser.parse(userNameCard.get("dphones"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             userNameCard.remove("dphones");
         } else {
-            krr = new org.json.simple.JSONArray();
+            nameCardArray = new org.json.simple.JSONArray();
         }
-        org.json.simple.JSONArray nameCardArray = krr;
         {
             String phoneNum = cv.getAsString(Phone.NUMBER);
             phoneNum = Base64.encodeToString(phoneNum.getBytes(), 2);
