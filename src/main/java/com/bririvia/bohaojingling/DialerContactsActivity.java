@@ -675,7 +675,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3002: { // contacts uploaded to the cloud
+			case MSG_CONTACT_ADDLIST: { // contacts uploaded to the cloud
 				if (mProgressWaitDlg != null) {
 					mProgressWaitDlg.dismiss();
 				}
@@ -699,7 +699,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 				quitBatchOperation(true, true);
 			}
 				break;
-			case 3000: { // all cloud contacts received
+			case MSG_CONTACT_GETLIST: { // all cloud contacts received
 				// Replies that arrive after the user has left the cloud contact list are dropped
 				// without touching the list.
 				if (mListStatus != ListStatus.ENUM_SHOW_CLOUD_CONTACT) {
@@ -713,7 +713,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 				}
 			}
 				break;
-			case 3003: { // next page of cloud contacts received
+			case MSG_CONTACT_APPEND_LIST: { // next page of cloud contacts received
 				if (mListStatus != ListStatus.ENUM_SHOW_CLOUD_CONTACT) {
 					Log.w("DialerContactsActivity", "cloud backed...");
 					break;
@@ -732,7 +732,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 			}
 
 				break;
-			case 3004: // contacts added to a group
+			case MSG_MULTI_CALL_ADD_CONTACTS: // contacts added to a group
 				if (mProgressWait != null) {
 					mProgressWait.dismiss();
 				}
@@ -749,7 +749,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 				}
 
 				break;
-			case 6: // left a cloud group
+			case MSG_EXIT_GROUP: // left a cloud group
 				if (msg.arg1 == 0) {
 					// For this message, obj carries the group id as a Long.
 					Long gid = (Long) msg.obj;
@@ -2583,7 +2583,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 		nvps.add(new BasicNameValuePair("group_id", String.valueOf(mCloudGid)));
 		nvps.add(new BasicNameValuePair("contacts_list", contactList));
 		// The server reply comes back through mCloudHandler as message 3002.
-		AddContactListMsg addContactList = new AddContactListMsg(mCloudHandler.obtainMessage(3002));
+		AddContactListMsg addContactList = new AddContactListMsg(mCloudHandler.obtainMessage(MSG_CONTACT_ADDLIST));
 		addContactList.mApi = "/api/contact/addlist";
 		addContactList.mParams = nvps;
 		AsynHttpClient.getInstance(this).execCcHttp(addContactList);
@@ -2654,7 +2654,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 		ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
 
 		// The picked ringtone comes back in onActivityResult with request code 3125.
-		startActivityForResult(ringtoneIntent, 3125);
+		startActivityForResult(ringtoneIntent, PICK_RING);
 	}
 
 	private void upgradeVersion(){
@@ -4385,7 +4385,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 			else{
 				//收索联系人
 				mCloudContactAdapter.setInterrupted(true);
-				sendPys(mText, mCloudGid, "25", 0, mCloudHandler.obtainMessage(3000), tagId);
+				sendPys(mText, mCloudGid, "25", 0, mCloudHandler.obtainMessage(MSG_CONTACT_GETLIST), tagId);
 			}
 			return;
 		}
@@ -4939,8 +4939,8 @@ public class DialerContactsActivity extends FragmentActivity implements
 		setAddContactAble(true);
 
 		// Drop any queued 3000 message so it cannot act on the cloud view after it has been left.
-		if (mCloudHandler.hasMessages(3000)) {
-			mCloudHandler.removeMessages(3000);
+		if (mCloudHandler.hasMessages(MSG_CONTACT_GETLIST)) {
+			mCloudHandler.removeMessages(MSG_CONTACT_GETLIST);
 		}
 
 		dmg.setCanLeft(true);
@@ -5687,7 +5687,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 				mFunctionFrag.freshIconViews(isOpen);
 				break;
 			}
-			case 3000: {
+			case REQ_ORDER_CONTACT: {
 				// The result code carries the id of the chosen menu item: frequency sets sort
 				// property 2 and name sets 1.
 				if (resultCode == R.id.order_by_frequency) {
@@ -5701,7 +5701,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 				}
 				break;
 			}
-			case 3001: {// 姓氏分组
+			case REQ_GROUP_LAST_NAME: {// 姓氏分组
 				if (resultCode == RESULT_OK) {
 					if (mListStatus == ListStatus.ENUM_SHOW_CLOUD_CONTACT) {
 						cloudContactBack();
@@ -5715,7 +5715,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 				}
 				break;
 			}
-			case 3002: {// 城市分组
+			case REQ_CITY_GROUP: {// 城市分组
 				if (resultCode == RESULT_OK) {
 					if (mListStatus == ListStatus.ENUM_SHOW_CLOUD_CONTACT) {
 						cloudContactBack();
@@ -5727,7 +5727,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 				}
 				break;
 			}
-			case 3125: {// using common ringtone
+			case PICK_RING: {// using common ringtone
 				if (data != null) {
 					isSettingFlag = true;
 					dialogNotice(mContext);
@@ -5815,10 +5815,10 @@ public class DialerContactsActivity extends FragmentActivity implements
 					// Tag id "-1" means no tag, so an empty tag is sent instead.
 					if (!tagId.equals("-1")) {
 						getCloudContactList(mCloudGid, mCurrentPage,
-								mCloudHandler.obtainMessage(3000), tagId, tagCount);
+								mCloudHandler.obtainMessage(MSG_CONTACT_GETLIST), tagId, tagCount);
 					} else {
 						getCloudContactList(mCloudGid, mCurrentPage,
-								mCloudHandler.obtainMessage(3000), "", tagCount);
+								mCloudHandler.obtainMessage(MSG_CONTACT_GETLIST), "", tagCount);
 					}
 				}
 				break;
@@ -5968,10 +5968,10 @@ public class DialerContactsActivity extends FragmentActivity implements
         // An empty filter loads the group's page list. Otherwise a search request is sent. Both
         // reply to mCloudHandler with message 3000 and carry the paging tags.
         if (TextUtils.isEmpty(searchText)) {
-            getCloudContactList(mCloudGid, mCurrentPage, mCloudHandler.obtainMessage(3000), tagId,
+            getCloudContactList(mCloudGid, mCurrentPage, mCloudHandler.obtainMessage(MSG_CONTACT_GETLIST), tagId,
                     tagCount);
         } else {
-            sendPys(searchText, mCloudGid, "25", mCurrentPage, mCloudHandler.obtainMessage(3000),
+            sendPys(searchText, mCloudGid, "25", mCurrentPage, mCloudHandler.obtainMessage(MSG_CONTACT_GETLIST),
                     tagId);
         }
     }
@@ -6502,7 +6502,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 		}
 		// Replies for a fresh first-page load come back as message 3000; appended pages use 3003,
 		// so the handler can tell a replace from an append.
-		getCloudContactList(gid, page_index, mCloudHandler.obtainMessage(3000), tagId, tagCount);
+		getCloudContactList(gid, page_index, mCloudHandler.obtainMessage(MSG_CONTACT_GETLIST), tagId, tagCount);
 	}
 	
 	public void appendCloudContactListReq() {
@@ -6516,9 +6516,9 @@ public class DialerContactsActivity extends FragmentActivity implements
 			// With no filter text the next page of the plain list is fetched; otherwise the next
 			// page of the search results, with the same page size of 25 as the list request.
 			if (TextUtils.isEmpty(searchText)) {
-				getCloudContactList(mCloudGid, mCurrentPage + 1, mCloudHandler.obtainMessage(3003), tagId, tagCount);
+				getCloudContactList(mCloudGid, mCurrentPage + 1, mCloudHandler.obtainMessage(MSG_CONTACT_APPEND_LIST), tagId, tagCount);
 			} else {
-				sendPys(searchText, mCloudGid, "25", mCurrentPage + 1, mCloudHandler.obtainMessage(3003), tagId);
+				sendPys(searchText, mCloudGid, "25", mCurrentPage + 1, mCloudHandler.obtainMessage(MSG_CONTACT_APPEND_LIST), tagId);
 			}
 		}
 	}
@@ -6842,7 +6842,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 
         // The group id travels in obj (boxed as a Long) so the reply handler for message 6 knows
         // which group was left.
-        Message callMsg = mCloudHandler.obtainMessage(6);
+        Message callMsg = mCloudHandler.obtainMessage(MSG_EXIT_GROUP);
         callMsg.obj = groupId;
 
         ExitGroupMsg exitGroupMsg = new ExitGroupMsg(callMsg);
@@ -7443,7 +7443,7 @@ public class DialerContactsActivity extends FragmentActivity implements
 					for (int i = 0; i < phoneNumSet.size(); i++) {
 						resultList[i] = phoneNumSet.get(i);
 					}
-					addMultiAddContacts(resultList, 3004);
+					addMultiAddContacts(resultList, MSG_MULTI_CALL_ADD_CONTACTS);
 					mProgressWait=AllDialogUtil.getInstance(DialerContactsActivity.this).styleProgress("正在操作中...");
 					mProgressWait.show();
 					quitBatchOperation(true, true);
