@@ -95,7 +95,7 @@ public class GroupOperationActivity
    * Contact id to the ids of the groups it belongs to; filled only in mode 2.
    */
   public HashMap<Long, ArrayList<Long>> mContactIdGroup = new HashMap();
-  private int mGroupOpMode = 2;
+  private int mGroupOpMode = GROUP_OP_CONTACT_MODE;
   private boolean mNeedUpdateGroup = false;
   public String mWhichActivity;
   ArrayList<Long> mAddedContacts = new ArrayList<Long>();
@@ -232,7 +232,7 @@ public class GroupOperationActivity
     {
       GroupOperationListAdapter.ViewHolder holder = (GroupOperationListAdapter.ViewHolder)view.getTag();
       // Mode 3 only collects the checked group ids; nothing is written until back is pressed.
-      if (this.mGroupOpMode == 3)
+      if (this.mGroupOpMode == GROUP_OP_SELECT)
       {
         CheckBox checkBox = holder.checkBox;
         checkBox.toggle();
@@ -248,7 +248,7 @@ public class GroupOperationActivity
         this.mGroupId.remove(Long.valueOf(groupId));
         break;
       }
-      if (this.mGroupOpMode == 2)
+      if (this.mGroupOpMode == GROUP_OP_CONTACT_MODE)
       {
         CheckBox checkBox = holder.checkBox;
         // The state is read before the toggle, so the task receives whether the contact set was in
@@ -259,7 +259,7 @@ public class GroupOperationActivity
         new BatchGroupOpTask(this, isCheck, groupId, holder).execute(new Void[0]);
         break;
       }
-      if (this.mGroupOpMode == 4)
+      if (this.mGroupOpMode == SELECT_GROUP)
       {
         Intent data = new Intent();
         data.putExtra("groupId", holder.groupId);
@@ -304,13 +304,13 @@ public class GroupOperationActivity
       {
         // 1000 selects the blacklist in saveBlackList; any other value selects the white list.
         this.mPickMode = intent.getIntExtra("black_list_pick_group", -1);
-        this.mGroupOpMode = 3;
+        this.mGroupOpMode = GROUP_OP_SELECT;
         this.mAddBtn.setVisibility(8);
         groupOpTitle.setText(R.string.group_op_title_select);
       }
       else if ((this.mWhichActivity != null) && (this.mWhichActivity.equals("tab_contact_group")))
       {
-        this.mGroupOpMode = 4;
+        this.mGroupOpMode = SELECT_GROUP;
         groupOpTitle.setText(R.string.group_op_title_select);
         TextView titleView = (TextView)findViewById(R.id.group_operation_label);
         titleView.setVisibility(0);
@@ -321,13 +321,13 @@ public class GroupOperationActivity
       }
       else
       {
-        this.mGroupOpMode = 1;
+        this.mGroupOpMode = GROUP_OP_NO_CONTACT_MODE;
         groupOpTitle.setText(R.string.group_operation_title);
       }
     }
     else
     {
-      this.mGroupOpMode = 2;
+      this.mGroupOpMode = GROUP_OP_CONTACT_MODE;
       String[] contactsIdArray;
       if (contactsIdString.contains(",")) {
         contactsIdArray = contactsIdString.split(",");
@@ -404,18 +404,18 @@ public class GroupOperationActivity
     else
     {
       emptyGroup.setVisibility(8);
-      if (this.mGroupOpMode == 2)
+      if (this.mGroupOpMode == GROUP_OP_CONTACT_MODE)
       {
         label.setVisibility(0);
         tip.setVisibility(0);
         tip.setText(R.string.label_group_operation_descr_2);
       }
-      else if (this.mGroupOpMode == 1)
+      else if (this.mGroupOpMode == GROUP_OP_NO_CONTACT_MODE)
       {
         tip.setVisibility(0);
         tip.setText(R.string.label_group_operation_descr);
       }
-      else if (this.mGroupOpMode == 4)
+      else if (this.mGroupOpMode == SELECT_GROUP)
       {
         tip.setVisibility(0);
         tip.setText(R.string.label_group_operation_descr_2);
@@ -435,14 +435,14 @@ public class GroupOperationActivity
           return;
         }
         emptyGroup.setVisibility(8);
-        if (GroupOperationActivity.this.mGroupOpMode == 2)
+        if (GroupOperationActivity.this.mGroupOpMode == GROUP_OP_CONTACT_MODE)
         {
           label.setVisibility(0);
           tip.setVisibility(0);
           tip.setText(R.string.label_group_operation_descr_2);
           return;
         }
-        if (GroupOperationActivity.this.mGroupOpMode == 1)
+        if (GroupOperationActivity.this.mGroupOpMode == GROUP_OP_NO_CONTACT_MODE)
         {
           tip.setVisibility(0);
           tip.setText(R.string.label_group_operation_descr);
@@ -488,13 +488,13 @@ public class GroupOperationActivity
       ringtoneUri = RingtoneManager.getDefaultUri(1);
     }
     intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", ringtoneUri);
-    startActivityForResult(intent, 1000);
+    startActivityForResult(intent, RINGTONE_PICKED);
   }
   
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // -1 is RESULT_OK; a cancelled picker leaves the ringtones unchanged.
-    if ((resultCode == -1) && (1000 == requestCode))
+    if ((resultCode == -1) && (RINGTONE_PICKED == requestCode))
     {
       Uri pickedUri = (Uri)data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
       handleRingtonePicked(pickedUri);
@@ -590,7 +590,7 @@ public class GroupOperationActivity
       // mTouchView is the row last seen by onTouch, which fires before the long click on the same
       // row; the view argument is used only for its id.
       GroupOperationListAdapter.ViewHolder tag = (GroupOperationListAdapter.ViewHolder)this.mTouchView.getTag();
-      if (this.mGroupOpMode == 4)
+      if (this.mGroupOpMode == SELECT_GROUP)
       {
         // the "all contacts" and "no group" entries cannot be edited
         if ((tag.groupId != -102L) && (tag.groupId != -101L))
@@ -853,7 +853,7 @@ public class GroupOperationActivity
   {
     Intent intent = new Intent();
     // Mode 3 ends through saveBlackList, which sets its own result and finishes.
-    if (this.mGroupOpMode == 3)
+    if (this.mGroupOpMode == GROUP_OP_SELECT)
     {
       saveBlackList();
       return;
@@ -863,7 +863,7 @@ public class GroupOperationActivity
     intent.putExtra("need_update_group", this.mNeedUpdateGroup);
     // RESULT_OK is used only when mode 4 changed the groups; every other exit returns result code
     // 5.
-    if ((this.mGroupOpMode == 4) && (this.mNeedUpdateGroup)) {
+    if ((this.mGroupOpMode == SELECT_GROUP) && (this.mNeedUpdateGroup)) {
       setResult(-1, intent);
     } else {
       setResult(5, intent);
