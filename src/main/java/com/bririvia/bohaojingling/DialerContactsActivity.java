@@ -2759,10 +2759,10 @@ public class DialerContactsActivity extends FragmentActivity implements
         if (mListStatus == ListStatus.ENUM_SHOW_CALL_LOG) {
             freshContactsByStatus();
         }
-        String ami = PreferenceUtil.getInstance(this).getString("sms_recive","");
+        String smsReceived = PreferenceUtil.getInstance(this).getString("sms_recive","");
         // The flag is deleted after one refresh so that a later resume does not refresh the SMS
         // list again.
-        if (ami.equals("receive")) {//收到短信,刷新短信列表
+        if (smsReceived.equals("receive")) {//收到短信,刷新短信列表
             freshContactsByStatus();
             refreshNumber();
             PreferenceUtil.getInstance(this).delete("sms_recive");

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class LastNameGroupAdapter extends BaseAdapter {
 
-    private ArrayList<LastNameGroup> mmCityGroupMap;
+    private ArrayList<LastNameGroup> mLastNameGroups;
     private LayoutInflater mmInflater;
     private Context mmContext;
     private String mCheckedCity;
@@ -29,7 +29,7 @@ public class LastNameGroupAdapter extends BaseAdapter {
     }
 
     public void setData(ArrayList<LastNameGroup> data, String checkedCity) {
-        mmCityGroupMap = data;
+        mLastNameGroups = data;
         mCheckedCity = checkedCity;
         notifyDataSetChanged();
     }
@@ -37,23 +37,23 @@ public class LastNameGroupAdapter extends BaseAdapter {
     /**
      * Null clears the current list in place, if a list has been set before.
      */
-    public void updateCityGroup(ArrayList<LastNameGroup> cityGroupMap) {
-        if (cityGroupMap != null) {
-            mmCityGroupMap = cityGroupMap;
-        } else if (mmCityGroupMap != null) {
-            mmCityGroupMap.clear();
+    public void updateCityGroup(ArrayList<LastNameGroup> lastNameGroups) {
+        if (lastNameGroups != null) {
+            mLastNameGroups = lastNameGroups;
+        } else if (mLastNameGroups != null) {
+            mLastNameGroups.clear();
         }
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return mmCityGroupMap != null ? mmCityGroupMap.size() : 0;
+        return mLastNameGroups != null ? mLastNameGroups.size() : 0;
     }
 
     @Override
     public LastNameGroup getItem(int position) {
-        return mmCityGroupMap != null ? mmCityGroupMap.get(position) : null;
+        return mLastNameGroups != null ? mLastNameGroups.get(position) : null;
     }
 
     @Override

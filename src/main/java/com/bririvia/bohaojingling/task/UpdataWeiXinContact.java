@@ -36,18 +36,18 @@ public class UpdataWeiXinContact {
 		if(res > 0){
 			// Chat-profile rows are linked first, through DATA14. Timeline rows follow through
 			// DATA13, so the two kinds of link never overwrite each other.
-			ArrayList<ContactInfo> mCord = getDataIdWithoutNumber(mContext, true);
-			if(mCord != null && mCord.size() != 0){
-				for (ContactInfo contactInfo : mCord) {
+			ArrayList<ContactInfo> wxContacts = getDataIdWithoutNumber(mContext, true);
+			if(wxContacts != null && wxContacts.size() != 0){
+				for (ContactInfo contactInfo : wxContacts) {
 					ContactInfo rt = getSameNameContact(mContext, contactInfo.name);
 					if(rt == null || rt.id == -1 || rt.name == null){
 						continue;
 					}
 					updataData14Flag(mContext, rt.id, contactInfo.id);
 				}
-				mCord = getDataIdWithoutNumber(mContext, false);
-				if(mCord != null && mCord.size() != 0){
-					for (ContactInfo contactInfo : mCord) {
+				wxContacts = getDataIdWithoutNumber(mContext, false);
+				if(wxContacts != null && wxContacts.size() != 0){
+					for (ContactInfo contactInfo : wxContacts) {
 						ContactInfo rt = getSameNameContact(mContext, contactInfo.name);
 						if(rt == null || rt.id == -1 || rt.name == null){
 							continue;
