@@ -142,13 +142,17 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
                 if (holder.contactId.equals(selectedId)) {
                     selectedId = null;
                 }
-                holder.nameTextView.setTextColor(mContext.mSkinCommon.nameColor);
-                holder.timesContactedView.setTextColor(mContext.mSkinCommon.phoneColor);
-                holder.orgTextView.setTextColor(mContext.mSkinCommon.jobTitleColor);
-                view.setBackgroundResource(R.drawable.transbg);
+                showUnselected(holder, view);
             }
         }
         notifyDataSetChanged();
+    }
+
+    private void showUnselected(ContactEntryHolder holder, View view) {
+        holder.nameTextView.setTextColor(mContext.mSkinCommon.nameColor);
+        holder.timesContactedView.setTextColor(mContext.mSkinCommon.phoneColor);
+        holder.orgTextView.setTextColor(mContext.mSkinCommon.jobTitleColor);
+        view.setBackgroundResource(R.drawable.transbg);
     }
 
     public void setNoNameDrawable(Drawable drawable) {
@@ -180,13 +184,17 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
         if (view != null) {
             ContactEntryHolder holder = (ContactEntryHolder) view.getTag();
             if (holder != null) {
-                holder.nameTextView.setTextColor(Color.WHITE);
-                holder.orgTextView.setTextColor(Color.WHITE);
-                holder.timesContactedView.setTextColor(Color.WHITE);
-                view.setBackgroundResource(R.drawable.centersel_pressed);
+                showSelected(holder, view);
             }
         }
         notifyDataSetChanged();
+    }
+
+    private void showSelected(ContactEntryHolder holder, View view) {
+        holder.nameTextView.setTextColor(Color.WHITE);
+        holder.orgTextView.setTextColor(Color.WHITE);
+        holder.timesContactedView.setTextColor(Color.WHITE);
+        view.setBackgroundResource(R.drawable.centersel_pressed);
     }
 
     /**
@@ -819,15 +827,9 @@ public class ContactPhoneEntryAdapter extends AmazingAdapter implements
 
             if (selectedId != null) {
                 if (selectedId.equals(holder.contactId)) {
-                    holder.nameTextView.setTextColor(Color.WHITE);
-                    holder.orgTextView.setTextColor(Color.WHITE);
-                    holder.timesContactedView.setTextColor(Color.WHITE);
-                    convertView.setBackgroundResource(R.drawable.centersel_pressed);
+                    showSelected(holder, convertView);
                 } else {
-                    holder.nameTextView.setTextColor(mContext.mSkinCommon.nameColor);
-                    holder.timesContactedView.setTextColor(mContext.mSkinCommon.phoneColor);
-                    holder.orgTextView.setTextColor(mContext.mSkinCommon.jobTitleColor);
-                    convertView.setBackgroundResource(R.drawable.transbg);
+                    showUnselected(holder, convertView);
                 }
             }
 
