@@ -1425,10 +1425,9 @@ public class ContactInfoActivity extends Activity implements OnClickListener{
 			// Numbers are matched as suffixes with LIKE, so a stored call log number with an extra
 			// leading prefix still matches. Any longer number ending in the same digits matches
 			// too, and two contact numbers can return the same call id twice.
-			String strippedNumber = android.telephony.PhoneNumberUtils.stripSeparators(number);
 			try {
 				cursor =getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls._ID },
-						CallLog.Calls.NUMBER + " like ?", new String[] { "%" + strippedNumber }, CallLog.Calls.DEFAULT_SORT_ORDER);
+						CallLog.Calls.NUMBER + " like ?", new String[] { "%" + number }, CallLog.Calls.DEFAULT_SORT_ORDER);
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						do {

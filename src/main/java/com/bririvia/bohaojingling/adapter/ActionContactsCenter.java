@@ -1120,11 +1120,10 @@ public class ActionContactsCenter {
 		ArrayList<String> numberList = queryNumber(contactID);
 		for (String number : numberList) {
 			Cursor cursor = null;
-			String strippedNumber = android.telephony.PhoneNumberUtils.stripSeparators(number);
 			try {
 				Log.d(TAG, "phone number is " + number);
 				cursor = mActivity.getContentResolver().query(CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION,
-						CallLog.Calls.NUMBER + " like ?", new String[] { "%" + strippedNumber }, CALLS_CALLDATE);
+						CallLog.Calls.NUMBER + " like ?", new String[] { "%" + number }, CALLS_CALLDATE);
 				if (cursor != null && cursor.moveToFirst()) {
 					do {
 						int idcolumn = cursor.getColumnIndex(CallLog.Calls._ID);
