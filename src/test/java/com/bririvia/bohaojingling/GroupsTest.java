@@ -103,9 +103,7 @@ public class GroupsTest {
 		// mode 1 (from the group popup's "add"): "+" asks for a name and creates the group
 		GroupOperationActivity manage = Robolectric.buildActivity(GroupOperationActivity.class).setup().get();
 		manage.findViewById(R.id.group_imageview_add).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.dialog_edit)).setText("同事");
-		dialog.findViewById(R.id.edit_confirm_btn).performClick();
+		enterName("同事");
 		ListView list = (ListView) manage.findViewById(R.id.all_group_list);
 		assertEquals(1, list.getAdapter().getCount());
 		final long groupId = ((ContactsDBReader.GroupInfo) list.getAdapter().getItem(0)).mGroupID;
@@ -128,9 +126,7 @@ public class GroupsTest {
 		// as in createsGroupAndAddsContact: "同事" made on the manage screen, then the contact put in it
 		GroupOperationActivity manage = Robolectric.buildActivity(GroupOperationActivity.class).setup().get();
 		manage.findViewById(R.id.group_imageview_add).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.dialog_edit)).setText("同事");
-		dialog.findViewById(R.id.edit_confirm_btn).performClick();
+		enterName("同事");
 		Intent assign = new Intent().putExtra("contactId", String.valueOf(contactId));
 		ListView rows = (ListView) Robolectric.buildActivity(GroupOperationActivity.class, assign).setup().get()
 				.findViewById(R.id.all_group_list);
@@ -142,9 +138,7 @@ public class GroupsTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		row.performClick();
 		ShadowDialog.getLatestDialog().findViewById(-3).performClick();
-		dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.dialog_edit)).setText("朋友");
-		dialog.findViewById(R.id.edit_confirm_btn).performClick();
+		enterName("朋友");
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// the contact's "分组" screen still shows it in the renamed group
@@ -153,6 +147,13 @@ public class GroupsTest {
 		row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("朋友", ((TextView) row.findViewById(R.id.group_operation_label)).getText().toString());
 		assertTrue(((CheckBox) row.findViewById(R.id.group_operation_sel)).isChecked());
+	}
+
+	/** Types a group name into the open name dialog and confirms it. */
+	private static void enterName(String name) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_edit)).setText(name);
+		dialog.findViewById(R.id.edit_confirm_btn).performClick();
 	}
 
 	/** Shown contact ids of the main list, in order. */
