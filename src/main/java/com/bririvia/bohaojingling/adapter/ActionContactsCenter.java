@@ -1337,8 +1337,7 @@ public class ActionContactsCenter {
 						int foundEmail = 0;
 						int foundEmailType = 0;
 						int emailColumn = emailCursor.getColumnIndex(Email.DATA);
-						// Stops at Contents.EMAIL_KEYS.length addresses. Email type labels are
-						// written under Contents.PHONE_TYPE_KEYS.
+						// Stops at Contents.EMAIL_KEYS.length addresses.
 						while (emailCursor.moveToNext() && foundEmail < Contents.EMAIL_KEYS.length) {
 							String email = emailCursor.getString(emailColumn);
 
@@ -1350,7 +1349,7 @@ public class ActionContactsCenter {
 							String labelColumn = android.provider.ContactsContract.CommonDataKinds.Email.getTypeLabel(
 									mActivity.getResources(), typeColumn, labetName).toString();
 							if (labelColumn != null && labelColumn.length() > 0) {
-								bundle.putString(Contents.PHONE_TYPE_KEYS[foundEmailType], labelColumn);
+								bundle.putString(Contents.EMAIL_TYPE_KEYS[foundEmailType], labelColumn);
 							}
 							if (email != null && email.length() > 0) {
 								bundle.putString(Contents.EMAIL_KEYS[foundEmail], massageContactData(email));

@@ -210,7 +210,7 @@ public class GetContactInfo {
 							isTrue = cursor.moveToNext();
 							continue;
 						}
-						mMecardMap.putString(Contents.PHONE_TYPE_KEYS[emailType], typeLabel);
+						mMecardMap.putString(Contents.EMAIL_TYPE_KEYS[emailType], typeLabel);
 						mMecardMap.putString(Contents.EMAIL_KEYS[emailNum], massageContactData(emailString));
 						map_emails.put(emailString, typeLabel);
 						emailNum ++;
