@@ -12,13 +12,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bririvia.bohaojingling.contactssearch.ContactsDBReader;
 import com.bririvia.bohaojingling.stubs.PhoneProviders;
 
 import java.util.ArrayList;
@@ -91,7 +95,27 @@ public class ContactsBackupTest {
     @Test
     public void backupIsUploadedRestoredAndDeleted() throws Exception {
         signIn("13800000401");
-        addContact("张三", "13800138000");
+        long raw = addContact("张三", "13800138000");
+        ContentValues v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, raw);
+        v.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
+        v.put(StructuredPostal.REGION, "广东");
+        v.put(StructuredPostal.STREET, "深南大道1号");
+        cr().insert(Data.CONTENT_URI, v);
+        // in 同学, then in a group that has no title
+        v = new ContentValues();
+        v.put(Groups.TITLE, "同学");
+        long classmates = ContentUris.parseId(cr().insert(Groups.CONTENT_URI, v));
+        v.put(Groups.TITLE, "");
+        long untitled = ContentUris.parseId(cr().insert(Groups.CONTENT_URI, v));
+        for (long group : new long[] {classmates, untitled}) {
+            v = new ContentValues();
+            v.put(Data.RAW_CONTACT_ID, raw);
+            v.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+            v.put(GroupMembership.GROUP_ROW_ID, group);
+            cr().insert(Data.CONTENT_URI, v);
+        }
+        ContactsDBReader.getGroupHash(cr()); // as the main screen loads the groups at start
         BackupActivity a = Robolectric.buildActivity(BackupActivity.class).setup().get();
         // no backup yet: the screen asks for the first one
         Dialog confirm = waitFor(() -> {
@@ -106,6 +130,10 @@ public class ContactsBackupTest {
         waitFor(() -> values(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER).equals(Arrays.asList("13800138000")));
         assertEquals(Arrays.asList("张"), values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.FAMILY_NAME));
         assertEquals(Arrays.asList("三"), values(StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
+        assertEquals(Arrays.asList("广东"), values(StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.REGION));
+        assertEquals(Arrays.asList("深南大道1号"), values(StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET));
+        assertEquals(Arrays.asList(String.valueOf(classmates)),
+                values(GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID));
 
         operate(a, R.id.backup_delete);
         waitFor(() -> a.getListAdapter().getCount() == 0);

@@ -88,9 +88,16 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 		// 对JSONArray对象进行gzip压缩
 		String compressedCardInfo = StringUtil.compressByGzip(jArr.toString());
 		// An empty string means compression produced nothing; in that case no request is built or
-		// sent.
+		// sent, and the error is shown on the UI thread.
 		if(TextUtils.isEmpty(compressedCardInfo)){
-			Toast.makeText(aTarget, R.string.backup_compress_error, Toast.LENGTH_LONG).show();
+			aTarget.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// no reply will come to close the wait dialog, which cannot be cancelled
+					aTarget.mAddBackupWaitDlg.dismiss();
+					Toast.makeText(aTarget, R.string.backup_compress_error, Toast.LENGTH_LONG).show();
+				}
+			});
 		} else {
 			// 将要备份的数据全部封装到JSONObject中
 			JSONObject msg = new JSONObject();
@@ -284,7 +291,7 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 
 	/**
 	 * Group titles are looked up by row id in the shared group list; if the list is null or has no
-	 * match, nothing is written and any earlier "dgroups" value is already removed.
+	 * match, "dgroups" is written back with the titles collected so far.
 	 */
 	private void sendGroup(ContentValues cv, JSONObject userNameCard)
 			throws JSONException {
@@ -324,9 +331,9 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 		}
 		if (!StringUtil.isEmpty(groupTitle)) {
 			array.add(groupTitle);
-			String jsonString = array.toJSONString();
-			userNameCard.put("dgroups", jsonString);
 		}
+		String jsonString = array.toJSONString();
+		userNameCard.put("dgroups", jsonString);
 	}
 
 	@SuppressLint("InlinedApi")
@@ -386,6 +393,9 @@ public class UploadContactsTask extends WeakAsyncTask<Void, Integer, Void, Backu
 			if (!StringUtil.isEmpty(region)) {
 				region = Base64.encodeToString(region.getBytes(), Base64.NO_WRAP);
 				addressArray.add(region);
+				String label = "State";
+				label = Base64.encodeToString(label.getBytes(), Base64.NO_WRAP);
+				addressArray.add(label);
 			}
 		}
 		if (cv.containsKey(StructuredPostal.STREET)) {

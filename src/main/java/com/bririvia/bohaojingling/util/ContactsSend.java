@@ -452,11 +452,11 @@ public final class ContactsSend {
                     }
                 }
             }
-            // When no title is found, this row adds nothing and returns before dgroups is written.
-            if (StringUtil.isEmpty(data)) {
-                return;
+            // When no title is found, this row adds nothing, and the titles collected so far are
+            // written back.
+            if (!StringUtil.isEmpty(data)) {
+                nameCardArray.add(data);
             }
-            nameCardArray.add(data);
             String Dnameinfo = nameCardArray.toJSONString();
             userNameCard.put("dgroups", Dnameinfo);
         }
