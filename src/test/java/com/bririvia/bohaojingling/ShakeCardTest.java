@@ -2,6 +2,7 @@ package com.bririvia.bohaojingling;
 
 import static com.bririvia.bohaojingling.TongxingzhengTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,9 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +144,30 @@ public class ShakeCardTest {
         }
         d.close();
         assertEquals("[name=周九, phone_v2=13700000009]", rows.toString());
+    }
+
+    /** Shaken cards accepted into a cloud group that is gone meanwhile: the server's refusal is shown, no success. */
+    @Test
+    public void cardsForAGoneCloudGroupAreReportedNotAdded() throws Exception {
+        PhoneProviders.register();
+        TongxingzhengTest.signIn("13800000601");
+        // as the shake screen's ping leaves a card that it received for a cloud group
+        PinyinSearch search = PinyinSearch.getInstance(app);
+        SimpleContact card = new SimpleContact();
+        card.displayName = "孙八";
+        search.mBusinessCardGlobal = new ConcurrentHashMap<String, SimpleContact>();
+        search.mBusinessCardGlobal.put("1_phone-c", card);
+        search.mReciveCard = new ConcurrentHashMap<String, JSONObject>();
+        search.mReciveCard.put("1_phone-c", new JSONObject().put("name", "5a2Z5YWr"));
+        search.getBusinessCardId().add("1_phone-c");
+
+        ReceiveCardActivity r = Robolectric.buildActivity(ReceiveCardActivity.class,
+                new Intent("addCloud").putExtra("groupId", "999")).setup().get();
+        r.findViewById(R.id.receive_card_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.r_dialog_ok).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.addcontact_fail)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertNotEquals(app.getString(R.string.receivecard_dialog_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** A card kept for later is listed; refusing it drops it from storage. */

@@ -85,9 +85,11 @@ public class InsertMemoryCardTask extends WeakAsyncTask<Void, Integer, Void, Rec
 					mInsertingResult = 1;
 				}
 			}
-			// upload the collected cards once, after all of them have been gathered
+			// upload the collected cards once, after all of them have been gathered; the reply
+			// tells the user the result
 			if (!StringUtil.isEmpty(aTarget.mAction) && aTarget.mAction.equals("addCloud") && jNameCardList.length() > 0) {
 				saveToGroup(aTarget, aTarget.mGroupId, jNameCardList);
+				mInsertingResult = 2;
 			}
 		}
 		if (StringUtil.isEmpty(aTarget.mAction) || !aTarget.mAction.equals("addCloud")) {
@@ -141,8 +143,10 @@ public class InsertMemoryCardTask extends WeakAsyncTask<Void, Integer, Void, Rec
 			aTarget.startService(INTENT_START);
 		} catch (Exception e) {
 		}
-		new AlertDialog.Builder(aTarget).setTitle(R.string.notice).setMessage("添加完成!").setPositiveButton(R.string.label_btn_ok, null)
-				.show();
+		if (mInsertingResult != 2) {
+			new AlertDialog.Builder(aTarget).setTitle(R.string.notice).setMessage("添加完成!").setPositiveButton(R.string.label_btn_ok, null)
+					.show();
+		}
 		if (mInsertingResult == 0) {
 			Toast.makeText(aTarget, aTarget.getString(R.string.receivecard_dialog_success), Toast.LENGTH_SHORT).show();
 		} else if (mInsertingResult == 2) {
@@ -171,6 +175,12 @@ public class InsertMemoryCardTask extends WeakAsyncTask<Void, Integer, Void, Rec
 					success += 1;
 				} else {
 					failed += 1;
+				}
+				ReceiveCardActivity target = mTarget.get();
+				if (target != null) {
+					new AlertDialog.Builder(target).setTitle(R.string.notice)
+							.setMessage(msg.arg1 == 0 ? R.string.addcontact_success : R.string.addcontact_fail)
+							.setPositiveButton(R.string.label_btn_ok, null).show();
 				}
 				break;
 
