@@ -1055,25 +1055,24 @@ public class HfxSettingActivity extends Activity implements
     public boolean onKeyDown(int keyCode,KeyEvent event){
         boolean ret;
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            // Back saves the edit fields unconditionally. If Back arrives before the task has
-            // built the views, the fields are still null, and empty strings are saved for ip_call,
-            // ip_call2, country_code, international_prefix_code and pre_city_code. Unlike the
+            // Back saves the edit fields. If Back arrives before the task has built the views, the
+            // fields are still null, and the stored values are saved back unchanged. Unlike the
             // complete button, this path does not write the postfix keys.
-            String  sEditIpCall="";
+            String  sEditIpCall=mPreferenceUtil.get("ip_call", String.class);
             if(mIpOneContainer_one != null)  sEditIpCall=mIpOneContainer_one.getText().toString().trim();
-            String sEditIpCall2="";
+            String sEditIpCall2=mPreferenceUtil.get("ip_call2", String.class);
             if(mIpTwoContainer_one != null) sEditIpCall2=mIpTwoContainer_one.getText().toString().trim();
             mPreferenceUtil.save("ip_call", sEditIpCall);
             mPreferenceUtil.save("ip_call2", sEditIpCall2);
 
-            String SEditCountryCode = "";
+            String SEditCountryCode = mPreferenceUtil.get("country_code", String.class);
             if(mAreaCodeContainer_edit != null) SEditCountryCode = mAreaCodeContainer_edit.getText().toString().trim();
             mPreferenceUtil.save("country_code", SEditCountryCode);
-            String SEditInternational_PrefixCode = "";
+            String SEditInternational_PrefixCode = mPreferenceUtil.get("international_prefix_code", String.class);
             if(mNationAreaCodeContainer_edit != null) SEditInternational_PrefixCode = mNationAreaCodeContainer_edit.getText().toString().trim();
             mPreferenceUtil.save("international_prefix_code", SEditInternational_PrefixCode);
             String sPreCityCode = mPreferenceUtil.get("pre_city_code", String.class);
-            String sEditPreCityCode = "";
+            String sEditPreCityCode = sPreCityCode;
             if(mChinaAreaContainer_edit != null) sEditPreCityCode = mChinaAreaContainer_edit.getText().toString().trim();
             mPreferenceUtil.save("pre_city_code", sEditPreCityCode);
 

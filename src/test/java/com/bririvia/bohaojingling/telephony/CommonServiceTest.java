@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,6 +113,16 @@ public class CommonServiceTest {
         ring(FRIEND);
         assertEquals(0, ShadowHangUpTelecomManager.ended);
         assertNull(callerCardName());
+    }
+
+    /** Back on the settings screen before its views are built keeps the stored IP prefix. */
+    @Test
+    public void backBeforeSettingsAreShownKeepsIpPrefix() {
+        pref.save("ip_call", "17951");
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the screen's loading task has not run yet
+        HfxSettingActivity settings = Robolectric.buildActivity(HfxSettingActivity.class).setup().get();
+        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("17951", pref.get("ip_call", String.class));
     }
 
     /** Quiet time: a call is hung up and answered with my status by SMS, unless the caller is VIP. */
