@@ -297,7 +297,7 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
         mTvMyStatus.setOnClickListener(mViewListener);
 
         // The fragment is added as a listener so the unread badge follows new messages; see
-        // onContentChange.
+        // onContentChange. onDestroyView removes it.
         MsgCenter.getInstance(mActivity).addContentChangeListener(this);
 
         // 点击名片图标
@@ -1128,6 +1128,7 @@ public class FunctionFragment extends Fragment implements SharedPreferences.OnSh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        MsgCenter.getInstance(mActivity).removeContentChangeListener(this);
     }
 
     @Override

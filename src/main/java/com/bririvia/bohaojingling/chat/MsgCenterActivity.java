@@ -62,8 +62,8 @@ public class MsgCenterActivity extends Activity implements android.widget.Adapte
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		
 		mMsgCenter = MsgCenter.getInstance(this);
-		// The listener keeps the list in step with MsgCenter. The adapter starts with the same
-		// list instance that getDataList returns here.
+		// The listener keeps the list in step with MsgCenter until onDestroy. The adapter starts
+		// with the same list instance that getDataList returns here.
 		mMsgCenter.addContentChangeListener(this);
 		mDataList = mMsgCenter.getDataList();
 		
@@ -78,6 +78,12 @@ public class MsgCenterActivity extends Activity implements android.widget.Adapte
 		mMsgListAdapter = new MsgListAdapter(this, mDataList);
 		mMsgListView.setAdapter(mMsgListAdapter);
 		mMsgListView.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMsgCenter.removeContentChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override
