@@ -410,7 +410,6 @@ public class CommonService extends Service implements
 	private static final int MSG_ACK = 333;
 	private static final int MSG_TO_PUSH = 10001;
 
-	private HashMap<String, Tongxingzheng.User> mContactsPendingAdd = new HashMap<String, Tongxingzheng.User>();
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -1117,20 +1116,18 @@ public class CommonService extends Service implements
 		}
 		stopSMSObserver();
 		stopContactsObserver();
-		if (LocalLogin.getInstance().isLogedin()) {
-			mPreferenceUtil
-					.unregisterOnSharedPreferenceChangeListener(
-							"namecard_changed", this);
-			mPreferenceUtil
-					.unregisterOnSharedPreferenceChangeListener(
-							"contact_insert", this);
-			mPreferenceUtil
-					.unregisterOnSharedPreferenceChangeListener(
-							"contact_updated", this);
-			mPreferenceUtil
-					.unregisterOnSharedPreferenceChangeListener(
-							"contact_deleted", this);
-		}
+		mPreferenceUtil
+				.unregisterOnSharedPreferenceChangeListener(
+						"namecard_changed", this);
+		mPreferenceUtil
+				.unregisterOnSharedPreferenceChangeListener(
+						"contact_insert", this);
+		mPreferenceUtil
+				.unregisterOnSharedPreferenceChangeListener(
+						"contact_updated", this);
+		mPreferenceUtil
+				.unregisterOnSharedPreferenceChangeListener(
+						"contact_deleted", this);
 		unregist();
 		unregistStopReceiver();
 	}
@@ -2300,12 +2297,13 @@ public class CommonService extends Service implements
 	}
 
 	private void addContactsToServer(final HashMap<String, Long> contactNew) {
-		mContactsPendingAdd.clear();
+		// each request keeps its own pending map, which its reply reads
+		final HashMap<String, Tongxingzheng.User> contactsPendingAdd = new HashMap<String, Tongxingzheng.User>();
 		new AsyncTask<Void, Void, JSONArray>() {
 			@Override
 			protected JSONArray doInBackground(Void... params) {
 				JSONArray userNames = new JSONArray();
-				fillContactList(userNames, contactNew, mContactsPendingAdd);
+				fillContactList(userNames, contactNew, contactsPendingAdd);
 				return userNames;
 			}
 
@@ -2328,7 +2326,7 @@ public class CommonService extends Service implements
 					AddContactsMessage addContactsMsg = new AddContactsMessage(
 							CommonService.this,
 							mHandler.obtainMessage(MSG_USER_NAME_PHOTO),
-							mContactsPendingAdd);
+							contactsPendingAdd);
 					addContactsMsg.mContent = msg;
 					mAsynClient.executeHttpPut(addContactsMsg);	
 				}
