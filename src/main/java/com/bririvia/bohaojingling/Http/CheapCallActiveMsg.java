@@ -36,8 +36,8 @@ public class CheapCallActiveMsg extends CcMsgStructure {
 			dataSet.status = jData.getString("Status");
 			dataSet.setExtraText(jData.getString("Message"));
 			dataSet.setStatusDesc(jData.getString("StatusDesc"));
-			// Any missing field throws before both the callback and the write. The file is written
-			// before the callback is sent, since the callback's handler reads it back.
+			// The file is written before the callback is sent, since the callback's handler reads
+			// it back. A missing field skips both and reports -1 with no obj.
 			StorageData storage = new StorageData(dataSet);
 			storage.writeIn(mmActivity, "cheap_call_data.obj");
 			if (mmCallback != null) {
@@ -46,6 +46,10 @@ public class CheapCallActiveMsg extends CcMsgStructure {
 				mmCallback.sendToTarget();
 			}
 		} catch (JSONException e) {
+			if (mmCallback != null) {
+				mmCallback.arg1 = -1;
+				mmCallback.sendToTarget();
+			}
 			e.printStackTrace();
 		}
 
