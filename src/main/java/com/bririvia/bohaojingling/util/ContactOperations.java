@@ -47,6 +47,10 @@ public class ContactOperations extends ArrayList<ContentProviderOperation> {
      */
     private static final ArrayList<Entity.NamedContentValues> EMPTY_ARRAY_NAMEDCONTENTVALUES =
     		new ArrayList<Entity.NamedContentValues>();
+
+    public ContactOperations(Context context) {
+    	mContext = context;
+    }
     
     // 根据数据行的ID生成其URI
     public Uri dataUriFromNamedContentValues(Entity.NamedContentValues ncv) {
